@@ -1,0 +1,643 @@
+package app.casting.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.adapter.MediaAdapter;
+
+import com.tv.casting.lg.screenmirroring.R;
+import com.tv.casting.lg.screenmirroring.activities.ImagePlayerActivity;
+import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
+import com.tv.casting.lg.screenmirroring.app.MyApplication;
+import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
+import com.tv.casting.lg.screenmirroring.utils.AdManager;
+import com.tv.casting.lg.screenmirroring.utils.AppLog;
+import com.tv.casting.lg.screenmirroring.utils.AppState;
+import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+
+import listeners.DocumentListener;
+import models.MediaFolder;
+import models.MediaItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists device images in two modes: type 5 shows one entry per folder (bucket) and type 2 shows
+ * the images of one folder. The host must be a MediaActivity, which forwards menu actions through
+ * MediaListener.
+ */
+public class ImageFragment extends Fragment implements MediaActivity.MediaListener {
+
+    RecyclerView recyclerView;
+    LinearLayout noMediaLayout;
+    TextView noMediaText;
+
+    DialogManager dialogHelper;
+    String TAG = "ImageFragment";
+    // 101: list layout, 102: grid layout
+    private int layoutMode = 101;
+    // 5: image folders, 2: images of a single folder
+    private int mediaType = 5;
+    @SuppressLint("StaticFieldLeak")
+    private ArrayList<MediaItem> mediaItems;
+    DocumentListener listener;
+    MediaAdapter adapter;
+
+    /**
+     * Does nothing unless a device is present or flagged as connected. The player is told only the
+     * clicked position and that the content is images.
+     */
+    private void openPlayer(int position) {
+        if (AppState.connectedDevice != null || AppState.isDeviceConnected) {
+
+
+            Intent intent = new Intent(requireActivity(), ImagePlayerActivity.class);
+            intent.putExtra("position", position);
+            intent.putExtra("media_type", "images");
+            intent.putExtra("DOCUMENTS", false);
+
+            startActivity(intent);
+
+        }
+    }
+
+    /**
+     * showMedia attaches this only to type 2 lists, so it handles a tap on a single image. The
+     * interstitial comes first, then Wi-Fi is checked, then the device. This device check also
+     * requires a non-null connectedDevice, so the looser check in openPlayer always passes when
+     * called from here.
+     */
+    MediaAdapter.OnAlbumClickListener onItemClickListener = new MediaAdapter.OnAlbumClickListener() {
+        @Override
+        public void onAlbumClick(int position, MediaItem item) {
+
+
+            AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+                @Override
+                public void onAdClosed() {
+
+                    if (AppLog.isWifiConnected(requireActivity())) {
+                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isDeviceConnected == true)) {
+                            openPlayer(position);
+                        } else {
+                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                                @Override
+                                public void onPrimary(Dialog dialog) {
+                                }
+
+                                @Override
+                                public void onSecondary(Dialog dialog) {
+
+                                    // Dismissing the connection dialog clears the host's selected
+                                    // item.
+                                    if (listener != null) {
+                                        listener.resetSelection();
+                                    }
+
+                                }
+                            });
+                        }
+                    } else {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiDisconnectListener() {
+                            @Override
+                            public void onGoToSettings(Dialog dialog) {
+                                AppLog.openWifiSettings(requireActivity());
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    public void onMediaListLoaded(ArrayList<MediaItem> mediaList) {
+        // Only AppState.mediaList and the view change here. The fragment's mediaItems keeps the
+        // last query result, and sorting and layout switches act on that result.
+        AppState.mediaList = mediaList;
+        showMedia(mediaList, mediaType, layoutMode);
+
+    }
+    /**
+     * showMedia attaches this only to the type 5 folder grid, so a tap opens that folder.
+     */
+    MediaAdapter.OnMediaClickListener onItemLongClickListener = new MediaAdapter.OnMediaClickListener() {
+        @Override
+        public void onMediaClick(int position, MediaItem item) {
+
+
+
+            AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+                @Override
+                public void onAdClosed() {
+
+                    // The title changes only for a non-empty name that is not the text "null".
+                    // Otherwise the previous title stays.
+                    if (item.getName() != null && !item.getName().isEmpty() && !item.getName().equalsIgnoreCase("") && !item.getName().equalsIgnoreCase("null")) {
+                        if (listener != null) {
+                            listener.setTitle(item.getName() + "");
+                        }
+
+                    }
+                    if (listener != null) {
+                        listener.setLoading(true);
+                    }
+
+
+                    // A non-empty query makes onPostExecute switch to type 2, showing this
+                    // bucket's images.
+                    new MediaLoadTask(item.getFolderId()).execute();
+                }
+            });
+
+
+
+
+        }
+    };
+
+
+    /**
+     * This keeps the current mediaType and only switches the layout to 102. Only type 2 lists
+     * change column count; folders are always a 2-column grid.
+     */
+    @Override
+    public void showFolders() {
+        AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            @Override
+            public void onAdClosed() {
+                // Before the first load completes there is nothing to re-render.
+                if (mediaItems != null) {
+
+                    layoutMode = 102;
+
+                    if (listener != null) {
+                        listener.setLayoutMode(layoutMode);
+                    }
+
+                    showMedia(mediaItems, mediaType, layoutMode);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void showSortOptions() {
+        if (dialogHelper != null) {
+            dialogHelper.showSortDialog(requireActivity(), mediaType, new DialogManager.SortListener() {
+
+                // sort orders: 1 by name, 2 by date ascending, 3 by date descending
+                @Override
+                public void onSortByName(Dialog dialog) {
+                    // The order is saved before sorting because showMedia reapplies the saved
+                    // order on every render.
+                    MyApplication.Companion.getConfig().getPrefs().setSortOrder(1);
+                    sortMedia(1);
+                }
+
+                @Override
+                public void onSortByDateDesc(Dialog dialog) {
+                    MyApplication.Companion.getConfig().getPrefs().setSortOrder(3);
+                    sortMedia(3);
+                }
+
+                @Override
+                public void onSortByDate(Dialog dialog) {
+                    MyApplication.Companion.getConfig().getPrefs().setSortOrder(2);
+                    sortMedia(2);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void showImageList() {
+        if (listener != null) {
+            listener.setTitle(requireActivity().getResources().getString(R.string.menu_images) + "");
+        }
+
+
+        mediaType = 5;
+
+        if (listener != null) {
+            listener.setLoading(true);
+        }
+
+        // An empty query yields one entry per bucket.
+        new MediaLoadTask("").execute();
+    }
+
+    /**
+     * Switches to layout 101, so type 2 lists get a single column.
+     */
+    @Override
+    public void showImages() {
+
+
+
+        AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            @Override
+            public void onAdClosed() {
+                if (mediaItems != null) {
+
+                    layoutMode = 101;
+
+                    if (listener != null) {
+                        listener.setLayoutMode(layoutMode);
+                    }
+
+                    showMedia(mediaItems, mediaType, layoutMode);
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Runs on the background thread of MediaLoadTask. Rows come newest first by datetaken. With a
+     * null or empty query, it returns one type 5 item per bucket, in order of each bucket's newest
+     * image, using that image as the folder's path. A query equal to a bucket id returns that
+     * bucket's images as type 2; "ALL" returns every image. The result is never null.
+     */
+    public ArrayList<MediaItem> queryMedia(String query) {
+
+
+        try {
+            ArrayList<MediaItem> mediaItems = new ArrayList<>();
+            ContentResolver resolver = requireActivity().getContentResolver();
+
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+
+            ArrayList<String> bucketIds = new ArrayList<>();
+            // A null projection returns every column, so any column below can be read by index.
+            Cursor cursor = resolver.query(uri, null, null, null, "datetaken DESC");
+
+            if (cursor != null) {
+                try {
+
+                int position = 0;
+
+                while (cursor.moveToNext()) {
+
+
+                    // These indexes are the same for every row. A missing column gives -1 from
+                    // getColumnIndex, while getColumnIndexOrThrow throws into the catch below.
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int columnIndexData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    int columnIndexFolderName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int column_index_file_name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+
+                    int mimetype = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                    int dateaddedcolumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+                    // This also reads DATA, so datasize always equals data, the file path.
+                    int columnIndexDataSize = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+
+
+                    String file_name = cursor.getString(column_index_file_name);
+                    String BuckedId = cursor.getString(columnIndex);
+                    String foldername = cursor.getString(columnIndexFolderName);
+                    String data = cursor.getString(columnIndexData);
+                    String datasize = cursor.getString(columnIndexDataSize);
+                    String dateadded = cursor.getString(dateaddedcolumn);
+                    String mime_type = cursor.getString(mimetype);
+
+
+                    if (dateadded != null && !dateadded.isEmpty()) {
+                        AppLog.log(TAG, "getImagesOrDir: " + dateadded);
+                    }
+
+
+                    // without a query, one entry per bucket (folder)
+                    if ((query == null || query.isEmpty()) && !bucketIds.contains(BuckedId)) {
+                        bucketIds.add(BuckedId);
+
+                        // Runs one extra count query per distinct bucket, not per image.
+                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Images.Media.BUCKET_ID + " = ?", BuckedId);
+                        MediaItem mf = new MediaItem();
+                        mf.setType(5);
+                        mf.setName(foldername);
+                        mf.setFolderId(BuckedId + "");
+                        mf.setPath(data);
+                        mf.setSize(datasize + "");
+                        mf.setCount(count + "");
+                        mediaItems.add(mf);
+
+                    }
+
+                    // with a query, the images of the matching bucket, or of all buckets for "ALL"
+                    if (query != null && !query.isEmpty() && ((query.equals(BuckedId)) || query.equalsIgnoreCase("ALL"))) {
+
+                        MediaFolder mediaFolder = AppState.currentFolder;
+
+                        MediaItem currentMedia = AppState.currentItem;
+                        boolean thisPlaying = false;
+                        if (currentMedia != null) {
+                            thisPlaying = data.equalsIgnoreCase(currentMedia.getPath());
+                        }
+
+                        // Position and index both equal this item's place in the returned list,
+                        // counting only added images. For example, the third matching image gets
+                        // 2.
+                        MediaItem item = new MediaItem();
+                        item.setType(2);
+                        item.setPosition(position);
+                        item.setDisplayName(file_name);
+                        item.setName(foldername);
+                        item.setPath(data);
+                        item.setSize(datasize + "");
+                        item.setIndex(position + "");
+                        item.setMimeType(mime_type);
+                        item.setDateAdded(dateadded);
+
+
+                        mediaItems.add(item);
+                        position++;
+                    }
+
+
+                }
+
+                }catch (Exception e){
+                // A failure part-way through is logged, and the items gathered so far are still
+                // returned. The cursor is closed either way.
+                AppLog.log("bucket1234_eeeeeeeee",e+"");
+                }finally {
+                    cursor.close();
+                }
+
+
+            }
+
+
+            return mediaItems;
+        } catch (Throwable th) {
+
+            throw th;
+        }
+    }
+
+
+    /**
+     * onPreExecute sets mediaItems to a new empty list on the main thread. doInBackground then
+     * replaces it, and onPostExecute renders it. While the load runs, showFolders and showImages
+     * see an empty list and hide the grid.
+     */
+    @SuppressLint("StaticFieldLeak")
+    class MediaLoadTask extends AsyncTask<Void, Integer, Void> {
+
+        private String query;
+
+        MediaLoadTask(String query) {
+            this.query = query;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            mediaItems = queryMedia(query);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
+
+            if (mediaItems.size() > 0) {
+
+                if (listener != null) {
+                    listener.showContent();
+                }
+                recyclerView.setVisibility(View.VISIBLE);
+                noMediaLayout.setVisibility(View.GONE);
+
+
+                // The same list object is published in both places, so sorting it in place also
+                // reorders what the player reads through AppState.
+                AppState.allMedia = mediaItems;
+
+
+                AppState.mediaList = mediaItems;
+
+                // Any non-empty query, whether a bucket id or "ALL", means the result holds
+                // images.
+                if (query != null && !query.equalsIgnoreCase("")) {
+                    mediaType = 2;
+                    if (listener != null) {
+                        listener.setSearchVisible(false);
+
+                    }
+                    showMedia(mediaItems, mediaType, layoutMode);
+                } else {
+                    mediaType = 5;
+                    if (listener != null) {
+                        listener.setToolbarVisible(false);
+                    }
+                    showMedia(mediaItems, mediaType, layoutMode);
+                }
+
+
+
+            }
+
+            // The empty-state check runs 1000 ms later and re-reads mediaItems at that moment. If
+            // a newer load has filled the list by then, the empty view is not shown. An exception,
+            // such as getResources failing once the fragment is detached, is printed and ignored.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (mediaItems != null && mediaItems.isEmpty()) {
+                            if (listener != null) {
+                                listener.setToolbarVisible(false);
+                            }
+                            recyclerView.setVisibility(View.GONE);
+                            noMediaLayout.setVisibility(View.VISIBLE);
+                            if (listener != null) {
+                                listener.onNoMediaFound();
+                            }
+
+                            noMediaText.setText(getResources().getString(R.string.str_no_image_found));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 1000);
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mediaItems = new ArrayList<>();
+        }
+    }
+
+
+    /**
+     * Sorts the field mediaItems in place and refreshes the current adapter. The view changes only
+     * when the adapter holds that same list. Dates are compared as text, so equal-length values
+     * order numerically: "1600000000" comes before "1700000000". A sortType outside 1–3 makes
+     * every comparison return -1.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    public void sortMedia(int sortType) {
+        if (mediaItems != null && !mediaItems.isEmpty()) {
+
+            try {
+                Collections.sort(mediaItems, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+                        int result = -1;
+                        if (sortType == 1) {
+
+                            AppLog.log(TAG, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
+                            result = o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
+                        } else if (sortType == 2) {
+                            result = o1.getDateAdded().compareToIgnoreCase(o2.getDateAdded());
+                        } else if (sortType == 3) {
+                            result = o2.getDateAdded().compareToIgnoreCase(o1.getDateAdded());
+                        }
+                        return result;
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            if (adapter != null) {
+
+                adapter.notifyDataSetChanged();
+
+            }
+
+
+        }
+    }
+
+    /**
+     * The context must be a MediaActivity, or the cast throws ClassCastException. The host becomes
+     * both the MediaListener target and the DocumentListener. The shared media list is reset to
+     * empty on every attach.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        MediaActivity mediaActivity = (MediaActivity) context;
+        mediaActivity.setMediaListener(this);
+        setListener(mediaActivity);
+        mediaActivity.setCurrentMode(101);
+        AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
+
+        AppState.mediaList = null;
+        AppState.mediaList = new ArrayList<>();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_image, container, false);
+
+
+        AppLog.log(TAG, "onCreateView: ");
+        dialogHelper = new DialogManager(requireActivity());
+
+        recyclerView = root.findViewById(R.id.recyclerView);
+        TemplateView template = root.findViewById(R.id.my_template);
+
+        noMediaLayout = root.findViewById(R.id.linear_no_media);
+        noMediaText = root.findViewById(R.id.txt_not_media_found);
+
+
+
+        // The first folder load starts only after the interstitial closes.
+        AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            @Override
+            public void onAdClosed() {
+                mediaType = 5;
+                if (listener != null) {
+                    listener.setLoading(true);
+                }
+
+                new MediaLoadTask("").execute();
+            }
+        });
+        return root;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+    }
+
+    /**
+     * The mediaType argument is stored; layoutMode is used only for this render. Type 5 uses a
+     * 2-column grid. Type 2 uses 3 columns in layout 102 and 1 otherwise. Any other type leaves
+     * the adapter unchanged.
+     */
+    @SuppressLint("LongLogTag")
+    public void showMedia(ArrayList<MediaItem> mediaItems, int mediaType, int layoutMode) {
+        this.mediaType = mediaType;
+
+        if (mediaItems != null && !mediaItems.isEmpty()) {
+            recyclerView.setVisibility(View.VISIBLE);
+            if (mediaType == 5) {
+                AppState.currentMode = 5;
+                recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
+                adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
+                adapter.setMediaClickListener(onItemLongClickListener);
+                recyclerView.setAdapter(adapter);
+
+            } else if (mediaType == 2) {
+                AppState.currentMode = 2;
+                if (layoutMode == 102) {
+                    recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
+                } else {
+                    recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
+                }
+                adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
+                adapter.setAlbumClickListener(onItemClickListener);
+                recyclerView.setAdapter(adapter);
+            }
+
+            // This sorts the field mediaItems, not the argument. The two are the same list except
+            // when called from onMediaListLoaded.
+            sortMedia(MyApplication.Companion.getConfig().getPrefs().getSortOrder());
+        } else {
+            recyclerView.setVisibility(View.GONE);
+        }
+
+    }
+
+
+    public void setListener(DocumentListener listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,604 @@
+package app.casting.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tv.casting.lg.screenmirroring.R;
+import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
+import com.tv.casting.lg.screenmirroring.activities.RemotePlayerActivity;
+import com.tv.casting.lg.screenmirroring.app.MyApplication;
+import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
+import com.tv.casting.lg.screenmirroring.utils.AdManager;
+import com.tv.casting.lg.screenmirroring.utils.AppLog;
+import com.tv.casting.lg.screenmirroring.utils.AppState;
+import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+import listener.DocumentListener;
+import model.MediaFolder;
+import model.MediaItem;
+import app.ui.adapter.VideoAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists device videos from MediaStore in one of two view modes: 7 shows one tile per folder
+ * bucket, and 1 shows the videos of one folder. The host must be a MediaActivity, because onAttach
+ * casts the context without a check.
+ */
+public class VideoFragment extends Fragment implements MediaActivity.MediaListener {
+
+    private int sortMode = 101;
+
+    String TAG = "VideoFragment";
+    RecyclerView recyclerView;
+    @SuppressLint("StaticFieldLeak")
+    private ArrayList<MediaItem> videos;
+    VideoAdapter adapter;
+
+    DocumentListener listener;
+    TextView emptyText;
+    LinearLayout noMediaLayout;
+    private DialogManager dialogHelper;
+    private int viewMode = 7;
+    /**
+     * A tap on a folder tile opens that folder only after the interstitial closes.
+     */
+    VideoAdapter.OnItemClickListener itemClickListener = new VideoAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(int position, MediaItem item) {
+            AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+                @Override
+                public void onAdClosed() {
+
+                    // The literal text "null" is also treated as no id, so it never becomes the
+                    // title.
+                    if (item.getBucketId() != null && !item.getBucketId().isEmpty()
+                            && !item.getBucketId().equalsIgnoreCase("")
+                            && !item.getBucketId().equalsIgnoreCase("null")) {
+
+
+                        if (listener != null)
+                            listener.setTitle("" + item.getBucketId());
+                    }
+                    AppLog.log(TAG, "bucket_listener: " + item.getBucketName());
+                    if (listener != null)
+                        listener.setLoading(true);
+                    new VideoLoadTask(item.getBucketName()).execute();
+                }
+            });
+        }
+    };
+    /**
+     * A long press on a video casts it. This requires Wi-Fi and a connected device, and otherwise
+     * the matching dialog is shown.
+     */
+    VideoAdapter.OnItemLongClickListener itemLongClickListener = new VideoAdapter.OnItemLongClickListener() {
+        @Override
+        public void onItemLongClick(int position, MediaItem item) {
+            AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+                @Override
+                public void onAdClosed() {
+                    if (AppLog.isWifiEnabled(requireActivity())) {
+                        // The device counts as connected if it reports so itself or the app-wide
+                        // flag is set.
+                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isConnected)) {
+                            playVideo(position);
+                        } else {
+                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                                @Override
+                                public void onPrimary(Dialog dialog) {
+
+                                }
+
+                                // Only the secondary button asks the host to reconnect, and the
+                                // primary button just closes.
+                                @Override
+                                public void onSecondary(Dialog dialog) {
+                                    if (listener != null) {
+                                        listener.onReconnectRequested();
+                                    }
+                                }
+                            });
+
+                        }
+                    } else {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiDisconnectListener() {
+                            @Override
+                            public void onGoToSettings(Dialog dialog) {
+                                AppLog.openWifiSettings(requireActivity());
+                            }
+                        });
+                    }
+                }
+            });
+
+        }
+    };
+
+    /**
+     * Marks playback as remote before the check, so the flag is set even when no player starts.
+     */
+    private void playVideo(int position) {
+        MyApplication.Companion.getInstance().getStorage().setRemotePlayback(true);
+        if (AppState.connectedDevice != null || AppState.isConnected) {
+            Intent intent = new Intent(requireActivity(), RemotePlayerActivity.class);
+            intent.putExtra("position", position);
+
+            intent.putExtra("media_type", "video");
+            intent.putExtra("remoteorlocal", true);
+            startActivity(intent);
+        }
+    }
+
+
+    /**
+     * Re-renders with the current view and sort modes.
+     */
+    @Override
+    public void onVideosLoaded(ArrayList<MediaItem> items) {
+        showVideos(items, viewMode, sortMode);
+
+    }
+
+    /**
+     * 102 puts list mode into two columns. Item order still follows the stored sort mode.
+     */
+    @Override
+    public void onSortByDateSelected() {
+        AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            @Override
+            public void onAdClosed() {
+
+                if (videos != null) {
+                    sortMode = 102;
+                    if (listener != null)
+                        listener.onSortChanged(sortMode);
+                    showVideos(videos, viewMode, sortMode);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Each choice is saved first, so later calls to showVideos apply it again.
+     */
+    @Override
+    public void showSortDialog() {
+        if (dialogHelper != null) {
+            dialogHelper.showSortDialog(requireActivity(), viewMode, new DialogManager.SortListener() {
+                @Override
+                public void onSortByName(Dialog dialog) {
+                    MyApplication.Companion.getInstance().getStorage().setSortMode(1);
+                    sortVideos(1);
+                }
+
+                @Override
+                public void onSortByDateDesc(Dialog dialog) {
+                    MyApplication.Companion.getInstance().getStorage().setSortMode(3);
+                    sortVideos(3);
+
+                }
+
+                @Override
+                public void onSortByDate(Dialog dialog) {
+                    MyApplication.Companion.getInstance().getStorage().setSortMode(2);
+                    sortVideos(2);
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns to the folder tiles by reloading with an empty folder.
+     */
+    @Override
+    public void onVideoFolderSelected() {
+        if (listener != null)
+            listener.setTitle("" + requireActivity().getResources().getString(R.string.menu_videos));
+        viewMode = 7;
+        if (listener != null)
+            listener.setLoading(true);
+        new VideoLoadTask("").execute();
+    }
+
+    /**
+     * 101 puts list mode back into a single column.
+     */
+    @Override
+    public void onAllVideosSelected() {
+        AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            @Override
+            public void onAdClosed() {
+                if (videos != null) {
+                    sortMode = 101;
+                    if (listener != null)
+                        listener.onSortChanged(sortMode);
+                    showVideos(videos, viewMode, sortMode);
+                }
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        // Registers this fragment with the host activity as both its media listener and its
+        // document listener.
+        super.onAttach(context);
+        ((MediaActivity) context).setMediaListener(this);
+        setListener(((MediaActivity) context));
+        ((MediaActivity) context).setToolbarMode(101);
+        AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
+        AppState.videoList = null;
+
+        // Each attach starts the shared video list empty.
+        AppState.videoList = new ArrayList<>();
+
+    }
+
+    /**
+     * With a null or empty path, returns one type-7 entry per bucket with its video count.
+     * Otherwise it returns type-1 entries for the matching videos. It returns an empty list if
+     * MediaStore gives no cursor.
+     */
+    public ArrayList<MediaItem> loadVideos(String path) {
+        ArrayList<MediaItem> mediaList = new ArrayList<>();
+
+        ContentResolver contentResolver = requireActivity().getContentResolver();
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+
+        ArrayList<String> bucketList = new ArrayList<>();
+        // Rows come newest first. In folder mode the first row seen for a bucket supplies that
+        // tile's path and thumbnail, so each tile shows its bucket's newest video.
+        Cursor cursor = contentResolver.query(uri, null, null, null, "date_added DESC");
+        if (cursor != null) {
+            int k = 0;
+            try {
+                while (cursor.moveToNext()) {
+                    int bucketId = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                    int data = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                    int bucketName = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                    int title = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+                    int videoId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    int mimeType = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
+                    int dateAdded = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
+                    // Unlike getColumnIndex above, which returns -1, these calls throw if the
+                    // column is absent. The catch below then ends the scan and returns whatever
+                    // was collected so far.
+                    int imagePath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                    int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+                    int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+                    int heightindex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT);
+                    int widthindex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
+
+                    String b_id = cursor.getString(bucketId);
+                    long vId = cursor.getLong(videoId);
+                    String title_txt = cursor.getString(title);
+
+                    AppLog.log(TAG, "getVideosOrDir: " + bucketName);
+
+                    String b_name = cursor.getString(bucketName);
+
+                    String uri_path = cursor.getString(data);
+
+                    String thumb_path = cursor.getString(imagePath);
+                    String date = cursor.getString(dateAdded);
+                    String mimeTypeStr = cursor.getString(mimeType);
+                    String durationNew = cursor.getString(durationIndex);
+                    String finalSize = cursor.getString(sizeIndex);
+                    String width = cursor.getString(widthindex);
+                    String height = cursor.getString(heightindex);
+
+                    // No folder given: one entry per bucket with its video count
+                    if ((path == null || path.isEmpty()) && !bucketList.contains(b_id)) {
+
+                        bucketList.add(b_id);
+                        int count = AppLog.getVideoCount(requireActivity(), uri, MediaStore.Video.Media.BUCKET_ID + " =?", b_id);
+
+                        MediaItem videoItem = new MediaItem();
+                        videoItem.setType(7);
+                        videoItem.setBucketName(b_name);
+                        videoItem.setBucketId(String.valueOf(b_id));
+                        videoItem.setPath(uri_path);
+                        videoItem.setThumbnailPath(String.valueOf(thumb_path));
+                        videoItem.setCount(String.valueOf(count));
+
+                        mediaList.add(videoItem);
+
+
+                    }
+                    // Matches rows whose bucket id equals path, or every row when path is "ALL" in
+                    // any case. Folder entries and video entries can both be added only if path is
+                    // empty, which this test excludes.
+                    if (path != null && !path.isEmpty() && (path.equals(b_id) || path.equalsIgnoreCase("ALL"))) {
+                        MediaFolder selected_bucket = AppState.selectedFolder;
+                        MediaItem selected_video = AppState.selectedItem;
+
+
+                        if (selected_video != null) {
+
+
+                            if (uri_path.equalsIgnoreCase(selected_video.getPath())) {
+                            }
+                        }
+
+                        AppLog.log("convertMili123_str", k + "  :  " + width + "*" + height);
+                        MediaItem videoItem = new MediaItem();
+
+                        videoItem.setType(1);
+
+                        // k counts only the videos added, so positions are 0, 1, 2 and so on
+                        // within the returned list, not cursor row numbers.
+                        videoItem.setPosition(k);
+                        videoItem.setTitle(title_txt);
+                        videoItem.setBucketName(b_name);
+                        videoItem.setPath(uri_path);
+                        videoItem.setThumbnailPath(String.valueOf(thumb_path));
+                        videoItem.setId(String.valueOf(vId));
+                        videoItem.setMimeType(mimeTypeStr);
+                        // A missing duration is shown as "00:00". A non-numeric value makes
+                        // parseLong throw, which stops the whole scan.
+                        if (durationNew == null || durationNew.equalsIgnoreCase("null")) {
+                            videoItem.setDuration("00:00");
+
+                        } else {
+                            videoItem.setDuration(AppLog.formatDuration(Long.parseLong(durationNew)));
+
+                        }
+                        if (finalSize == null || finalSize.equalsIgnoreCase("null")) {
+                            videoItem.setSize("00:00");
+
+                        } else {
+                            videoItem.setSize(AppLog.formatSize(Long.parseLong(finalSize)));
+
+                        }
+                        videoItem.setDateAdded(date);
+
+                        mediaList.add(videoItem);
+                        k++;
+                    }
+
+                }
+            } catch (Exception e) {
+                // Any failure while reading a row is only logged, and the caller gets the partial
+                // list.
+                AppLog.log("bucket1234_eeeeeeeee", String.valueOf(e));
+            } finally {
+                // Runs on both normal and failed scans, so the cursor is always released.
+                cursor.close();
+            }
+        }
+        return mediaList;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_video, container, false);
+        // Starts non-null so that sorting and menu callbacks before the first load do nothing
+        // harmful.
+        videos = new ArrayList<>();
+        dialogHelper = new DialogManager(requireActivity());
+        recyclerView = view.findViewById(R.id.recyclerView);
+        TemplateView nativeadv = view.findViewById(R.id.my_template);
+        noMediaLayout = view.findViewById(R.id.linear_no_media);
+        emptyText = view.findViewById(R.id.txt_not_media_found);
+        // The first load waits until the interstitial closes.
+        AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            @Override
+            public void onAdClosed() {
+                viewMode = 7;
+                if (listener != null)
+                    listener.setLoading(true);
+                new VideoLoadTask("").execute();
+            }
+        });
+
+        return view;
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public void sortVideos(int mode) {
+        if (videos != null) {
+
+            try {
+                // Sorts the same list object the adapter and AppState hold, so the on-screen order
+                // changes after the notify below.
+                Collections.sort(videos, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem clsFileBean2, MediaItem clsFileBean1) {
+                        int compare2;
+                        // Mode 1 is title A to Z ignoring case, mode 2 is date ascending, and mode
+                        // 3 is date descending.
+                        if (mode == 1) {
+                            AppLog.log(TAG, "compare: " + clsFileBean2.getTitle() + " =  " + clsFileBean1.getTitle());
+                            compare2 = clsFileBean2.getTitle().compareToIgnoreCase(clsFileBean1.getTitle());
+                        } else if (mode == 2) {
+                            // Dates are compared as text, which matches numeric order only for
+                            // equal-length values. For example, "999" sorts after "1000".
+                            compare2 = clsFileBean2.getDateAdded().compareToIgnoreCase(clsFileBean1.getDateAdded());
+                        } else if (mode == 3) {
+                            compare2 = clsFileBean1.getDateAdded().compareToIgnoreCase(clsFileBean2.getDateAdded());
+
+                        } else {
+                            compare2 = -1;
+                        }
+                        return compare2;
+                    }
+                });
+            } catch (Exception e) {
+                // A failed sort, such as a null title or date, is only printed. The adapter is
+                // still refreshed.
+                e.printStackTrace();
+            }
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+
+        }
+    }
+
+    @SuppressLint("LongLogTag")
+    public void showVideos(ArrayList<MediaItem> videos, int mode, int sortMode) {
+        viewMode = mode;
+        if (videos != null && !videos.isEmpty()) {
+            recyclerView.setVisibility(View.VISIBLE);
+            if (mode == 7) {
+                AppState.mediaType = 7;
+                GridLayoutManager layoutMgr = new GridLayoutManager(requireActivity(), 2);
+                recyclerView.setLayoutManager(layoutMgr);
+                // Folder tiles respond to taps, while video rows below respond only to long
+                // presses.
+                adapter = new VideoAdapter(requireActivity(), videos, 7, sortMode);
+                adapter.setOnItemClickListener(itemClickListener);
+                recyclerView.setAdapter(adapter);
+
+            } else if (mode == 1) {
+
+                AppState.mediaType = 1;
+
+                // 102 shows two columns, anything else a single column
+                if (sortMode == 102) {
+                    GridLayoutManager layoutMgr = new GridLayoutManager(requireActivity(), 2);
+                    recyclerView.setLayoutManager(layoutMgr);
+                } else {
+                    GridLayoutManager layoutMgr = new GridLayoutManager(requireActivity(), 1);
+                    recyclerView.setLayoutManager(layoutMgr);
+                }
+                adapter = new VideoAdapter(requireActivity(), videos, 1, sortMode);
+
+                adapter.setOnItemLongClickListener(itemLongClickListener);
+                recyclerView.setAdapter(adapter);
+            }
+
+            // The stored sort mode, not the sortMode argument, decides the item order. The
+            // argument only affects columns and the adapter.
+            sortVideos(MyApplication.Companion.getInstance().getStorage().getSortMode());
+        } else {
+            // Hides the grid only. The empty-state layout is shown by the delayed check in
+            // VideoLoadTask.
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    public void setListener(DocumentListener listener) {
+        this.listener = listener;
+
+    }
+
+
+    /**
+     * Loads one folder, or the folder tiles when folder is empty, and then picks the view mode
+     * from which of the two was asked for.
+     */
+    @SuppressLint("StaticFieldLeak")
+    class VideoLoadTask extends AsyncTask<Void, Integer, Void> {
+
+        private String folder;
+
+        VideoLoadTask(String bucket_folder) {
+            this.folder = bucket_folder;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+
+            // Runs off the main thread and replaces the list reference that onPreExecute set.
+            videos = loadVideos(folder);
+
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // An empty result leaves the previous layout in place. The delayed check below handles
+            // that case.
+            if (videos.size() > 0) {
+                if (listener != null)
+                    listener.onVideosReady();
+                // Both globals point at the same list as the fragment, so later sorting reorders
+                // them as well.
+                AppState.lastVideos = videos;
+                AppState.videoList = videos;
+                recyclerView.setVisibility(View.VISIBLE);
+                noMediaLayout.setVisibility(View.GONE);
+
+                // A non-empty folder means one folder's videos were loaded, so the view switches
+                // to list mode with a back button.
+                if (folder != null && !folder.equalsIgnoreCase("")) {
+                    AppLog.log("service123_", String.valueOf(AppState.selectedItem));
+
+                    viewMode = 1;
+                    if (listener != null)
+                        listener.setBackVisible(true);
+
+                    showVideos(videos, viewMode, sortMode);
+                } else {
+                    viewMode = 7;
+                    if (listener != null)
+                        listener.setAllVideosVisible(false);
+
+                    showVideos(videos, viewMode, sortMode);
+                }
+
+            }
+
+            // The empty state appears only if the list is still empty a second later. Any error
+            // here, such as a detached fragment making requireActivity throw, is printed and
+            // ignored.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (videos != null && videos.isEmpty()) {
+                            if (listener != null) {
+                                listener.setMenuEnabled(false);
+                                listener.updateToolbar();
+                            }
+                            recyclerView.setVisibility(View.GONE);
+                            noMediaLayout.setVisibility(View.VISIBLE);
+                            emptyText.setText(requireActivity().getResources().getString(R.string.str_no_video_found));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+                }
+            }, 1000);
+
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Set on the main thread before loading starts, so code reading videos during the load
+            // sees an empty list rather than stale items.
+            videos = new ArrayList<>();
+
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.webserver;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.text.format.Formatter;
+
+import com.tv.casting.lg.screenmirroring.app.MyApplication;
+import com.tv.casting.lg.screenmirroring.utils.AppLog;
+
+import java.net.URLEncoder;
+
+public class ServerNetUtils {
+    private static StaticFileServer server;
+
+    private static String encodePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String encoded = path.replace("file:///", "").replace("file://", "");
+        try {
+            encoded = URLEncoder.encode(encoded, "UTF-8");
+            AppLog.log("NetUtils", "After URLEncoder = " + encoded);
+        } catch (Exception e) {
+            AppLog.log("NetUtils", "Error in URLEncoder");
+        }
+        encoded = encoded.replace(" ", "%20");
+        return encoded.startsWith("/") ? encoded.replaceFirst("/", "") : encoded;
+    }
+
+    public static String getLocalIp() {
+        try {
+            return Formatter.formatIpAddress(((WifiManager) MyApplication.Companion.getContext().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getBaseUrl(Context context) {
+        int port = ServerNetUtils.getPort(context);
+        return "http://" + ServerNetUtils.getLocalIp() + ":" + port;
+    }
+
+    public static int getPort(Context context) {
+        return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(MyApplication.Companion.getContext()).getString("webserver_port", "9000")).intValue();
+    }
+
+    public static String getFileUrl(Context context, String path) {
+        ServerNetUtils.startServer(context);
+        String encodedPath = ServerNetUtils.encodePath(path);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(ServerNetUtils.getBaseUrl(context));
+        stringBuilder.append("/");
+        stringBuilder.append(encodedPath);
+        encodedPath = stringBuilder.toString();
+        AppLog.log("NetUtils", "Server url=" + encodedPath);
+        return encodedPath;
+    }
+
+    public static void startServer(Context context) {
+        int port = ServerNetUtils.getPort(context);
+        try {
+            if (server == null || !server.C()) {
+                server = new StaticFileServer(ServerNetUtils.getPort(context));
+                server.y();
+            }
+            AppLog.log("NetUtils", "Server stated");
+        } catch (Exception e) {
+            AppLog.log("NetUtils", "Server stat failed on port:" + port + " / " + e);
+            if (e.getMessage() == null || !e.getMessage().contains("already in use")) {
+                return;
+            }
+        }
+    }
+}

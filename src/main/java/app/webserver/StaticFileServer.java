@@ -1,0 +1,56 @@
+package app.webserver;
+
+import android.text.TextUtils;
+
+import httpd.NanoHTTPD;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StaticFileServer extends NanoHTTPD {
+    static NanoHTTPD.Response rangeResponse(NanoHTTPD.Response.Status status, String mimeType, InputStream data, long totalBytes) {
+        NanoHTTPD.Response response = newFixedLengthResponse(status, mimeType, data, totalBytes);
+        response.addHeader("Accept-Ranges", "bytes");
+        return response;
+    }
+
+    static NanoHTTPD.Response textResponse(NanoHTTPD.Response.Status status, String mimeType, String text) {
+        NanoHTTPD.Response response = newFixedLengthResponse(status, mimeType, text);
+        response.addHeader("Accept-Ranges", "bytes");
+        return response;
+    }
+
+    public StaticFileServer(int port) {
+        super(port);
+    }
+
+    static NanoHTTPD.Response plainTextResponse(String text) {
+        return textResponse(NanoHTTPD.Response.Status.OK, "text/plain", text);
+    }
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+        String uri;
+        if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.a())) {
+            uri = FileResponder.browseDirectory(session.getUri());
+            return NanoHTTPD.newFixedLengthResponse(uri);
+        }
+        Map<String, String> headers = session.getHeaders();
+        NanoHTTPD.Method method = session.getMethod();
+        uri = session.getUri();
+        HashMap<String, String> body = new HashMap<>();
+        if (NanoHTTPD.Method.POST.equals(method) || NanoHTTPD.Method.PUT.equals(method)) {
+            try {
+                session.parseBody(body);
+            } catch (IOException e) {
+                return plainTextResponse("Internal Error IO Exception: " + e.getMessage());
+            } catch (NanoHTTPD.ResponseException re) {
+                return NanoHTTPD.newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
+            }
+        }
+        return FileResponder.serveFile(uri, headers, new File(uri));
+    }
+}

@@ -1,0 +1,21 @@
+package com.tv.casting.lg.screenmirroring.utils;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+import j6.f_2;
+
+/**
+ * Reports to the shared callback, which may belong to a later request than the failed one.
+ */
+public final class NativeFailureListener extends AdListener {
+    NativeFailureListener() {
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        f_2.e(loadAdError, "loadAdError");
+        super.onAdFailedToLoad(loadAdError);
+        AdManager.Companion.notifyCallbackFailed(AdManager.companion);
+    }
+}

@@ -1,0 +1,21 @@
+package com.tv.casting.lg.screenmirroring.utils;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+import j6.f_2;
+
+/**
+ * Test-mode failure goes to the shared callback, with no retry.
+ */
+public final class NativeFallbackListener extends AdListener {
+    NativeFallbackListener() {
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        f_2.e(loadAdError, "loadAdError");
+        super.onAdFailedToLoad(loadAdError);
+        AdManager.Companion.notifyCallbackFailed(AdManager.companion);
+    }
+}

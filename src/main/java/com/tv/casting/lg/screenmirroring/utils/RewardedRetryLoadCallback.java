@@ -1,0 +1,27 @@
+package com.tv.casting.lg.screenmirroring.utils;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import j6.f_2;
+
+/**
+ * Test-mode load result, with the same handling as RewardedLoadCallback and no retry.
+ */
+public final class RewardedRetryLoadCallback extends RewardedAdLoadCallback {
+    RewardedRetryLoadCallback() {
+    }
+
+    @Override
+    public void onAdLoaded(RewardedAd rewardedAd) {
+        f_2.e(rewardedAd, "rewardedAd");
+        AppState.rewardedAd = rewardedAd;
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError adError) {
+        f_2.e(adError, "adError");
+        AppState.rewardedAd = null;
+    }
+}
