@@ -1,7 +1,8 @@
 package util.sequence;
 
 import collections.ListUtils;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,0 +1,4 @@
+package util.sequence;
+
+class SequenceBuildersBase {
+}
