@@ -37,7 +37,7 @@ import ads.AdStyles;
 import database.DeviceManager;
 import listeners.DocumentListener;
 import models.DocumentRecord;
-import models.MediaItem;
+import model.MediaItem;
 import tasks.UnzipTask;
 
 import java.io.File;
@@ -208,7 +208,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     item.setType(s.getType());
                     item.setPath(s.getPath());
                     item.setExtension(s.getExtension());
-                    item.setDate(String.valueOf(s.getTime()));
+                    item.setDateAdded(String.valueOf(s.getTime()));
                     documentList.add(item);
                 }
 
@@ -295,7 +295,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     s.setType(item.getType());
                     s.setPath(item.getPath());
                     s.setExtension(item.getExtension());
-                    s.setDate(String.valueOf(item.getTime()));
+                    s.setDateAdded(String.valueOf(item.getTime()));
                     documentList.add(s);
                 } else {
                     DeviceManager.getInstance(requireActivity()).updateDocument(item);
@@ -453,9 +453,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             // Dates hold System.currentTimeMillis() as text, so this string
                             // comparison follows numeric order only while every stored value has
                             // the same number of digits.
-                            return lhs.getDate().compareToIgnoreCase(rhs.getDate());
+                            return lhs.getDateAdded().compareToIgnoreCase(rhs.getDateAdded());
                         } else if (sortType == 3) {
-                            return rhs.getDate().compareToIgnoreCase(lhs.getDate());
+                            return rhs.getDateAdded().compareToIgnoreCase(lhs.getDateAdded());
                         } else return -1;
 
                     }

@@ -34,8 +34,8 @@ import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogManager;
 
 import listeners.DocumentListener;
-import models.MediaFolder;
-import models.MediaItem;
+import model.MediaFolder;
+import model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,7 +166,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                     // A non-empty query makes onPostExecute switch to type 2, showing this
                     // bucket's images.
-                    new MediaLoadTask(item.getFolderId()).execute();
+                    new MediaLoadTask(item.getBucketId()).execute();
                 }
             });
 
@@ -338,7 +338,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         MediaItem mf = new MediaItem();
                         mf.setType(5);
                         mf.setName(foldername);
-                        mf.setFolderId(BuckedId + "");
+                        mf.setBucketId(BuckedId + "");
                         mf.setPath(data);
                         mf.setSize(datasize + "");
                         mf.setCount(count + "");
@@ -363,7 +363,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         MediaItem item = new MediaItem();
                         item.setType(2);
                         item.setPosition(position);
-                        item.setDisplayName(file_name);
+                        item.setTitle(file_name);
                         item.setName(foldername);
                         item.setPath(data);
                         item.setSize(datasize + "");
@@ -513,8 +513,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         int result = -1;
                         if (sortType == 1) {
 
-                            AppLog.log(TAG, "compare: " + o1.getDisplayName() + " =  " + o2.getDisplayName());
-                            result = o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
+                            AppLog.log(TAG, "compare: " + o1.getTitle() + " =  " + o2.getTitle());
+                            result = o1.getTitle().compareToIgnoreCase(o2.getTitle());
                         } else if (sortType == 2) {
                             result = o1.getDateAdded().compareToIgnoreCase(o2.getDateAdded());
                         } else if (sortType == 3) {

@@ -41,7 +41,7 @@ import com.tv.casting.lg.screenmirroring.utils.DialogManager;
 import app.ui.adapter.ImageAdapter;
 import app.ui.adapter.ImagePagerAdapter;
 
-import m5.MediaItem;
+import model.MediaItem;
 
 import n5.AdStyles;
 

@@ -72,8 +72,8 @@ import com.tv.casting.lg.screenmirroring.utils.DialogManager
 import com.tv.casting.lg.screenmirroring.views.ViewPagerNoSwipe
 import database.DeviceManager
 import effects.ViewEffects
-import models.DeviceEvent
-import models.DeviceModel
+import model.DeviceEvent
+import model.DeviceModel
 import models.FragmentKeyEvent
 import nativeads.NativeTemplateStyle
 import org.greenrobot.eventbus.EventBus

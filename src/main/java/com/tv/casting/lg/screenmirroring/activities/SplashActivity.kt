@@ -337,7 +337,7 @@ class SplashActivity : AppCompatActivity() {
             updateMessage?.takeIf { it.isNotBlank() && it.isNotEmpty() }?.also {
 
                 txtUpdateMessage?.text =
-                    "" + MyApplication.loadConfig()?.updateMessage
+                    "" + MyApplication.loadConfig()?.versionUpdateMsg
             }
 
         }
@@ -548,7 +548,7 @@ class SplashActivity : AppCompatActivity() {
                                         setBannerAdId(adObj1.getString("adId"))
 
                                         val adObj2 = JSONObject(info.get(1).toString())
-                                        setBannerAdId2(adObj2.getString("adId"))
+                                        setBannerAdIdAlt(adObj2.getString("adId"))
                                     } else {
                                         val adObj1 = JSONObject(info.get(0).toString())
                                         setBannerAdId(adObj1.getString("adId"))
@@ -565,7 +565,7 @@ class SplashActivity : AppCompatActivity() {
                                         setInterstitialAdId(adObj1.getString("adId"))
 
                                         val adObj2 = JSONObject(info.get(1).toString())
-                                        setInterstitialAdId2(adObj2.getString("adId"))
+                                        setInterstitialAdIdAlt(adObj2.getString("adId"))
                                     } else {
                                         val adObj1 = JSONObject(info.get(0).toString())
                                         setInterstitialAdId(adObj1.getString("adId"))
@@ -581,7 +581,7 @@ class SplashActivity : AppCompatActivity() {
                                         setRewardAdId(adObj1.getString("adId"))
 
                                         val adObj2 = JSONObject(info.get(1).toString())
-                                        setRewardAdId2(adObj2.getString("adId"))
+                                        setRewardAdIdAlt(adObj2.getString("adId"))
                                     } else {
                                         val adObj1 = JSONObject(info.get(0).toString())
                                         setRewardAdId(adObj1.getString("adId"))
@@ -598,7 +598,7 @@ class SplashActivity : AppCompatActivity() {
                                         setAppOpenAdId(adObj1.getString("adId"))
 
                                         val adObj2 = JSONObject(info.get(1).toString())
-                                        setAppOpenAdId2(adObj2.getString("adId"))
+                                        setAppOpenAdIdAlt(adObj2.getString("adId"))
                                     } else {
                                         val adObj1 = JSONObject(info.get(0).toString())
                                         setAppOpenAdId(adObj1.getString("adId"))
@@ -614,7 +614,7 @@ class SplashActivity : AppCompatActivity() {
                                         setNativeAdId(adObj1.getString("adId"))
 
                                         val adObj2 = JSONObject(info.get(1).toString())
-                                        setNativeAdId2(adObj2.getString("adId"))
+                                        setNativeAdIdAlt(adObj2.getString("adId"))
                                     } else {
                                         val adObj1 = JSONObject(info.get(0).toString())
                                         setNativeAdId(adObj1.getString("adId"))
@@ -641,7 +641,7 @@ class SplashActivity : AppCompatActivity() {
                             setVersionForceUpdate(jsonResponse.getBoolean("versionForceUpdate"))
                         }
                         if (jsonResponse.has("isAppSuspend")) {
-                            setAppSuspend(jsonResponse.getBoolean("isAppSuspend"))
+                            setAppSuspended(jsonResponse.getBoolean("isAppSuspend"))
                         }
                         if (jsonResponse.has("versionUpdateMsg")) {
                             setVersionUpdateMsg(jsonResponse.getString("versionUpdateMsg"))
@@ -660,7 +660,7 @@ class SplashActivity : AppCompatActivity() {
                                     val adObject = JSONObject(jsonArrayObject)
                                     if (adObject.has("downloadUrl")) {
 
-                                        setUpdateImageUrl(adObject.getString("downloadUrl"))
+                                        setUpdateImageDownloadUrl(adObject.getString("downloadUrl"))
                                     }
                                 }
                             }

@@ -24,17 +24,17 @@ class SplashAdCallback(private val activity: SplashActivity) : ApiRequestTask.Re
             val jsonRoot = JSONObject(response)
             Log.e("SplashActivity", "parseJson: $jsonRoot")
             if (jsonRoot.has("banner")) {
-                appConfig?.setBanner(jsonRoot.getString("banner"))
+                appConfig?.setBannerAdId(jsonRoot.getString("banner"))
             }
             // The key must match the server spelling "intrestial" exactly.
             if (jsonRoot.has("intrestial")) {
-                appConfig?.setInterstitial(jsonRoot.getString("intrestial"))
+                appConfig?.setInterstitialAdId(jsonRoot.getString("intrestial"))
             }
             if (jsonRoot.has("native")) {
-                appConfig?.setNative(jsonRoot.getString("native"))
+                appConfig?.setNativeAdId(jsonRoot.getString("native"))
             }
             if (jsonRoot.has("openapp")) {
-                appConfig?.setAppOpen(jsonRoot.getString("openapp"))
+                appConfig?.setAppOpenAdId(jsonRoot.getString("openapp"))
             }
 
         }

@@ -165,7 +165,7 @@ class MyApplication : Application() {
                         )
                     )
 
-                    val adMobKey: String? = config?.getAdMobKey()
+                    val adMobKey: String? = config?.getAdAppId()
                     // The literal text "null" is rejected as well as null and empty, so a
                     // placeholder never replaces the metadata key.
                     if (adMobKey != null && adMobKey != "null" && adMobKey.isNotEmpty()) {
@@ -216,9 +216,9 @@ class MyApplication : Application() {
                             .isNotEmpty() && !json.getString("appPrivacyUrl")
                             .equals("null", true)
                     ) {
-                        config?.setAppPrivacyUrl(json.getString("appPrivacyUrl"))
+                        config?.setPrivacyUrl(json.getString("appPrivacyUrl"))
                     } else {
-                        config?.setAppPrivacyUrl("")
+                        config?.setPrivacyUrl("")
                     }
                 }
                 // Ad unit ids are read only for free users. For other users they keep the values

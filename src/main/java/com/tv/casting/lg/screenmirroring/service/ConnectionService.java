@@ -48,7 +48,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import media.MediaItem;
+import model.MediaItem;
 
 import app.webserver.ServerNetUtils;
 

@@ -14,7 +14,7 @@ import com.tv.casting.lg.screenmirroring.app.MyApplication;
 
 import j6.f_2;
 
-import m5.AdConfig;
+import model.AdConfig;
 
 import p6.d_2;
 

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
 
-import config.AdConfig;
+import model.AdConfig;
 
 /**
  * Prefetches App Open Ads.
@@ -130,9 +130,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         };
         AdRequest request = buildAdRequest();
         if (!AppState.isDebug) {
-            if (adIdConfig != null && adIdConfig.getAppOpenAdUnitId() != null && !adIdConfig.getAppOpenAdUnitId().equalsIgnoreCase("null")) {
-                if (!adIdConfig.getAppOpenAdUnitId().isEmpty()) {
-                    AppOpenAd.load(application, adIdConfig.getAppOpenAdUnitId(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+            if (adIdConfig != null && adIdConfig.getAppOpenAdId() != null && !adIdConfig.getAppOpenAdId().equalsIgnoreCase("null")) {
+                if (!adIdConfig.getAppOpenAdId().isEmpty()) {
+                    AppOpenAd.load(application, adIdConfig.getAppOpenAdId(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
                 }
             }
         } else {
