@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK: the reward a rewarded ad grants.
+package com.google.android.gms.ads.rewarded;
+
+/** Callers only receive it. */
+public interface RewardItem {
+}
