@@ -21,8 +21,8 @@ public abstract class AppDatabase extends RoomDatabase {
             // Built from the application context so no Activity is retained; the database file is
             // named after the app_name string resource.
             instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, context.getResources().getString(R.string.app_name))
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return instance;
     }

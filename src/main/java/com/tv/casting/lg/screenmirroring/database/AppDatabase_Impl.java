@@ -3,9 +3,12 @@ package com.tv.casting.lg.screenmirroring.database;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
-
-import f1.g_2;
-import f1.h_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,83 +32,83 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile DeviceDao _deviceDao;
 
   @Override
-  protected h_2 h(DatabaseConfiguration configuration) {
-    // The hash written into room_master_table in a() must equal the first hash passed after this
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    // The hash written into room_master_table in createAllTables() must equal the first hash passed after this
     // delegate, or an opened file is rejected; change both together with any schema edit.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(g_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes a rerun against a file that already has the tables a no-op. Column
-        // names and NOT NULL flags here must match the expectations in g() exactly, including the
+        // names and NOT NULL flags here must match the expectations in onValidateSchema() exactly, including the
         // capital M in Media_type.
-        _db.l("CREATE TABLE IF NOT EXISTS `MediaModelDB` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `media_name` TEXT, `media_path` TEXT, `media_mime_type` TEXT, `Media_type` INTEGER NOT NULL, `timeStamp` INTEGER NOT NULL)");
-        _db.l("CREATE TABLE IF NOT EXISTS `DeviceDetailModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceName` TEXT, `friendlyName` TEXT, `ipAddress` TEXT, `modelName` TEXT, `modelNumber` TEXT)");
-        _db.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60097ddafa82a78a911435744669db3c')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `MediaModelDB` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `media_name` TEXT, `media_path` TEXT, `media_mime_type` TEXT, `Media_type` INTEGER NOT NULL, `timeStamp` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceDetailModel` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceName` TEXT, `friendlyName` TEXT, `ipAddress` TEXT, `modelName` TEXT, `modelNumber` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60097ddafa82a78a911435744669db3c')");
       }
 
       @Override
-      public void b(g_2 _db) {
-        // Drops both tables before the f callbacks run, so they see the empty schema; all stored
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // Drops both tables before the mCallbacks run, so they see the empty schema; all stored
         // rows are lost.
-        _db.l("DROP TABLE IF EXISTS `MediaModelDB`");
-        _db.l("DROP TABLE IF EXISTS `DeviceDetailModel`");
-        if (AppDatabase_Impl.this.f != null) {
-          final int _size = AppDatabase_Impl.this.f.size();
+        _db.execSQL("DROP TABLE IF EXISTS `MediaModelDB`");
+        _db.execSQL("DROP TABLE IF EXISTS `DeviceDetailModel`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.f.get(_i).b(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(g_2 _db) {
-        if (AppDatabase_Impl.this.f != null) {
-          final int _size = AppDatabase_Impl.this.f.size();
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.f.get(_i).a(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(g_2 _db) {
-        // The handle is stored before t() and the callbacks run, so they operate on this same
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // The handle is stored before internalInitInvalidationTracker() and the callbacks run, so they operate on this same
         // connection.
-        AppDatabase_Impl.this.a = _db;
-        AppDatabase_Impl.this.t(_db);
-        if (AppDatabase_Impl.this.f != null) {
-          final int _size = AppDatabase_Impl.this.f.size();
+        AppDatabase_Impl.this.mDatabase = _db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.f.get(_i).c(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(g_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(g_2 _db) {
-        e1.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(g_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected schema for MediaModelDB. uid is the primary key at position 1 and is not null;
         // only Media_type and timeStamp are also not null, matching the CREATE statement.
-        final HashMap<String, e1.g_2.a_2> _columnsMediaModelDB = new HashMap<String, e1.g_2.a_2>(6);
-        _columnsMediaModelDB.put("uid", new e1.g_2.a_2("uid", "INTEGER", true, 1, null, 1));
-        _columnsMediaModelDB.put("media_name", new e1.g_2.a_2("media_name", "TEXT", false, 0, null, 1));
-        _columnsMediaModelDB.put("media_path", new e1.g_2.a_2("media_path", "TEXT", false, 0, null, 1));
-        _columnsMediaModelDB.put("media_mime_type", new e1.g_2.a_2("media_mime_type", "TEXT", false, 0, null, 1));
-        _columnsMediaModelDB.put("Media_type", new e1.g_2.a_2("Media_type", "INTEGER", true, 0, null, 1));
-        _columnsMediaModelDB.put("timeStamp", new e1.g_2.a_2("timeStamp", "INTEGER", true, 0, null, 1));
-        final HashSet<e1.g_2.b_2> _foreignKeysMediaModelDB = new HashSet<e1.g_2.b_2>(0);
-        final HashSet<e1.g_2.d_2> _indicesMediaModelDB = new HashSet<e1.g_2.d_2>(0);
-        final e1.g_2 _infoMediaModelDB = new e1.g_2("MediaModelDB", _columnsMediaModelDB, _foreignKeysMediaModelDB, _indicesMediaModelDB);
-        final e1.g_2 _existingMediaModelDB = e1.g_2.a(_db, "MediaModelDB");
+        final HashMap<String, TableInfo.Column> _columnsMediaModelDB = new HashMap<String, TableInfo.Column>(6);
+        _columnsMediaModelDB.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+        _columnsMediaModelDB.put("media_name", new TableInfo.Column("media_name", "TEXT", false, 0, null, 1));
+        _columnsMediaModelDB.put("media_path", new TableInfo.Column("media_path", "TEXT", false, 0, null, 1));
+        _columnsMediaModelDB.put("media_mime_type", new TableInfo.Column("media_mime_type", "TEXT", false, 0, null, 1));
+        _columnsMediaModelDB.put("Media_type", new TableInfo.Column("Media_type", "INTEGER", true, 0, null, 1));
+        _columnsMediaModelDB.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMediaModelDB = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMediaModelDB = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMediaModelDB = new TableInfo("MediaModelDB", _columnsMediaModelDB, _foreignKeysMediaModelDB, _indicesMediaModelDB);
+        final TableInfo _existingMediaModelDB = TableInfo.read(_db, "MediaModelDB");
         // Returns at the first mismatching table, so DeviceDetailModel is not checked when
         // MediaModelDB already differs; the message carries both descriptions for diagnosis.
         if (! _infoMediaModelDB.equals(_existingMediaModelDB)) {
@@ -113,17 +116,17 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoMediaModelDB + "\n"
                   + " Found:\n" + _existingMediaModelDB);
         }
-        final HashMap<String, e1.g_2.a_2> _columnsDeviceDetailModel = new HashMap<String, e1.g_2.a_2>(6);
-        _columnsDeviceDetailModel.put("uid", new e1.g_2.a_2("uid", "INTEGER", true, 1, null, 1));
-        _columnsDeviceDetailModel.put("deviceName", new e1.g_2.a_2("deviceName", "TEXT", false, 0, null, 1));
-        _columnsDeviceDetailModel.put("friendlyName", new e1.g_2.a_2("friendlyName", "TEXT", false, 0, null, 1));
-        _columnsDeviceDetailModel.put("ipAddress", new e1.g_2.a_2("ipAddress", "TEXT", false, 0, null, 1));
-        _columnsDeviceDetailModel.put("modelName", new e1.g_2.a_2("modelName", "TEXT", false, 0, null, 1));
-        _columnsDeviceDetailModel.put("modelNumber", new e1.g_2.a_2("modelNumber", "TEXT", false, 0, null, 1));
-        final HashSet<e1.g_2.b_2> _foreignKeysDeviceDetailModel = new HashSet<e1.g_2.b_2>(0);
-        final HashSet<e1.g_2.d_2> _indicesDeviceDetailModel = new HashSet<e1.g_2.d_2>(0);
-        final e1.g_2 _infoDeviceDetailModel = new e1.g_2("DeviceDetailModel", _columnsDeviceDetailModel, _foreignKeysDeviceDetailModel, _indicesDeviceDetailModel);
-        final e1.g_2 _existingDeviceDetailModel = e1.g_2.a(_db, "DeviceDetailModel");
+        final HashMap<String, TableInfo.Column> _columnsDeviceDetailModel = new HashMap<String, TableInfo.Column>(6);
+        _columnsDeviceDetailModel.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+        _columnsDeviceDetailModel.put("deviceName", new TableInfo.Column("deviceName", "TEXT", false, 0, null, 1));
+        _columnsDeviceDetailModel.put("friendlyName", new TableInfo.Column("friendlyName", "TEXT", false, 0, null, 1));
+        _columnsDeviceDetailModel.put("ipAddress", new TableInfo.Column("ipAddress", "TEXT", false, 0, null, 1));
+        _columnsDeviceDetailModel.put("modelName", new TableInfo.Column("modelName", "TEXT", false, 0, null, 1));
+        _columnsDeviceDetailModel.put("modelNumber", new TableInfo.Column("modelNumber", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDeviceDetailModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDeviceDetailModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoDeviceDetailModel = new TableInfo("DeviceDetailModel", _columnsDeviceDetailModel, _foreignKeysDeviceDetailModel, _indicesDeviceDetailModel);
+        final TableInfo _existingDeviceDetailModel = TableInfo.read(_db, "DeviceDetailModel");
         if (! _infoDeviceDetailModel.equals(_existingDeviceDetailModel)) {
           return new RoomOpenHelper.ValidationResult(false, "DeviceDetailModel(com.tv.casting.lg.screenmirroring.model.DeviceDetailModel).\n"
                   + " Expected:\n" + _infoDeviceDetailModel + "\n"
@@ -133,15 +136,15 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "60097ddafa82a78a911435744669db3c", "0e8fe5479ab880b355d77268dd337f8b");
-    // Opener built from configuration.b and configuration.c, with the callback that creates, drops
+    // Opener built from configuration.context and configuration.name, with the callback that creates, drops
     // and validates the tables.
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final h_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views; only the two named tables are tracked, so a new table must also
     // be listed here to trigger invalidation.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
@@ -150,20 +153,38 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public List<d1.b_2> j(Map<Class<? extends d1.a_2>, d1.a_2> autoMigrationSpecs
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `MediaModelDB`");
+      _db.execSQL("DELETE FROM `DeviceDetailModel`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs
   ) {
     // No auto-migrations are declared for version 1.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends d1.a_2>> n() {
-    final Set<Class<? extends d1.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends d1.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> o() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(DeviceDao.class, DeviceDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(MediaDao.class, MediaDaoImpl.getRequiredConverters());
