@@ -200,7 +200,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
             @Override
             protected Void doInBackground(Void... voids) {
-                List<DocumentRecord> savedItems = DeviceManager.getInstance(requireActivity())
+                List<DocumentRecord> savedItems = DeviceManager.with(requireActivity())
                         .getAllDocuments();
                 for (DocumentRecord s : savedItems) {
                     MediaItem item = new MediaItem();
@@ -283,12 +283,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 // sorting.
                 item.setType(4);
                 item.setTime(System.currentTimeMillis());
-                DocumentRecord saved = DeviceManager.getInstance(requireActivity())
+                DocumentRecord saved = DeviceManager.with(requireActivity())
                         .findDocument(item);
                 // A document already on record is only updated with the new time; it is appended
                 // to documentList only on first insert, which keeps the list free of duplicates.
                 if (saved == null) {
-                    DeviceManager.getInstance(requireActivity()).insertDocument(item);
+                    DeviceManager.with(requireActivity()).insertDocument(item);
 
                     MediaItem s = new MediaItem();
                     s.setName(item.getName());
@@ -298,7 +298,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     s.setDateAdded(String.valueOf(item.getTime()));
                     documentList.add(s);
                 } else {
-                    DeviceManager.getInstance(requireActivity()).updateDocument(item);
+                    DeviceManager.with(requireActivity()).updateDocument(item);
 
                 }
 

@@ -20,7 +20,7 @@ import com.tv.casting.lg.screenmirroring.utils.PathUtil;
 
 import java.util.List;
 
-import data.DeviceManager;
+import database.DeviceManager;
 import model.MediaItem;
 
 /**
@@ -211,7 +211,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeDocument(MediaItem item, int position) {
         (new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... voids) {
-                DeviceManager.getInstance(context).delete(item);
+                DeviceManager.with(context).delete(item);
                 return null;
             }
 
