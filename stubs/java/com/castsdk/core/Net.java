@@ -1,0 +1,116 @@
+// Replacement for the cast SDK: only what the app calls; it drives the stand-in TV (stubs/tv) over HTTP+JSON.
+package com.castsdk.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.castsdk.service.command.ServiceCommandError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Internal to this replacement: the TV protocol (a POST of form fields to http://ADDRESS/COMMAND, a JSON
+ * answer with "ok" and, on failure, "error"), background threads and main-thread delivery.
+ */
+public final class Net {
+    /** For probes and state polls. */
+    public static final int QUICK_MS = 1500;
+    /** For commands: the TV may fetch a whole media file before it answers. */
+    public static final int COMMAND_MS = 30000;
+
+    private static final ExecutorService IO = Executors.newCachedThreadPool(r -> daemon(r, "castsdk-io"));
+    private static final ScheduledExecutorService TIMER =
+            Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "castsdk-timer"));
+
+    private Net() {
+    }
+
+    /** Sends one command to the TV at address (host:port) and returns its answer; blocks. */
+    public static JSONObject call(String address, String command, int timeoutMs, String... form)
+            throws ServiceCommandError {
+        HttpURLConnection c = null;
+        try {
+            c = (HttpURLConnection) new URL("http://" + address + "/" + command).openConnection();
+            c.setConnectTimeout(timeoutMs);
+            c.setReadTimeout(timeoutMs);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i + 1 < form.length; i += 2) {
+                if (form[i + 1] == null) {
+                    continue;
+                }
+                body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
+                        .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int code = c.getResponseCode();
+            String text = read(code < 400 ? c.getInputStream() : c.getErrorStream());
+            JSONObject answer = new JSONObject(text.isEmpty() ? "{}" : text);
+            if (code >= 300 || !answer.optBoolean("ok", false)) {
+                throw new ServiceCommandError(answer.optString("error", "HTTP " + code + " from " + address));
+            }
+            return answer;
+        } catch (IOException | JSONException e) {
+            throw new ServiceCommandError(command + " to " + address + " failed: " + e);
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
+        }
+    }
+
+    public static void inBackground(Runnable task) {
+        IO.execute(task);
+    }
+
+    /** Runs step in the background now and then every periodMs for as long as it returns true. */
+    public static void repeat(long periodMs, BooleanSupplier step) {
+        IO.execute(() -> {
+            if (step.getAsBoolean()) {
+                TIMER.schedule(() -> repeat(periodMs, step), periodMs, TimeUnit.MILLISECONDS);
+            }
+        });
+    }
+
+    public static void onMain(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try (InputStream s = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = s.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    private static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
+    }
+}
