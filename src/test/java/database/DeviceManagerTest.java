@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.tv.casting.lg.screenmirroring.database.AppDatabase;
 
 import java.lang.reflect.Field;
@@ -25,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * DeviceManager as the app's tasks call it: every call from a background thread, as in
  * AsyncTask.doInBackground.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceManagerTest {
     private final ExecutorService background = Executors.newSingleThreadExecutor();
     private DeviceManager manager;

@@ -27,16 +27,16 @@ class FileResponder {
     }
 
     private static String imageTag(String uri) {
-        return "<img src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getContext()) + TextUtils.htmlEncode(uri) + "\">\n<br>";
+        return "<img src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + TextUtils.htmlEncode(uri) + "\">\n<br>";
     }
 
     private static String linkTag(String uri) {
         String escapedUri = TextUtils.htmlEncode(uri);
-        return "<a href=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getContext()) + escapedUri + (FileUtils.isFile(uri) ? "" : "?browse") + "\" alt=\"\">" + escapedUri + "</a>\n<br>";
+        return "<a href=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + escapedUri + (FileUtils.isFile(uri) ? "" : "?browse") + "\" alt=\"\">" + escapedUri + "</a>\n<br>";
     }
 
     private static String videoTag(String uri) {
-        return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getContext()) + TextUtils.htmlEncode(uri) + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
+        return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + TextUtils.htmlEncode(uri) + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
     }
 
     static NanoHTTPD.Response serveFile(String uri, Map<String, String> headers, File file) {

@@ -30,7 +30,7 @@ public class ServerNetUtils {
 
     public static String getLocalIp() {
         try {
-            return Formatter.formatIpAddress(((WifiManager) MyApplication.Companion.getContext().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress());
+            return Formatter.formatIpAddress(((WifiManager) MyApplication.Companion.getAppContext().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress());
         } catch (Exception e) {
             return "";
         }
@@ -42,7 +42,7 @@ public class ServerNetUtils {
     }
 
     public static int getPort(Context context) {
-        return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(MyApplication.Companion.getContext()).getString("webserver_port", "9000")).intValue();
+        return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(MyApplication.Companion.getAppContext()).getString("webserver_port", "9000")).intValue();
     }
 
     public static String getFileUrl(Context context, String path) {

@@ -3,8 +3,6 @@ package util.sequence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Application;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -12,10 +10,8 @@ import kotlin.sequences.Sequence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SequenceTest {
     @Test
     public void mapThenToListGivesMappedItemsOnce() {

@@ -82,8 +82,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         AppLog.log(tag, "onAttach: " + context.getClass().getSimpleName());
 
         // Each attach starts from an empty current list.
-        AppState.currentList = null;
-        AppState.currentList = new ArrayList<>();
+        AppState.mediaList = null;
+        AppState.mediaList = new ArrayList<>();
 
     }
 
@@ -112,7 +112,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     };
 
     private void startRemotePlayer(int position) {
-        MyApplication.Companion.getInstance().getPreferences().setRemotePlaying(true);
+        MyApplication.Companion.getInstance().getStorage().setAudioAlwaysInTv(true);
         // Launches when either a device is set or the connected flag is true.
         if (AppState.device != null || AppState.deviceConnected) {
             Intent activityIntent = new Intent(requireActivity(), RemotePlayerActivity.class);
@@ -173,7 +173,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
      */
     @Override
     public void onMediaLoaded(ArrayList<MediaItem> mediaList) {
-        AppState.currentList = mediaList;
+        AppState.mediaList = mediaList;
         showMediaList(mediaList, layoutType, mode);
     }
 
@@ -212,19 +212,19 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             dialogHelper.showSortDialog(requireActivity(), layoutType, new DialogHelper.SortListener() {
                 @Override
                 public void onSortByName(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferences().setSortType(1);
+                    MyApplication.Companion.getInstance().getStorage().setAudioSortingType(1);
                     sortMediaItems(1);
                 }
 
                 @Override
                 public void onSortByDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferences().setSortType(3);
+                    MyApplication.Companion.getInstance().getStorage().setAudioSortingType(3);
                     sortMediaItems(3);
                 }
 
                 @Override
                 public void onSortByDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferences().setSortType(2);
+                    MyApplication.Companion.getInstance().getStorage().setAudioSortingType(2);
                     sortMediaItems(2);
                 }
             });
@@ -331,8 +331,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     listener.onMediaReady();
                 }
 
-                AppState.allItems = mediaItems;
-                AppState.currentList = mediaItems;
+                AppState.mediaItems = mediaItems;
+                AppState.mediaList = mediaItems;
 
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     showMediaList(mediaItems, layoutType, mode);
 
                 } else {
-                    AppLog.log("service123_", String.valueOf(AppState.currentItem));
+                    AppLog.log("service123_", String.valueOf(AppState.currentMedia));
                     layoutType = 3;
                     if (listener != null) listener.setFolderMode(true);
                     mode = 101;
@@ -443,7 +443,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             list.add(bucketId);
                             // This runs one extra count query per distinct bucket, the first time
                             // that bucket is seen.
-                            int audioCount = AppLog.countItems(requireActivity(), uri, MediaStore.Audio.Media.BUCKET_ID + " =?", bucketId);
+                            int audioCount = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Audio.Media.BUCKET_ID + " =?", bucketId);
 
                             MediaItem bucket1 = new MediaItem();
                             bucket1.setType(6);
@@ -462,7 +462,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
 
                         MediaFolder currentFolder = AppState.currentFolder;
-                        MediaItem item = AppState.currentItem;
+                        MediaItem item = AppState.currentMedia;
 
                         if (item != null) {
                             path.equalsIgnoreCase(item.getPath());
@@ -538,7 +538,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             recyclerView.setVisibility(View.VISIBLE);
 
             if (layoutType == 6) {
-                AppState.layoutType = 6;
+                AppState.screenState = 6;
 
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
 
@@ -547,7 +547,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 recyclerView.setAdapter(adapter);
 
             } else if (layoutType == 3) {
-                AppState.layoutType = 3;
+                AppState.screenState = 3;
 
                 if (mode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
@@ -563,7 +563,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             }
 
             // The saved sort is applied again after each rebuild.
-            int sortBy = MyApplication.Companion.getInstance().getPreferences().getSortType();
+            int sortBy = MyApplication.Companion.getInstance().getStorage().getAudioSortingType();
             sortMediaItems(sortBy);
 
         } else {

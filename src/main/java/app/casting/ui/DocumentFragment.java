@@ -67,7 +67,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @Override
     public void onDocumentsReady(ArrayList<MediaItem> list) {
         // The delivered list also becomes the play list the image player reads.
-        AppState.playList = list;
+        AppState.mediaList = list;
         showDocuments(list, columnCount, requestCode);
 
     }
@@ -85,19 +85,19 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 public void onSortByName(Dialog dd) {
                     // The choice is stored so showDocuments reapplies it whenever the list is
                     // rebuilt.
-                    MyApplication.companion.getInstance().getPreferences().setSortType(1);
+                    MyApplication.Companion.getInstance().getStorage().setDocumentSortingType(1);
                     sortDocuments(1);
                 }
 
                 @Override
                 public void onSortByDateDesc(Dialog dd) {
-                    MyApplication.companion.getInstance().getPreferences().setSortType(3);
+                    MyApplication.Companion.getInstance().getStorage().setDocumentSortingType(3);
                     sortDocuments(3);
                 }
 
                 @Override
                 public void onSortByDate(Dialog dd) {
-                    MyApplication.companion.getInstance().getPreferences().setSortType(2);
+                    MyApplication.Companion.getInstance().getStorage().setDocumentSortingType(2);
                     sortDocuments(2);
                 }
             });
@@ -147,7 +147,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     private void importFile(String Path) {
         // Starts a fresh play list that onFileExtracted fills, one image item per extracted file,
         // before onFinished saves the record.
-        AppState.playList = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
         final String fileDownload = new File(Path).getName();
 
 
@@ -165,7 +165,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 // them, whatever the source document type was.
                 paperGalleryData.setType(2);
                 paperGalleryData.setExtension("jpg");
-                AppState.playList.add(paperGalleryData);
+                AppState.mediaList.add(paperGalleryData);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
 
                 if (documentList.size() > 0) {
-                    AppState.documentList = documentList;
+                    AppState.mediaItems = documentList;
 
                     if (listener != null) {
                         listener.onDocumentsShown();
@@ -316,7 +316,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                 // The player opens only when extraction or the folder scan produced at least one
                 // page; otherwise the list is still refreshed below.
-                if (AppState.playList != null && !AppState.playList.isEmpty()) {
+                if (AppState.mediaList != null && !AppState.mediaList.isEmpty()) {
                     openImagePlayer(0);
 
                 } else {
@@ -326,7 +326,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
 
                 if (documentList.size() > 0) {
-                    AppState.documentList = documentList;
+                    AppState.mediaItems = documentList;
 
                     if (listener != null) {
                         listener.onDocumentsShown();
@@ -377,7 +377,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     private void loadFromFolder(String folderNamename, String paths) {
         // Cleared at once so a tap cannot open the player with pages from an earlier document; the
         // scan result replaces it in onPostExecute.
-        AppState.playList = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
         ArrayList<MediaItem> documents = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -428,7 +428,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             protected void onPostExecute(Void voids) {
                 super.onPostExecute(voids);
 
-                AppState.playList = documents;
+                AppState.mediaList = documents;
                 // Re-saving the record refreshes its time, so a date sort moves the last opened
                 // document accordingly.
                 saveAndLoadFile(folderNamename, paths);
@@ -498,7 +498,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     if (AppLog.isWifiConnected(requireActivity())) {
                         // Either a live device connection or the app-wide connected flag is enough
                         // to proceed.
-                        if (AppState.connectableDevice != null && (AppState.connectableDevice.isConnected() || AppState.isDeviceConnected)) {
+                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected)) {
 
                             showProgressDialog();
 
@@ -564,7 +564,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             // request code 102, otherwise one column, plus click and size listeners. Any other
             // value keeps the current layout and adapter.
             if (SizeCount == 8) {
-                AppState.viewType = 8;
+                AppState.screenState = 8;
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
                 adapter = new DocumentAdapter(requireActivity(),
                         docs, 8, requestCode);
@@ -572,7 +572,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                 recyclerView.setAdapter(adapter);
             } else if (SizeCount == 4) {
-                AppState.viewType = 4;
+                AppState.screenState = 4;
                 if (requestCode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
 
@@ -589,7 +589,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             }
             // Sorting after the adapter is set lets notifyDataSetChanged redraw in the stored
             // order.
-            sortDocuments(MyApplication.companion.getInstance().getPreferences().getSortType());
+            sortDocuments(MyApplication.Companion.getInstance().getStorage().getDocumentSortingType());
 
         }
 
@@ -630,9 +630,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @SuppressLint("StaticFieldLeak")
     private void openImagePlayer(int position) {
         // The casting flag is set even when no device is selected and no player starts.
-        MyApplication.companion.getInstance().getPreferences().setDocumentCasting(true);
+        MyApplication.Companion.getInstance().getStorage().setImageAlwaysInTv(true);
         // Without a selected device nothing is launched; playback always begins at item 0.
-        if (AppState.connectableDevice != null) {
+        if (AppState.device != null) {
             Intent intent = new Intent(requireActivity(), ImagePlayerActivity.class);
             intent.putExtra("position", 0);
             intent.putExtra("media_type", "images");

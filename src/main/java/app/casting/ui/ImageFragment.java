@@ -68,7 +68,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
      * clicked position and that the content is images.
      */
     private void openPlayer(int position) {
-        if (AppState.connectedDevice != null || AppState.isDeviceConnected) {
+        if (AppState.device != null || AppState.deviceConnected) {
 
 
             Intent intent = new Intent(requireActivity(), ImagePlayerActivity.class);
@@ -97,7 +97,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public void onAdClosed() {
 
                     if (AppLog.isWifiConnected(requireActivity())) {
-                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isDeviceConnected == true)) {
+                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected == true)) {
                             openPlayer(position);
                         } else {
                             dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
@@ -212,19 +212,19 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public void onSortByName(Dialog dialog) {
                     // The order is saved before sorting because showMedia reapplies the saved
                     // order on every render.
-                    MyApplication.Companion.getConfig().getPrefs().setSortOrder(1);
+                    MyApplication.Companion.getInstance().getStorage().setImageSortingType(1);
                     sortMedia(1);
                 }
 
                 @Override
                 public void onSortByDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getConfig().getPrefs().setSortOrder(3);
+                    MyApplication.Companion.getInstance().getStorage().setImageSortingType(3);
                     sortMedia(3);
                 }
 
                 @Override
                 public void onSortByDate(Dialog dialog) {
-                    MyApplication.Companion.getConfig().getPrefs().setSortOrder(2);
+                    MyApplication.Companion.getInstance().getStorage().setImageSortingType(2);
                     sortMedia(2);
                 }
             });
@@ -351,7 +351,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                         MediaFolder mediaFolder = AppState.currentFolder;
 
-                        MediaItem currentMedia = AppState.currentItem;
+                        MediaItem currentMedia = AppState.currentMedia;
                         boolean thisPlaying = false;
                         if (currentMedia != null) {
                             thisPlaying = data.equalsIgnoreCase(currentMedia.getPath());
@@ -435,7 +435,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                 // The same list object is published in both places, so sorting it in place also
                 // reorders what the player reads through AppState.
-                AppState.allMedia = mediaItems;
+                AppState.mediaItems = mediaItems;
 
 
                 AppState.mediaList = mediaItems;
@@ -608,14 +608,14 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         if (mediaItems != null && !mediaItems.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
             if (mediaType == 5) {
-                AppState.currentMode = 5;
+                AppState.screenState = 5;
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
                 adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
                 adapter.setMediaClickListener(onItemLongClickListener);
                 recyclerView.setAdapter(adapter);
 
             } else if (mediaType == 2) {
-                AppState.currentMode = 2;
+                AppState.screenState = 2;
                 if (layoutMode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
                 } else {
@@ -628,7 +628,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
             // This sorts the field mediaItems, not the argument. The two are the same list except
             // when called from onMediaListLoaded.
-            sortMedia(MyApplication.Companion.getConfig().getPrefs().getSortOrder());
+            sortMedia(MyApplication.Companion.getInstance().getStorage().getImageSortingType());
         } else {
             recyclerView.setVisibility(View.GONE);
         }

@@ -97,10 +97,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
-                    if (AppLog.isWifiEnabled(requireActivity())) {
+                    if (AppLog.isWifiConnected(requireActivity())) {
                         // The device counts as connected if it reports so itself or the app-wide
                         // flag is set.
-                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isConnected)) {
+                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected)) {
                             playVideo(position);
                         } else {
                             dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
@@ -138,8 +138,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
      * Marks playback as remote before the check, so the flag is set even when no player starts.
      */
     private void playVideo(int position) {
-        MyApplication.Companion.getInstance().getStorage().setRemotePlayback(true);
-        if (AppState.connectedDevice != null || AppState.isConnected) {
+        MyApplication.Companion.getInstance().getStorage().setVideoAlwaysInTv(true);
+        if (AppState.device != null || AppState.deviceConnected) {
             Intent intent = new Intent(requireActivity(), RemotePlayerActivity.class);
             intent.putExtra("position", position);
 
@@ -188,20 +188,20 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             dialogHelper.showSortDialog(requireActivity(), viewMode, new DialogManager.SortListener() {
                 @Override
                 public void onSortByName(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getStorage().setSortMode(1);
+                    MyApplication.Companion.getInstance().getStorage().setVideoSortingType(1);
                     sortVideos(1);
                 }
 
                 @Override
                 public void onSortByDateDesc(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getStorage().setSortMode(3);
+                    MyApplication.Companion.getInstance().getStorage().setVideoSortingType(3);
                     sortVideos(3);
 
                 }
 
                 @Override
                 public void onSortByDate(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getStorage().setSortMode(2);
+                    MyApplication.Companion.getInstance().getStorage().setVideoSortingType(2);
                     sortVideos(2);
                 }
             });
@@ -250,10 +250,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         setListener(((MediaActivity) context));
         ((MediaActivity) context).setToolbarMode(101);
         AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
-        AppState.videoList = null;
+        AppState.mediaList = null;
 
         // Each attach starts the shared video list empty.
-        AppState.videoList = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
 
     }
 
@@ -314,7 +314,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     if ((path == null || path.isEmpty()) && !bucketList.contains(b_id)) {
 
                         bucketList.add(b_id);
-                        int count = AppLog.getVideoCount(requireActivity(), uri, MediaStore.Video.Media.BUCKET_ID + " =?", b_id);
+                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Video.Media.BUCKET_ID + " =?", b_id);
 
                         MediaItem videoItem = new MediaItem();
                         videoItem.setType(7);
@@ -332,8 +332,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // any case. Folder entries and video entries can both be added only if path is
                     // empty, which this test excludes.
                     if (path != null && !path.isEmpty() && (path.equals(b_id) || path.equalsIgnoreCase("ALL"))) {
-                        MediaFolder selected_bucket = AppState.selectedFolder;
-                        MediaItem selected_video = AppState.selectedItem;
+                        MediaFolder selected_bucket = AppState.currentFolder;
+                        MediaItem selected_video = AppState.currentMedia;
 
 
                         if (selected_video != null) {
@@ -464,7 +464,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         if (videos != null && !videos.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
             if (mode == 7) {
-                AppState.mediaType = 7;
+                AppState.screenState = 7;
                 GridLayoutManager layoutMgr = new GridLayoutManager(requireActivity(), 2);
                 recyclerView.setLayoutManager(layoutMgr);
                 // Folder tiles respond to taps, while video rows below respond only to long
@@ -475,7 +475,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
             } else if (mode == 1) {
 
-                AppState.mediaType = 1;
+                AppState.screenState = 1;
 
                 // 102 shows two columns, anything else a single column
                 if (sortMode == 102) {
@@ -493,7 +493,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
             // The stored sort mode, not the sortMode argument, decides the item order. The
             // argument only affects columns and the adapter.
-            sortVideos(MyApplication.Companion.getInstance().getStorage().getSortMode());
+            sortVideos(MyApplication.Companion.getInstance().getStorage().getVideoSortingType());
         } else {
             // Hides the grid only. The empty-state layout is shown by the delayed check in
             // VideoLoadTask.
@@ -541,15 +541,15 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     listener.onVideosReady();
                 // Both globals point at the same list as the fragment, so later sorting reorders
                 // them as well.
-                AppState.lastVideos = videos;
-                AppState.videoList = videos;
+                AppState.mediaItems = videos;
+                AppState.mediaList = videos;
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
 
                 // A non-empty folder means one folder's videos were loaded, so the view switches
                 // to list mode with a back button.
                 if (folder != null && !folder.equalsIgnoreCase("")) {
-                    AppLog.log("service123_", String.valueOf(AppState.selectedItem));
+                    AppLog.log("service123_", String.valueOf(AppState.currentMedia));
 
                     viewMode = 1;
                     if (listener != null)

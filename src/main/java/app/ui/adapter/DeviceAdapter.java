@@ -152,8 +152,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ArrayList<String> items = new ArrayList<>();
 
         // The first entry follows the global connection state, not this row. It reads Disconnect
-        // when AppState.connectedDevice is connectable, and Connect otherwise.
-        if (AppState.connectedDevice != null && AppState.connectedDevice.isConnectable()) {
+        // when AppState.device is connectable, and Connect otherwise.
+        if (AppState.device != null && AppState.device.isConnectable()) {
             items.add(context.getResources().getString(R.string.disconnect_devices));
         } else {
             items.add(context.getResources().getString(R.string.connect_devices));

@@ -219,7 +219,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // The path is read from the list at position before that entry is removed.
-                new PathUtil(context).deleteFile(documents.get(position).getPath());
+                new PathUtil(context).deleteFileFromExternal(documents.get(position).getPath());
                 documents.remove(position);
 
                 notifyItemRangeRemoved(position, documents.size());

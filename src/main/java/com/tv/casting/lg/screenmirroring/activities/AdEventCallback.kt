@@ -15,21 +15,21 @@ import java.util.Calendar
 class AdEventCallback(private val sheet: MainActivity.KeypadBottomSheet, val view: View) : AdManager.Companion.RewardCallback {
     override fun onRewardEarned() {
         // On reward, reset the count and grant free access for AppLog.freeAccessMinutes from now.
-        AppState.count = 0;
-        MyApplication.app?.storage?.count = AppState.count
+        AppState.keyClickCount = 0;
+        MyApplication.getInstance()?.getStorage()?.count = AppState.keyClickCount
         val currentTime = Calendar.getInstance()
         AppLog.log(MainActivity.logTag, "dismissAds currentTime: ${currentTime.timeInMillis}")
         val minutesToAdd: Int = AppLog.freeAccessMinutes
         currentTime.add(Calendar.MINUTE, minutesToAdd)
         AppLog.log(MainActivity.logTag, "dismissAds add 2 minute: ${currentTime.timeInMillis}")
         // Stored in epoch milliseconds. With 2 minutes, this is now plus 120000 ms.
-        MyApplication.app?.storage?.rewardTime  = currentTime.timeInMillis
+        MyApplication.getInstance()?.getStorage()?.rewardTime  = currentTime.timeInMillis
         (MainActivity.mContext as MainActivity).updateFreeAccessTimer()
         // Offline, no key is sent. A free access check is scheduled instead.
-        if (!AppLog.isNetworkConnected(sheet.requireActivity())) {
+        if (!AppLog.isInternetAvailable(sheet.requireActivity())) {
             (MainActivity.mContext as MainActivity).scheduleFreeAccessCheck()
         } else {
-            if (AppState.connectedDevice?.isConnected == true) {
+            if (AppState.device?.isConnected == true) {
                 sheet.sendKeyFromView(view)
             } else {
                 MainActivity.dialogManager?.showConnectionDialog(
@@ -46,14 +46,14 @@ class AdEventCallback(private val sheet: MainActivity.KeypadBottomSheet, val vie
      * another ad is loaded.
      */
     override fun onRewardFailed() {
-        AppState.count = 0;
-        MyApplication.app?.storage?.count = AppState.count
+        AppState.keyClickCount = 0;
+        MyApplication.getInstance()?.getStorage()?.count = AppState.keyClickCount
         AppLog.log(MainActivity.logTag,"failedToLoad: ")
-        MyApplication.app?.storage?.rewardTime  = 0L
-        if (!AppLog.isNetworkConnected(sheet.requireActivity())) {
+        MyApplication.getInstance()?.getStorage()?.rewardTime  = 0L
+        if (!AppLog.isInternetAvailable(sheet.requireActivity())) {
             (MainActivity.mContext as MainActivity).scheduleFreeAccessCheck()
         } else {
-            if (AppState.connectedDevice?.isConnected == true) {
+            if (AppState.device?.isConnected == true) {
                 sheet.sendKeyFromView(view)
             } else {
                 MainActivity.dialogManager?.showConnectionDialog(

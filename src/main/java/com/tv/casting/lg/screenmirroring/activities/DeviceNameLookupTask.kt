@@ -13,9 +13,9 @@ import ui.ViewIds
 class DeviceNameLookupTask : AsyncTask<Void?, Void?, Void?>() {
     private var device: DeviceModel? = null
     override fun doInBackground(vararg voids: Void?): Void? {
-        // AppState.connectedDevice must be set when the task runs.
+        // AppState.device must be set when the task runs.
         device = DeviceManager.with(MainActivity.mContext)
-            .getDeviceByIp(AppState.connectedDevice!!.ipAddress)
+            .getDeviceByIp(AppState.device!!.ipAddress)
         return null
     }
 

@@ -87,7 +87,7 @@ public class ImagePlayerActivity extends BaseActivity {
             ConnectionService.LocalBinder localBinder = (ConnectionService.LocalBinder) binder;
             service = localBinder.getService();
             serviceMessenger = service.getMessenger();
-            device = AppState.connectedDevice;
+            device = AppState.device;
             mediaPlayer = (device == null) ? null :
                     device.getCapability(MediaPlayer.class);
             updateConnectionViews();
@@ -96,7 +96,7 @@ public class ImagePlayerActivity extends BaseActivity {
             service.attachPlayer(device, mediaPlayer, clientMessenger);
             AppLog.log("serviceStatus1234_mService", String.valueOf(service));
             isServiceBound = true;
-            isPlaying = MyApplication.Companion.getInstance().getPrefs().isPlaying();
+            isPlaying = MyApplication.Companion.getInstance().getStorage().isMediaPlaying();
             mediaItems = service.getMediaList();
             position = service.getCurrentPosition();
             mediaItem = service.getCurrentMedia();
@@ -134,7 +134,7 @@ public class ImagePlayerActivity extends BaseActivity {
             service = localBinder.getService();
             serviceMessenger = service.getMessenger();
             isServiceBound = true;
-            service.attachPlayer(AppState.connectedDevice, mediaPlayer, clientMessenger);
+            service.attachPlayer(AppState.device, mediaPlayer, clientMessenger);
             service.setPlaylist(mediaItem, mediaItems, position);
             AppLog.log("serviceStatus1234_mService", String.valueOf(service));
             // 7: play
@@ -217,10 +217,10 @@ public class ImagePlayerActivity extends BaseActivity {
         // A new Handler on the main looper is created per start. pauseSlideshow and exitPlayer
         // only remove callbacks from the current one.
         slideshowHandler = new Handler();
-        MyApplication.Companion.getInstance().getPrefs().setSlideshowOn(isSlideshowOn);
+        MyApplication.Companion.getInstance().getStorage().setAutoplayOn(isSlideshowOn);
         // The chained assignment also stores the interval in AppState. The preference is in
         // seconds, so a value of 3 posts after 3000 ms.
-        int delayInSeconds = AppState.slideshowInterval = MyApplication.Companion.getInstance().getPrefs().getSlideshowInterval();
+        int delayInSeconds = AppState.slideshowInterval = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration();
         if (slideshowHandler != null) {
             slideshowHandler.postDelayed(slideshowRunnable, delayInSeconds * 1000);
         }
@@ -241,7 +241,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 viewPager.setCurrentItem(position);
                 // The interval is re-read on every tick, so a changed setting applies from the
                 // next image onward.
-                AppState.slideshowInterval = MyApplication.Companion.getInstance().getPrefs().getSlideshowInterval();
+                AppState.slideshowInterval = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration();
 
                 slideshowHandler.postDelayed(this, AppState.slideshowInterval * 1000);
                 if (position == imageAdapter.getItemCount()) {
@@ -281,7 +281,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
     private void updateConnectionViews() {
         // Either a live connectedDevice or the AppState.deviceConnected flag counts as connected.
-        if ((AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) || (AppState.deviceConnected)) {
+        if ((AppState.device != null && AppState.device.isConnected()) || (AppState.deviceConnected)) {
             getHeaderBinding().btnDisconnect.setVisibility(View.VISIBLE);
             getHeaderBinding().btnConnect.setVisibility(View.GONE);
         } else {
@@ -294,7 +294,7 @@ public class ImagePlayerActivity extends BaseActivity {
         updateConnectionViews();
         // A null or empty device list first shows a confirm dialog, where only the secondary
         // action opens device search. Otherwise search opens directly.
-        if (MyApplication.Companion.getInstance().getDeviceList() == null || MyApplication.Companion.getInstance().getDeviceList().isEmpty()) {
+        if (MyApplication.Companion.getInstance().getDevices() == null || MyApplication.Companion.getInstance().getDevices().isEmpty()) {
             dialogManager.showConfirmDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
 
                 @Override
@@ -394,7 +394,7 @@ public class ImagePlayerActivity extends BaseActivity {
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
         isSlideshowOn = false;
-        MyApplication.Companion.getInstance().getPrefs().setSlideshowOn(isSlideshowOn);
+        MyApplication.Companion.getInstance().getStorage().setAutoplayOn(isSlideshowOn);
         if (slideshowHandler != null) {
             slideshowHandler.removeCallbacks(slideshowRunnable);
         }
@@ -412,7 +412,7 @@ public class ImagePlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_player_activity);
-        AppLog.setupActivity(this);
+        AppLog.setupWindow(this);
         context=this;
         leftArrow = findViewById(R.id.btn_left_arrow);
         rightArrow = findViewById(R.id.btn_right_arrow);
@@ -446,10 +446,10 @@ public class ImagePlayerActivity extends BaseActivity {
                 title = mediaItem.getTitle();
                 AppState.currentMedia = mediaItem;
                 getHeaderBinding().tvTitle.setText("" + title);
-                mediaPlayer = (AppState.connectedDevice == null) ? null : AppState.connectedDevice.getCapability(MediaPlayer.class);
+                mediaPlayer = (AppState.device == null) ? null : AppState.device.getCapability(MediaPlayer.class);
 
-                if (AppState.connectedDevice != null) {
-                    if (AppState.connectedDevice.isConnected()) {
+                if (AppState.device != null) {
+                    if (AppState.device.isConnected()) {
                         if (AppLog.isServiceRunning(context, ConnectionService.class)) {
                             AppLog.log("serviceStatus1234_isServiceRunning", "ifffff");
                             Intent serviceIntent = new Intent(context, ConnectionService.class);
@@ -461,7 +461,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             }
                         } else {
                             AppLog.log("serviceStatus1234_isServiceRunning", "elseeee");
-                            device = AppState.connectedDevice;
+                            device = AppState.device;
                             updateConnectionViews();
                         }
 
@@ -645,9 +645,9 @@ public class ImagePlayerActivity extends BaseActivity {
                 public void onConfirm(Dialog dialog) {
                     // 3: stop
                     sendMessage(3, null);
-                    if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
-                        AppState.connectedDevice.disconnect();
-                        AppState.connectedDevice=null;
+                    if (AppState.device != null && AppState.device.isConnected()) {
+                        AppState.device.disconnect();
+                        AppState.device=null;
                     }
                     AppState.currentMedia = null;
                     updateConnectionViews();
@@ -722,7 +722,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             isPlaying = false;
                             service = null;
                             isServiceBound = false;
-                            AppState.connectedDevice = null;
+                            AppState.device = null;
                             Intent intent11 = new Intent(context, ConnectionService.class);
                             context.stopService(intent11);
                             updateConnectionViews();
@@ -759,11 +759,11 @@ public class ImagePlayerActivity extends BaseActivity {
             mediaItem = model;
             AppLog.log("serviceStatus1234_playCast", "playCast");
             if (mediaItem.getMediaType() == 2) {
-                MyApplication.Companion.getInstance().getPrefs().setPlayingImage(true);
+                MyApplication.Companion.getInstance().getStorage().setServiceStartedFromImage(true);
                 isPlayingImage = true;
 
             } else {
-                MyApplication.Companion.getInstance().getPrefs().setPlayingImage(false);
+                MyApplication.Companion.getInstance().getStorage().setServiceStartedFromImage(false);
                 isPlayingImage = false;
 
 

@@ -622,7 +622,7 @@ class MainActivity : AppCompatActivity() {
     private fun updateFreeAccessTimer() {
         try {
             if (!AppLog.isFreeAccessExpired()) {
-                val endTime = MyApplication.instance?.appPrefs?.getRewardEndTime()
+                val endTime = MyApplication.getInstance()?.getStorage()?.getRewardTime()
                 // Worked example: 3,725,000 ms left gives 3725 s and 62 min, so the parts are
                 // 62/60%24 = 1, 62%60 = 2 and 3725%60 = 5, formatted by twoDigits.
                 val remainingSeconds = (endTime!! - System.currentTimeMillis()) / 1000
@@ -987,7 +987,7 @@ class MainActivity : AppCompatActivity() {
          */
         override fun onRewarded() {
             AppState.keyClickCount = 0
-            MyApplication.instance?.appPrefs?.saveKeyClickCount(AppState.keyClickCount)
+            MyApplication.getInstance()?.getStorage()?.setCount(AppState.keyClickCount)
             val current = AppState.device
             // The key is only sent if the TV is still connected when the reward arrives, since the
             // ad may outlast the connection.
@@ -1026,7 +1026,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + connectedDevices.size + " ")
                 // Found devices are handed to MyApplication before the list is shown.
-                MyApplication.instance?.saveDeviceList(connectedDevices)
+                MyApplication.getInstance()?.devices = connectedDevices
                 view?.findViewById<LinearLayout>(R.id.layoutNoDevice)?.visibility = View.GONE
                 val recycler = view?.findViewById<RecyclerView>(R.id.recyclerTvDevices)
                 recycler?.visibility = View.VISIBLE
@@ -1120,7 +1120,7 @@ class MainActivity : AppCompatActivity() {
                     if (!AppLog.isInternetAvailable(requireActivity())) {
                         // An offline press still advances the count, so presses made without
                         // internet use up the free presses too.
-                        MyApplication.instance?.appPrefs?.saveKeyClickCount(AppState.keyClickCount++)
+                        MyApplication.getInstance()?.getStorage()?.setCount(AppState.keyClickCount++)
                         (mContext as MainActivity).showNoInternetDialogDelayed()
                         return
                     }
@@ -1142,10 +1142,10 @@ class MainActivity : AppCompatActivity() {
                         // Without a rewarded ad, the count is reset before the interstitial, so
                         // this press starts a new run of 20.
                         AppState.keyClickCount = 0
-                        MyApplication.instance?.appPrefs?.saveKeyClickCount(AppState.keyClickCount)
+                        MyApplication.getInstance()?.getStorage()?.setCount(AppState.keyClickCount)
                         AdManager.showInterstitial(requireActivity(), true, object : AdManager.Companion.AdCloseListener {
                             override fun onAdClosed() {
-                                MyApplication.instance?.appPrefs?.saveLastAdTime(0L)
+                                MyApplication.getInstance()?.getStorage()?.setRewardTime(0L)
                                 if (!AppLog.isInternetAvailable(requireActivity())) {
                                     (mContext as MainActivity).showNoInternetDialogDelayed()
                                 } else {
@@ -1170,7 +1170,7 @@ class MainActivity : AppCompatActivity() {
                     // The post-increment saves the count as it was before this press, while the
                     // in-memory count moves one ahead. With counts 0 through 19 the press goes
                     // through, so 20 presses pass and the 21st hits the gate.
-                    MyApplication.instance?.appPrefs?.saveKeyClickCount(AppState.keyClickCount++)
+                    MyApplication.getInstance()?.getStorage()?.setCount(AppState.keyClickCount++)
                     val current = AppState.device
                     if (current != null && current.isConnected) {
                         handleKeyClick(v)

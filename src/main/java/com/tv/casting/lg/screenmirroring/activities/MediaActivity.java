@@ -42,7 +42,7 @@ import com.tv.casting.lg.screenmirroring.utils.CustomDialogs;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
-import com.tv.casting.lg.screenmirroring.utils.Logger;
+import com.tv.casting.lg.screenmirroring.utils.AppLog;
 
 import app.ui.adapter.DeviceAdapter2;
 import app.casting.ui.AudioFragment;
@@ -111,14 +111,14 @@ private CustomDialogs dialogHelper;
                 @Override
                 public void onCancel(Dialog dialog) {
                     // disconnect is only called on a device that still reports a connection.
-                    if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
-                        AppState.connectedDevice.disconnect();
+                    if (AppState.device != null && AppState.device.isConnected()) {
+                        AppState.device.disconnect();
                     }
                     updateCastButtons();
                     // Replaces the shared list reference with the configured devices, not just its
                     // contents.
-                    devices = MyApplication.instance.getConfig().getDevices();
-                    AppState.castActive = false;
+                    devices = MyApplication.Companion.getInstance().getDevices();
+                    AppState.deviceConnected = false;
                     AppState.currentSession = null;
                     dialog.dismiss();
                     AdManager.companion.showInterstitialAd(MediaActivity.this,true, new AdManager.Companion.OnAdClosedListener() {
@@ -136,7 +136,7 @@ private CustomDialogs dialogHelper;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
-        Logger.init(this);
+        AppLog.setupWindow(this);
         // Must be set before any DeviceBottomSheet attaches, because the sheet calls getInstance()
         // without a null check.
         instance = this;
@@ -147,7 +147,7 @@ private CustomDialogs dialogHelper;
         }
         title = getIntent().getStringExtra(AppState.EXTRA_TITLE);
         mediaType = getIntent().getStringExtra(AppState.EXTRA_MEDIA_TYPE);
-        devices = MyApplication.instance.getConfig().getDevices();
+        devices = MyApplication.Companion.getInstance().getDevices();
         dialogHelper = new CustomDialogs(this);
         templateView = findViewById(R.id.my_template);
         // Setup fragment + UI
@@ -293,7 +293,7 @@ public void showDeviceSheet()
     void updateCastButtons() {
         runOnUiThread(() -> {
             // If a device is connected (AppState), show the "disconnect" control (castOnButton) else show "connect" (castOffButton)
-            if ((AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) || AppState.castActive) {
+            if ((AppState.device != null && AppState.device.isConnected()) || AppState.deviceConnected) {
                 getHeader().castOffButton.setVisibility(View.GONE);
                 getHeader().castOnButton.setVisibility(View.VISIBLE);
             } else {
@@ -352,7 +352,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Set the layout for the bottom sheet dialog fragment
         View view = inflater.inflate(R.layout.device_bottom_sheet_dialog, container, false);
-        devices = MyApplication.instance.getConfig().getDevices();
+        devices = MyApplication.Companion.getInstance().getDevices();
         getInstance().recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         getInstance().noDevicesLayout = (LinearLayout) view.findViewById(R.id.linearNoDevicesFound);
         getInstance().animationView = (LottieAnimationView) view.findViewById(R.id.animationView);
@@ -367,7 +367,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
             getInstance().animationView.setVisibility(View.VISIBLE);
             getInstance().animationView.s();
 
-            if (!Logger.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
+            if (!AppLog.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
                 // Service not running, start it
                 devices.clear();
                 getInstance().startSearchService(); // Start the service
@@ -392,7 +392,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
             getInstance().animationView.setVisibility(View.GONE);
             // Set up the RecyclerView with the OnDeviceClickListener
             getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
-            getInstance().deviceAdapter = new DeviceAdapter2(getInstance().context, devices, AppState.deviceLayoutStyle);
+            getInstance().deviceAdapter = new DeviceAdapter2(getInstance().context, devices, AppState.discoveredListMode);
             getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
             getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceAdapter2.OnDeviceClickListener() {
                 @Override
@@ -404,7 +404,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
         } else {
             // With no devices, a search starts only if the service is not already running.
             // Otherwise the views keep their inflated state.
-            if (!Logger.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
+            if (!AppLog.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
                 // Service not running, start it
                 devices.clear();
                 getInstance().startSearchService(); // Start the service
@@ -531,7 +531,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            Logger.log("castnet12345_onServiceConnected","onServiceConnected");
+            AppLog.log("castnet12345_onServiceConnected","onServiceConnected");
             CastDeviceSearchServices.LocalBinder localBinder = (CastDeviceSearchServices.LocalBinder) binder;
             searchService = localBinder.getService();
             // Clears the results of any earlier search before the new one starts, so the list
@@ -567,17 +567,17 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device) {
-                Logger.log("MediaActivity","onDeviceRemoved:"+device.toString());
+                AppLog.log("MediaActivity","onDeviceRemoved:"+device.toString());
             }
 
             @Override
             public void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device) {
-                Logger.log("MediaActivity","onDeviceUpdated:"+device.toString());
+                AppLog.log("MediaActivity","onDeviceUpdated:"+device.toString());
             }
 
             @Override
             public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
-               Logger.log("MediaActivity","onDiscoveryFailed: " + error.getMessage());
+               AppLog.log("MediaActivity","onDiscoveryFailed: " + error.getMessage());
             }
         };
     }

@@ -18,7 +18,7 @@ import com.tv.casting.lg.screenmirroring.R
 import com.tv.casting.lg.screenmirroring.app.MyApplication
 import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView
 import com.tv.casting.lg.screenmirroring.utils.AdManager
-import com.tv.casting.lg.screenmirroring.utils.Logger
+import com.tv.casting.lg.screenmirroring.utils.AppLog
 import adstyle.AdStyles
 import java.util.LinkedHashMap
 
@@ -44,11 +44,11 @@ class PermissionActivity : AppCompatActivity() {
     )
 
     private fun checkPermission() {
-        Logger.log("permission_request12", "checkpermission")
+        AppLog.log("permission_request12", "checkpermission")
         if (isPermissionMissing()) {
             requestMissingPermissions()
         } else {
-            Logger.log("Else", "Else")
+            AppLog.log("Else", "Else")
             openMainActivity()
         }
     }
@@ -104,7 +104,7 @@ class PermissionActivity : AppCompatActivity() {
      * Otherwise nothing happens and this screen stays.
      */
     private fun openMainActivity() {
-        if (MyApplication.instance?.storage?.isInstallAppFirstTime() == true) {
+        if (MyApplication.getInstance()?.getStorage()?.isInstallAppFirstTime() == true) {
                    startActivity(
                 Intent(context, MainActivity::class.java).setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK
@@ -194,7 +194,7 @@ class PermissionActivity : AppCompatActivity() {
             openMainActivity()
         }
         setContentView(R.layout.permission_activity)
-        Logger.register(this)
+        AppLog.setupWindow(this)
         loadNativeAd()
 
         (findCachedView(R.id.cont_grant) as RelativeLayout).setOnClickListener {

@@ -84,7 +84,7 @@ public class RemotePlayerActivity extends BaseActivity {
         // The layout must be set before findViewById and getBinding() are used below, or every
         // view lookup fails.
         setContentView(R.layout.dmp_activity);
-        AppLog.attach(this);
+        AppLog.setupWindow(this);
         context = RemotePlayerActivity.this;
 
         // Switch to the player toolbar: stop is shown; search, menu and premium are hidden.
@@ -134,13 +134,13 @@ public class RemotePlayerActivity extends BaseActivity {
                 getBinding().txtTitle.setText("" + currentTitle);
                 // With no current device there is no media player, and nothing is cast from this
                 // screen.
-                if (AppState.currentDevice == null) {
+                if (AppState.device == null) {
                     mediaPlayer = null;
                 } else {
                     messageText.setVisibility(View.VISIBLE);
                     // Rewind and forward buttons appear only when the device has a Roku service;
                     // every other device hides them.
-                    if(AppState.currentDevice.getConnectedServiceNames().contains("Roku")){
+                    if(AppState.device.getConnectedServiceNames().contains("Roku")){
                         rewindButton.setVisibility(View.VISIBLE);
                         forwardButton.setVisibility(View.VISIBLE);
                         // seeking by touch is blocked on Roku; rewind/forward buttons are used instead
@@ -154,8 +154,8 @@ public class RemotePlayerActivity extends BaseActivity {
                         rewindButton.setVisibility(View.GONE);
                         forwardButton.setVisibility(View.GONE);
                     }
-                    mediaPlayer = AppState.currentDevice.getCapability(MediaPlayer.class);
-                    if (AppState.currentDevice.isConnected()) {
+                    mediaPlayer = AppState.device.getCapability(MediaPlayer.class);
+                    if (AppState.device.isConnected()) {
 
                         // Flags 0 only bind to a service that is already running; they never
                         // create it. In this branch, device stays null until
@@ -172,7 +172,7 @@ public class RemotePlayerActivity extends BaseActivity {
                             AppLog.log("serviceStatus1234_running", "stopping");
                             // With no running service, the device is set here, so the playCast
                             // below starts and binds a new service.
-                            device = AppState.currentDevice;
+                            device = AppState.device;
                             updateConnectionViews();
                         }
 
@@ -265,7 +265,7 @@ public class RemotePlayerActivity extends BaseActivity {
     private void updateConnectionViews() {
 
 
-        if (AppState.currentDevice != null && AppState.currentDevice.isConnected() || AppState.castActive) {
+        if (AppState.device != null && AppState.device.isConnected() || AppState.deviceConnected) {
 
             // Connected state
             getBinding().btnDisconnect.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
         updateConnectionViews();
 
-        if (MyApplication.Companion.getApp().getDevices() != null && !MyApplication.Companion.getApp().getDevices().isEmpty()) {
+        if (MyApplication.Companion.getInstance().getDevices() != null && !MyApplication.Companion.getInstance().getDevices().isEmpty()) {
             MediaActivity.getInstance().showDevicePicker();
         } else {
 
@@ -409,7 +409,7 @@ public class RemotePlayerActivity extends BaseActivity {
             if (currentMedia != null && currentMedia.getTitle() != null && !currentMedia.getTitle().equalsIgnoreCase("null") && !currentMedia.getTitle().isEmpty())
                 S_title(currentMedia.getTitle()+"");
             // Without a connected device only the title changes; nothing is cast.
-            if (AppState.currentDevice != null && AppState.currentDevice.isConnected()) {
+            if (AppState.device != null && AppState.device.isConnected()) {
                 playCast(currentMedia, playlist, position);
             }
         } else {
@@ -445,7 +445,7 @@ public class RemotePlayerActivity extends BaseActivity {
             if (currentMedia != null && currentMedia.getTitle() != null && !currentMedia.getTitle().equalsIgnoreCase("null") && !currentMedia.getTitle().isEmpty())
                 S_title(currentMedia.getTitle()+"");
 
-            if (AppState.currentDevice != null && AppState.currentDevice.isConnected()) {
+            if (AppState.device != null && AppState.device.isConnected()) {
                 playCast(currentMedia, playlist, position);
             }
         } else {
@@ -477,8 +477,8 @@ public class RemotePlayerActivity extends BaseActivity {
             ConnectionService.LocalBinder localBinder = (ConnectionService.LocalBinder) binder;
             service = localBinder.getService();
             serviceMessenger = service.getMessenger();
-            device = AppState.currentDevice;
-            mediaPlayer = AppState.currentDevice == null ? null : AppState.currentDevice.getCapability(MediaPlayer.class);
+            device = AppState.device;
+            mediaPlayer = AppState.device == null ? null : AppState.device.getCapability(MediaPlayer.class);
             updateConnectionViews();
             // Hand the service this activity's reply messenger so its status messages reach this
             // screen.
@@ -487,7 +487,7 @@ public class RemotePlayerActivity extends BaseActivity {
             bound = true;
             // Button state is restored from the stored playing flag, not from a fresh status
             // message.
-            playing = MyApplication.Companion.getApp().getStorage().isPlaying();
+            playing = MyApplication.Companion.getInstance().getStorage().isMediaPlaying();
             playlist = service.getPlaylist();
             position = service.getPlaylistIndex();
             currentMedia = service.getCurrentMedia();
@@ -585,7 +585,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     break;
                 case 6:
                     Serializable extra = message.getData().getSerializable("extra");
-                    if (extra instanceof String) AppLog.toast(context, (String) extra);
+                    if (extra instanceof String) AppLog.showToast(context, (String) extra);
                     break;
                 case 8:
                     playing = false;
@@ -600,14 +600,14 @@ public class RemotePlayerActivity extends BaseActivity {
                     // map straight onto it.
                     if (object != null) {
                         seekBar.setMax(((Integer) object).intValue());
-                        durationText.setText(AppLog.formatTime(((Integer) object).intValue()));
+                        durationText.setText(AppLog.formatDuration(((Integer) object).intValue()));
                     }
                     break;
                 case 17:
                     Serializable extra1 = message.getData().getSerializable("extra");
                     if (extra1 instanceof Integer) {
 
-                        positionText.setText(AppLog.formatTime(((Integer) extra1).intValue()));
+                        positionText.setText(AppLog.formatDuration(((Integer) extra1).intValue()));
                         AppLog.log(logTag, "handleMessage: " + positionText.getText().toString() + " ===  Duration " + durationText.getText().toString());
                         seekBar.setProgress(((Integer) extra1).intValue());
                     }
@@ -641,7 +641,7 @@ public class RemotePlayerActivity extends BaseActivity {
                             playing = false;
                             service = null;
                             bound = false;
-                            AppState.currentDevice = null;
+                            AppState.device = null;
                             Intent intent = new Intent(context, ConnectionService.class);
                             context.stopService(intent);
                             updateConnectionViews();
@@ -789,9 +789,9 @@ public class RemotePlayerActivity extends BaseActivity {
                     sendMessage(3, null);
 
 
-                    if (AppState.currentDevice != null && AppState.currentDevice.isConnected()) {
-                        AppState.currentDevice.disconnect();
-                        AppState.currentDevice = null;
+                    if (AppState.device != null && AppState.device.isConnected()) {
+                        AppState.device.disconnect();
+                        AppState.device = null;
                     }
                     AppState.currentMedia = null;
                     updateConnectionViews();
@@ -836,7 +836,7 @@ public class RemotePlayerActivity extends BaseActivity {
             AppLog.log("serviceStatus1234_playCast", "playCast");
 
             // Media type 2 switches storage to audio mode; any other type clears it.
-            MyApplication.Companion.getApp().getStorage().setAudioMode(model.getMediaType() == 2);
+            MyApplication.Companion.getInstance().getStorage().setServiceStartedFromImage(model.getMediaType() == 2);
             if (service == null && !bound) {
                 AppLog.log("serviceStatus1234_mService", "mService");
                 startAndBindService();

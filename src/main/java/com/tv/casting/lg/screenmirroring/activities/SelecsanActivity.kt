@@ -74,7 +74,7 @@ class SelecsanActivity : AppCompatActivity() {
         Log.e("TAG", "onCreate: ####")
         // Opens the privacy page from the ad config in whichever app handles VIEW for that URI.
         val intent2 =
-            Intent("android.intent.action.VIEW", Uri.parse(MyApplication.adConfig?.privacyUrl))
+            Intent("android.intent.action.VIEW", Uri.parse(MyApplication.readConfig()?.privacyUrl))
         selecsanActivity.startActivity(intent2)
     }
 

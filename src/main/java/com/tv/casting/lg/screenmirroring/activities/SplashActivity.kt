@@ -37,7 +37,7 @@ import views.ViewIds
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import x6.z_2
+import okhttp3.RequestBody
 
 /**
  * Holds the app's entry flow: fetch remote config, cache it, show the terms sheet until accepted,
@@ -158,7 +158,7 @@ class SplashActivity : AppCompatActivity() {
             // non-empty, as checked below.
             fun onPrivacyLinkClicked(v: View) {
                 val browserIntent = Intent(Intent.ACTION_VIEW)
-                val privacyUrl = MyApplication.loadConfig()?.run {
+                val privacyUrl = MyApplication.readConfig()?.run {
                     this.privacyUrl
                 }
                 browserIntent.data = Uri.parse(privacyUrl)
@@ -181,9 +181,9 @@ class SplashActivity : AppCompatActivity() {
             }
             // An empty privacy URL, which the parser also stores for a literal "null", leaves the
             // layout's default text and no link.
-            if (!MyApplication.loadConfig()?.privacyUrl.isNullOrEmpty()) {
+            if (!MyApplication.readConfig()?.privacyUrl.isNullOrEmpty()) {
                 val test = (HtmlCompat.fromHtml(
-                    "I agree to the Terms of Service and <a href=" + (MyApplication.loadConfig()?.privacyUrl) + "> Privacy Policy </a>",
+                    "I agree to the Terms of Service and <a href=" + (MyApplication.readConfig()?.privacyUrl) + "> Privacy Policy </a>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 ))
                 requireView().findViewById<TextView>(ViewIds.privacyText)?.apply {
@@ -233,12 +233,12 @@ class SplashActivity : AppCompatActivity() {
                     if (requireView().findViewById<CheckBox>(ViewIds.checkBox)?.isChecked == true) {
                         // Stored before navigating, so onSuccess skips the sheet on the next
                         // launch.
-                        MyApplication.getApp()?.storage?.setAcceptTerms(true)
+                        MyApplication.getInstance()?.getStorage()?.setAcceptTerms(true)
 
                         // Offline, the app-open ad and version check are skipped and
                         // PermissionActivity opens after a 1000 ms delay. Online,
                         // runPermissionFlow shows the ad first.
-                        if (!AppLog.isOnline(SplashActivity.getAppContext())) {
+                        if (!AppLog.isInternetAvailable(SplashActivity.getAppContext())) {
 
                             dialog?.dismiss()
 
@@ -337,7 +337,7 @@ class SplashActivity : AppCompatActivity() {
             updateMessage?.takeIf { it.isNotBlank() && it.isNotEmpty() }?.also {
 
                 txtUpdateMessage?.text =
-                    "" + MyApplication.loadConfig()?.versionUpdateMsg
+                    "" + MyApplication.readConfig()?.versionUpdateMsg
             }
 
         }
@@ -417,7 +417,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_activity)
-        AppLog.initialize(this)
+        AppLog.setupWindow(this)
         appContext = this
         fetchRemoteConfig()
 
@@ -695,10 +695,10 @@ if(AppState.ADS_ENABLED) {
 
                 // Empty response: load the stored config if one exists. Otherwise appConfig
                 // becomes null, and checkAppVersion sends the user straight to PermissionActivity.
-                val localConfig = MyApplication.getApp()?.storage?.remoteConfig
+                val localConfig = MyApplication.getInstance()?.getStorage()?.remoteConfig
                 if (!localConfig.isNullOrEmpty()) {
                     try {
-                        appConfig = MyApplication.loadConfig()
+                        appConfig = MyApplication.readConfig()
 
 
                     } catch (e: Exception) {
@@ -714,11 +714,11 @@ if(AppState.ADS_ENABLED) {
         // With a stored config, this continues through onSuccess as if the request worked. Without
         // one, PermissionActivity opens after 1000 ms, skipping the terms sheet.
         override fun onFailure(error: String?, responseCode: Int) {
-            val localConfig = MyApplication.getApp()?.storage?.remoteConfig
+            val localConfig = MyApplication.getInstance()?.getStorage()?.remoteConfig
             if (!localConfig.isNullOrEmpty()) {
                 appConfig = AdConfig()
                 try {
-                    appConfig = MyApplication.loadConfig()
+                    appConfig = MyApplication.readConfig()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -736,13 +736,13 @@ if(AppState.ADS_ENABLED) {
 
             if (appConfig != null) {
 
-                MyApplication.getApp()?.storage?.setRemoteConfig(Gson().toJson(appConfig))
+                MyApplication.getInstance()?.getStorage()?.setRemoteConfig(Gson().toJson(appConfig))
 
 
                 try {
                     // Logs the old ad app key from manifest metadata, then writes adAppId into
                     // that bundle only when it is non-empty and not the string "null".
-                    if(!AppState.SKIP_AD_KEYS) {
+                    if(!AppState.skipAdKeyUpdate) {
                         // Getting the data from pm
                         val applicationInfo: ApplicationInfo = packageManager.getApplicationInfo(
                             packageName,
@@ -772,7 +772,7 @@ if(AppState.ADS_ENABLED) {
                 }
             }
             // Terms are shown until accepted; after that the ad and version check run directly.
-            if (MyApplication.getApp()?.storage?.acceptTerms == true) {
+            if (MyApplication.getInstance()?.getStorage()?.isAcceptTerms == true) {
                 runPermissionFlow()
             } else {
                 showDeviceDialog()
@@ -785,7 +785,7 @@ if(AppState.ADS_ENABLED) {
             return null
         }
 
-        override fun getCookies(): z_2? {
+        override fun getCookies(): RequestBody? {
             return null
         }
 

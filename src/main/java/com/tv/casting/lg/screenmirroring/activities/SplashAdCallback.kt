@@ -4,7 +4,7 @@ import android.util.Log
 import com.tv.casting.lg.screenmirroring.utils.ApiRequestTask
 import org.json.JSONException
 import org.json.JSONObject
-import x6.z_2
+import okhttp3.RequestBody
 
 /**
  * Fills extra ad keys into the activity's current appConfig. If that is null when the response
@@ -50,7 +50,7 @@ class SplashAdCallback(private val activity: SplashActivity) : ApiRequestTask.Re
         return null
     }
 
-    override fun getCookies(): z_2? {
+    override fun getCookies(): RequestBody? {
         return null
     }
 

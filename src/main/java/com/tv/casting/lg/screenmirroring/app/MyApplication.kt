@@ -11,11 +11,13 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.multidex.MultiDex
 import com.castsdk.device.ConnectableDevice
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.gson.Gson
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.onesignal.OneSignal
@@ -26,12 +28,10 @@ import com.tv.casting.lg.screenmirroring.utils.AppOpenManager
 import com.tv.casting.lg.screenmirroring.utils.AppPrefs
 import com.tv.casting.lg.screenmirroring.utils.AppState
 import model.AdConfig
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import r3.b_2
-import x0.a_2
-import x6.z_2
 
 class MyApplication : Application() {
     /**
@@ -93,9 +93,8 @@ class MyApplication : Application() {
          * Parses the config stored in the preferences
          */
         @JvmStatic
-        fun readConfig(): AdConfig {
-            // Gson returns null for null or empty input. The non-null return type then makes this
-            // throw, so a stored config must exist first.
+        fun readConfig(): AdConfig? {
+            // Gson returns null for null or empty input, so this is null until a config is stored.
             return Gson().fromJson(
                 getInstance()?.getStorage()?.getRemoteConfig(),
                 AdConfig::class.java
@@ -188,7 +187,7 @@ class MyApplication : Application() {
             return null
         }
 
-        override fun getCookies(): z_2? {
+        override fun getCookies(): RequestBody? {
             return null
         }
 
@@ -223,7 +222,7 @@ class MyApplication : Application() {
                 }
                 // Ad unit ids are read only for free users. For other users they keep the values
                 // AdConfig starts with.
-                if (AppState.isFreeUser) {
+                if (AppState.ADS_ENABLED) {
                     if (json.has("adBanner")) {
                         val adBanners = json.getJSONArray("adBanner")
 
@@ -385,7 +384,7 @@ class MyApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // This runs right after the base context is attached, before onCreate.
-        a_2.k(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -413,14 +412,14 @@ class MyApplication : Application() {
         MobileAds.setRequestConfiguration(configuration)
         AppOpenManager(this)
 
-        b_2.t(
+        AppCenter.start(
             this, getString(R.string.STR_APP_CENTER_KEY),
             Analytics::class.java, Crashes::class.java
         )
-        Crashes.R()
-        Crashes.O()
-        Crashes.M()
-        Crashes.g0(true)
+        Crashes.hasCrashedInLastSession()
+        Crashes.getLastSessionCrashReport()
+        Crashes.hasReceivedMemoryWarningInLastSession()
+        Crashes.setEnabled(true)
 
 
         // Enable verbose OneSignal logging to debug issues if needed.
@@ -485,7 +484,7 @@ class MyApplication : Application() {
             if (cfg.getVersionUpdateMsg().isNullOrBlank()) {
                 if (cfg.getVersionUpdateMsg()!!.isNotEmpty()) {
                     txtUpdateMessage?.text =
-                        "" + readConfig().getVersionUpdateMsg()
+                        "" + readConfig()?.getVersionUpdateMsg()
                 }
             }
         }

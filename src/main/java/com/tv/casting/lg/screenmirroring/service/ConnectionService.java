@@ -470,7 +470,7 @@ public class ConnectionService extends Service {
                 AppLog.log("current53445_temo_model", String.valueOf(model.getDuration()));
                 // When offline, nothing is cast and the item goes to the client as code 11
                 // instead. The loop still reschedules, so the index keeps advancing.
-                if (AppLog.isNetworkAvailable(ConnectionService.this)) {
+                if (AppLog.isInternetAvailable(ConnectionService.this)) {
                     try {
                         playMedia(playlist.get(playlistIndex));
                     } catch (JSONException e) {
@@ -484,7 +484,7 @@ public class ConnectionService extends Service {
                 // The delay is read from storage again on every tick, so a changed setting applies
                 // from the next step. The stored value is in seconds, e.g. 5 becomes a 5000 ms
                 // delay.
-                autoPlayTime = MyApplication.Companion.getInstance().getStorage().getAutoPlayTime();
+                autoPlayTime = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration();
                 autoPlayHandler.postDelayed(this, autoPlayTime * 1000);
             } else {
                 AppLog.log("current53445_elseeee", "elseeee");
@@ -528,7 +528,7 @@ public class ConnectionService extends Service {
                     AppLog.log("castnet12345_service_iffff", "iffff");
                     // Code 18 goes out only when the network is really down, but casting stops
                     // either way.
-                    if (!AppLog.isNetworkAvailable(ConnectionService.this.context)) {
+                    if (!AppLog.isInternetAvailable(ConnectionService.this.context)) {
                         sendToClient(18, null);
                     }
                 }
@@ -599,7 +599,7 @@ public class ConnectionService extends Service {
                             AppLog.log("playstate1234_Playing", "Playing");
 
                             isPlaying = true;
-                            MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                            MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                             sendToClient(1, currentMedia);
                             showNotification(currentMedia);
@@ -611,7 +611,7 @@ public class ConnectionService extends Service {
                             AppLog.log("playstate1234_Paused", "Paused");
                             isPlaying = false;
 
-                            MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                            MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                             sendToClient(2, currentMedia);
                             showNotification(currentMedia);
@@ -621,7 +621,7 @@ public class ConnectionService extends Service {
                             isPlaying = false;
                             cancelPositionTimer();
 
-                            MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                            MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                             AppLog.log("playstate1234_Buffering", "Buffering");
 
@@ -634,7 +634,7 @@ public class ConnectionService extends Service {
                         case Finished:
                             if (currentMedia.getMediaType() != 2) {
                                 isPlaying = false;
-                                MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                                MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
                                 stopCast();
                                 cancelPositionTimer();
                                 AppLog.log("playstate1234_Finished", "Finished");
@@ -643,7 +643,7 @@ public class ConnectionService extends Service {
                         case Idle:
                             AppLog.log("playstate1234_Idle", "Idle");
                             isPlaying = false;
-                            MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                            MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
                             cancelPositionTimer();
                             break;
                     }
@@ -673,9 +673,9 @@ public class ConnectionService extends Service {
             sendToClient(3, null);
 
             isPlaying = false;
-            MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+            MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
-            MyApplication.Companion.getInstance().getStorage().setAutoPlay(false);
+            MyApplication.Companion.getInstance().getStorage().setAutoplayOn(false);
 
 
             stopForeground(true);
@@ -732,7 +732,7 @@ public class ConnectionService extends Service {
                     public void onSuccess(Object object) {
 
                         isPlaying = false;
-                        MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                        MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                         play();
 
@@ -763,7 +763,7 @@ public class ConnectionService extends Service {
                     public void onSuccess(Object object) {
 
                         isPlaying = false;
-                        MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                        MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                         sendToClient(2, null);
 
@@ -794,7 +794,7 @@ public class ConnectionService extends Service {
                     @Override
                     public void onSuccess(Object object) {
                         isPlaying = true;
-                        MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                        MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                         sendToClient(1, null);
                         showNotification(currentMedia);
@@ -818,15 +818,15 @@ public class ConnectionService extends Service {
         AppLog.log("current53445_AUTOPLAY_TIME", String.valueOf(autoPlayTime));
 
         isPlaying = true;
-        MyApplication.Companion.getInstance().getStorage().setAutoPlay(isPlaying);
+        MyApplication.Companion.getInstance().getStorage().setAutoplayOn(isPlaying);
 
-        MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+        MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
         showNotification(currentMedia);
 
         autoPlayHandler = new Handler();
 
-        autoPlayTime = MyApplication.Companion.getInstance().getStorage().getAutoPlayTime();
+        autoPlayTime = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration();
         AppLog.log("current53445_AUTOPLAY_TIME111", String.valueOf(autoPlayTime));
         autoPlayHandler.postDelayed(autoPlayRunnable, autoPlayTime * 1000);
 
@@ -840,9 +840,9 @@ public class ConnectionService extends Service {
     public void stopAutoPlay() {
 
         isPlaying = false;
-        MyApplication.Companion.getInstance().getStorage().setAutoPlay(isPlaying);
+        MyApplication.Companion.getInstance().getStorage().setAutoplayOn(isPlaying);
 
-        MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+        MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
         showNotification(currentMedia);
 
@@ -931,7 +931,7 @@ public class ConnectionService extends Service {
                 mediaControl = object.mediaControl;
 
                 isPlaying = true;
-                MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                 showNotification(model);
             }
@@ -969,7 +969,7 @@ public class ConnectionService extends Service {
 
                 launchSession = object.launchSession;
 
-                isPlaying = MyApplication.Companion.getInstance().getStorage().isPlaying();
+                isPlaying = MyApplication.Companion.getInstance().getStorage().isMediaPlaying();
 
                 showNotification(model);
 
@@ -1017,7 +1017,7 @@ public class ConnectionService extends Service {
                 mediaControl = object.mediaControl;
 
                 isPlaying = true;
-                MyApplication.Companion.getInstance().getStorage().setPlaying(isPlaying);
+                MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
 
                 showNotification(model);
             }
@@ -1057,7 +1057,7 @@ public class ConnectionService extends Service {
                 AppLog.log("ConnectionService", "playCast: " + currentMedia.getMediaType());
                 // casting a video ends the image auto play
                 if (autoPlayHandler != null) {
-                    MyApplication.Companion.getInstance().getStorage().setAutoPlay(false);
+                    MyApplication.Companion.getInstance().getStorage().setAutoplayOn(false);
                     autoPlayHandler.removeCallbacks(autoPlayRunnable);
                 }
 
@@ -1084,7 +1084,7 @@ public class ConnectionService extends Service {
 
                 // casting audio ends the image auto play
                 if (autoPlayHandler != null) {
-                    MyApplication.Companion.getInstance().getStorage().setAutoPlay(false);
+                    MyApplication.Companion.getInstance().getStorage().setAutoplayOn(false);
                     autoPlayHandler.removeCallbacks(autoPlayRunnable);
                 }
 

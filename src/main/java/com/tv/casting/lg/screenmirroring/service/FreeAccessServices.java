@@ -48,13 +48,13 @@ public class FreeAccessServices extends Service {
                     // On expiry the stored end time is reset to 0, a final 0 is broadcast and the
                     // timer is cancelled, so listeners always see a closing 0.
                     if (AppLog.isFreeAccessExpired()) {
-                        MyApplication.companion.getInstance().getStorage().setFreeAccessEndTime(0L);
+                        MyApplication.Companion.getInstance().getStorage().setRewardTime(0L);
                         broadcastRemainingTime(0L);
                         stopTimer();
                     } else {
                         // Remaining milliseconds, e.g. an end time 60,000 ms after now broadcasts
                         // 60000.
-                        broadcastRemainingTime(MyApplication.companion.getInstance().getStorage().getFreeAccessEndTime() - System.currentTimeMillis());
+                        broadcastRemainingTime(MyApplication.Companion.getInstance().getStorage().getRewardTime() - System.currentTimeMillis());
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -577,7 +577,7 @@ public final class AdManager {
         maxRetries = 5;
         // MyApplication's config must be ready before AdManager is first used. If it is null,
         // every non-test load clears its ad or reports failure.
-        adConfig = MyApplication.companion.getAdConfig();
+        adConfig = MyApplication.readConfig();
     }
 
 }

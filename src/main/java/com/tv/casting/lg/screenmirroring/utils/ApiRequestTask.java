@@ -18,13 +18,13 @@ import javax.net.ssl.SSLSession;
 
 import org.json.JSONException;
 
-import x6.a0_2;
-import x6.d0_2;
-import x6.g_2;
-import x6.j_2;
-import x6.v_2;
-import x6.y_2;
-import x6.z_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 public class ApiRequestTask extends BackgroundTask<Object, Object> {
     public interface RequestCallback {
@@ -33,7 +33,7 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
         void onFailure(String msg, int httpStatusCode);
         void onResponse(String response) throws JSONException;
         HashMap<String, String> getHeaders();
-        z_2 getCookies();
+        RequestBody getCookies();
     }
 
     String errorMessage = "";
@@ -45,7 +45,7 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
     private final RequestCallback callback;
     private final int requestCode;
     private WeakReference<Context> contextRef;
-    z_2 cookies;
+    RequestBody cookies;
     HashMap<String, String> headers;
     private int resultStatus;
 
@@ -82,16 +82,16 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
         }
 
 
-        y_2.a_2 builder = new y_2.a_2();
+        Request.Builder builder = new Request.Builder();
 
 
-        y_2 request;
+        Request request;
 
-        builder.h(requestUrl);
+        builder.url(requestUrl);
         if (requestCode == 11111) {
-            builder.f(cookies);
+            builder.post(cookies);
         } else {
-            builder.b();
+            builder.get();
         }
 
         try {
@@ -105,31 +105,31 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
             for (String key : headers.keySet()) {
                 String value = headers.get(key);
                 if (value != null) {
-                    builder.c(key, value);
+                    builder.addHeader(key, value);
                 }
             }
         }
 
-        request = builder.a();
+        request = builder.build();
 
-        List<j_2> specs = new ArrayList<>();
-        specs.add(new j_2.a_2(j_2.g)
-                .d(true)
-                .f(d0_2.TLS_1_2, d0_2.TLS_1_1, d0_2.TLS_1_0)
-                .c(
-                        g_2.n,
-                        g_2.p,
-                        g_2.i,
-                        g_2.s,
-                        g_2.j,
-                        g_2.k).a());
+        List<ConnectionSpec> specs = new ArrayList<>();
+        specs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .supportsTlsExtensions(true)
+                .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                .cipherSuites(
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256).build());
 
-        specs.addAll(Arrays.asList(j_2.g, j_2.h));
+        specs.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
 
         try {
 
-            v_2 client = new v_2.b_2()
-                    .d(new HostnameVerifier() {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
                             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -138,22 +138,22 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
 
                         }
                     })
-                    .c(specs)
-                    .b(5, TimeUnit.SECONDS)
-                    .e(3, TimeUnit.MINUTES)
-                    .f(3, TimeUnit.MINUTES)
-                    .a();
-            a0_2 response = client.r(request).execute();
+                    .connectionSpecs(specs)
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(3, TimeUnit.MINUTES)
+                    .writeTimeout(3, TimeUnit.MINUTES)
+                    .build();
+            Response response = client.newCall(request).execute();
 
-            if (response.Q() == null ||
-                    response.i() == null) {
+            if (response.networkResponse() == null ||
+                    response.body() == null) {
                 this.resultStatus = 0;
-                errorMessage = AppLog.isConnected(context) ? context.getString(R.string.str_error_unknown)
+                errorMessage = AppLog.isInternetAvailable(context) ? context.getString(R.string.str_error_unknown)
                         : context.getString(R.string.str_error_no_internet_connection);
                 return result;
             }
 
-            httpStatusCode = response.Q().p();
+            httpStatusCode = response.networkResponse().code();
 
             String responseRes = null;
 
@@ -161,7 +161,7 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
             if (httpStatusCode == 200
                     || httpStatusCode == 401) {
 
-                responseRes = response.i().Q();
+                responseRes = response.body().string();
                 if (!responseRes.equalsIgnoreCase("")) {
 
                     AppLog.log("response_res", responseRes);
@@ -171,26 +171,26 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
                         this.resultStatus = 1;
                     } else {
                         this.resultStatus = 0;
-                        errorMessage = AppLog.isConnected(context) ? context.getString(R.string.str_error_internal_server_error) :
+                        errorMessage = AppLog.isInternetAvailable(context) ? context.getString(R.string.str_error_internal_server_error) :
                                 context.getString(R.string.str_error_no_internet_connection);
                     }
                     return result;
                 }
 
                 this.resultStatus = 0;
-                errorMessage = AppLog.isConnected(context) ? context.getString(R.string.str_error_unknown) :
+                errorMessage = AppLog.isInternetAvailable(context) ? context.getString(R.string.str_error_unknown) :
                         context.getString(R.string.str_error_no_internet_connection);
                 return result;
             }
 
             this.resultStatus = 0;
-            errorMessage = AppLog.isConnected(context) ? context.getString(R.string.str_error_internal_server_error) :
+            errorMessage = AppLog.isInternetAvailable(context) ? context.getString(R.string.str_error_internal_server_error) :
                     context.getString(R.string.str_error_no_internet_connection);
         } catch (Exception e) {
             this.resultStatus = 0;
             e.printStackTrace();
             AppLog.log("response_eeeee", String.valueOf(e));
-            errorMessage = AppLog.isConnected(context) ? context.getString(R.string.str_error_internal_server_error) :
+            errorMessage = AppLog.isInternetAvailable(context) ? context.getString(R.string.str_error_internal_server_error) :
                     context.getString(R.string.str_error_no_internet_connection);
         }
         return result;

@@ -37,8 +37,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         this.application = myApplication;
         this.application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        if (MyApplication.appHolder.getApp().getStorage().getRemoteConfig() != null) {
-            if (MyApplication.appHolder.getApp().getStorage().getRemoteConfig().isEmpty()) {
+        if (MyApplication.Companion.getInstance().getStorage().getRemoteConfig() != null) {
+            if (MyApplication.Companion.getInstance().getStorage().getRemoteConfig().isEmpty()) {
                 return;
             }
         }
@@ -129,7 +129,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             }
         };
         AdRequest request = buildAdRequest();
-        if (!AppState.isDebug) {
+        if (!AppState.isTestMode) {
             if (adIdConfig != null && adIdConfig.getAppOpenAdId() != null && !adIdConfig.getAppOpenAdId().equalsIgnoreCase("null")) {
                 if (!adIdConfig.getAppOpenAdId().isEmpty()) {
                     AppOpenAd.load(application, adIdConfig.getAppOpenAdId(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);

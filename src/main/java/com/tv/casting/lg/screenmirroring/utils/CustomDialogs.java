@@ -58,10 +58,10 @@ public class CustomDialogs {
         SpinnerItemAdapter timerAdapter = new SpinnerItemAdapter((Activity) context, R.layout.item_spinner, R.id.title, durationList);
 
         timerSpinner.setAdapter(timerAdapter);
-        AppState.slideShowDuration = MyApplication.appHolder.getApp().getStorage().getImageSlideShowDuration();
+        AppState.slideshowInterval = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration();
         for (int i = 0; i < durationList.size(); i++) {
             // List entries carry an "s" suffix, the stored duration does not.
-            if (durationList.get(i).equalsIgnoreCase(AppState.slideShowDuration + "s")) {
+            if (durationList.get(i).equalsIgnoreCase(AppState.slideshowInterval + "s")) {
                 timerSpinner.setSelection(i);
             }
         }
@@ -113,7 +113,7 @@ public class CustomDialogs {
                 btnCancel.setSelected(false);
                 String slideDurationStr = durationList.get(selectedIndex);
                 int position = Integer.parseInt(slideDurationStr.replace("s", ""));
-                MyApplication.appHolder.getApp().getStorage().setImageSlideShowDuration(position);
+                MyApplication.Companion.getInstance().getStorage().setImageSlideShowDuration(position);
                 dialog.dismiss();
             }
         });

@@ -51,7 +51,7 @@ class DialogHelper(mContext: Context) {
         btnCancel.setSelected(true)
 
         //Sort Setting
-        val sortSetting = MyApplication.app?.storage
+        val sortSetting = MyApplication.getInstance()?.getStorage()
         // Only fileType 1 to 4 has a stored sort type; any other value, or a missing storage,
         // gives null and leaves all three options unchecked.
         val currentSort = when (fileType) {
