@@ -28,7 +28,7 @@ import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
-import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 import com.tv.casting.lg.screenmirroring.utils.PathUtil;
 
 import app.ui.adapter.DocumentAdapter;
@@ -59,7 +59,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     LinearLayout noMediaLayout;
     TextView emptyText;
     LinearLayout pickFileLayout;
-    DialogManager dialogHelper;
+    DialogHelper dialogHelper;
     UnzipTask unzipTask;
     NativeAd nativeAd;
     Dialog progressDialog;
@@ -80,7 +80,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     public void onShowOptions() {
         if (dialogHelper != null) {
 
-            dialogHelper.showSortDialog(requireActivity(), columnCount, new DialogManager.SortListener() {
+            dialogHelper.showSortDialog(requireActivity(), columnCount, new DialogHelper.SortListener() {
                 @Override
                 public void onSortByName(Dialog dd) {
                     // The choice is stored so showDocuments reapplies it whenever the list is
@@ -507,7 +507,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                         } else {
 
-                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
                                 public void onPrimary(Dialog dd) {
 
@@ -523,7 +523,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                         }
                     } else {
-                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiDisconnectListener() {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.WifiDisconnectListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
                                 AppLog.openWifiSettings(requireActivity());
@@ -659,7 +659,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         // documentList exists only once the view is created; onResume and the loaders rely on that
         // order.
         documentList = new ArrayList<>();
-        dialogHelper = new DialogManager(requireActivity());
+        dialogHelper = new DialogHelper(requireActivity());
         pickFileLayout = view.findViewById(R.id.pick_file_layout);
         recyclerView = view.findViewById(R.id.recyclerView);
         TemplateView templateView = view.findViewById(R.id.my_template);

@@ -31,7 +31,7 @@ import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
-import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 
 import listeners.DocumentListener;
 import model.MediaFolder;
@@ -52,7 +52,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     LinearLayout noMediaLayout;
     TextView noMediaText;
 
-    DialogManager dialogHelper;
+    DialogHelper dialogHelper;
     String TAG = "ImageFragment";
     // 101: list layout, 102: grid layout
     private int layoutMode = 101;
@@ -100,7 +100,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected == true)) {
                             openPlayer(position);
                         } else {
-                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
                                 public void onPrimary(Dialog dialog) {
                                 }
@@ -118,7 +118,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                             });
                         }
                     } else {
-                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiDisconnectListener() {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.WifiDisconnectListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
                                 AppLog.openWifiSettings(requireActivity());
@@ -205,7 +205,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void showSortOptions() {
         if (dialogHelper != null) {
-            dialogHelper.showSortDialog(requireActivity(), mediaType, new DialogManager.SortListener() {
+            dialogHelper.showSortDialog(requireActivity(), mediaType, new DialogHelper.SortListener() {
 
                 // sort orders: 1 by name, 2 by date ascending, 3 by date descending
                 @Override
@@ -563,7 +563,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
 
         AppLog.log(TAG, "onCreateView: ");
-        dialogHelper = new DialogManager(requireActivity());
+        dialogHelper = new DialogHelper(requireActivity());
 
         recyclerView = root.findViewById(R.id.recyclerView);
         TemplateView template = root.findViewById(R.id.my_template);

@@ -29,7 +29,7 @@ import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
-import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 import listener.DocumentListener;
 import model.MediaFolder;
 import model.MediaItem;
@@ -57,7 +57,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     DocumentListener listener;
     TextView emptyText;
     LinearLayout noMediaLayout;
-    private DialogManager dialogHelper;
+    private DialogHelper dialogHelper;
     private int viewMode = 7;
     /**
      * A tap on a folder tile opens that folder only after the interstitial closes.
@@ -103,7 +103,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                         if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected)) {
                             playVideo(position);
                         } else {
-                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+                            dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
                                 public void onPrimary(Dialog dialog) {
 
@@ -121,7 +121,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                         }
                     } else {
-                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogManager.WifiDisconnectListener() {
+                        dialogHelper.showWifiDisconnectedDialog(requireActivity(), new DialogHelper.WifiDisconnectListener() {
                             @Override
                             public void onGoToSettings(Dialog dialog) {
                                 AppLog.openWifiSettings(requireActivity());
@@ -185,7 +185,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void showSortDialog() {
         if (dialogHelper != null) {
-            dialogHelper.showSortDialog(requireActivity(), viewMode, new DialogManager.SortListener() {
+            dialogHelper.showSortDialog(requireActivity(), viewMode, new DialogHelper.SortListener() {
                 @Override
                 public void onSortByName(Dialog dialog) {
                     MyApplication.Companion.getInstance().getStorage().setVideoSortingType(1);
@@ -399,7 +399,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         // Starts non-null so that sorting and menu callbacks before the first load do nothing
         // harmful.
         videos = new ArrayList<>();
-        dialogHelper = new DialogManager(requireActivity());
+        dialogHelper = new DialogHelper(requireActivity());
         recyclerView = view.findViewById(R.id.recyclerView);
         TemplateView nativeadv = view.findViewById(R.id.my_template);
         noMediaLayout = view.findViewById(R.id.linear_no_media);

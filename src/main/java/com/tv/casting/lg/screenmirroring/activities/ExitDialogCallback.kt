@@ -1,9 +1,9 @@
 package com.tv.casting.lg.screenmirroring.activities
 
 import android.app.Dialog
-import com.tv.casting.lg.screenmirroring.utils.DialogManager
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper
 
-class ExitDialogCallback(private val activity: MainActivity) : DialogManager.ExitListener {
+class ExitDialogCallback(private val activity: MainActivity) : DialogHelper.ExitListener {
     override fun onNo(dialog: Dialog?) {
         dialog?.dismiss()
     }

@@ -36,7 +36,7 @@ import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.CustomDialogs;
-import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 
 import app.ui.adapter.ImageAdapter;
 import app.ui.adapter.ImagePagerAdapter;
@@ -63,7 +63,7 @@ public class ImagePlayerActivity extends BaseActivity {
     public Messenger serviceMessenger;
     Message outgoingMessage;
     private boolean isPlaying, isConnected;
-    private DialogManager dialogManager;
+    private DialogHelper dialogManager;
     private boolean isServiceBound = false;
     private Handler slideshowHandler;
     boolean isPlayingImage = false, isSlideshowOn = false;
@@ -295,7 +295,7 @@ public class ImagePlayerActivity extends BaseActivity {
         // A null or empty device list first shows a confirm dialog, where only the secondary
         // action opens device search. Otherwise search opens directly.
         if (MyApplication.Companion.getInstance().getDevices() == null || MyApplication.Companion.getInstance().getDevices().isEmpty()) {
-            dialogManager.showConfirmDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+            dialogManager.showConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
 
                 @Override
                 public void onPrimary(Dialog dialog) {
@@ -430,7 +430,7 @@ public class ImagePlayerActivity extends BaseActivity {
         getHeaderBinding().btnSettings.setVisibility(View.GONE);
         getHeaderBinding().btnClose.setVisibility(View.VISIBLE);
 
-        dialogManager = new DialogManager(this);
+        dialogManager = new DialogHelper(this);
         customDialogs = new CustomDialogs(this);
         mediaItems = AppState.mediaList;
         AppLog.log(tag, "onCreate: " + mediaItems.size());
@@ -595,7 +595,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 AdManager.Companion.showInterstitialAd(ImagePlayerActivity.this, false, new AdManager.Companion.OnAdClosedListener() {
                     @Override
                     public void onAdClosed() {
-                        customDialogs.showInfoDialog(context);
+                        customDialogs.showSlideShowSettingsDialog(context);
                     }
                 });
 
@@ -716,7 +716,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 // Yes, the service is stopped and MediaActivity is reopened. The Activity cast
                 // holds because context is this activity.
                 case 18:
-                    new DialogManager(context).showConnectionFailedDialog(context, new DialogManager.DisconnectListener() {
+                    new DialogHelper(context).showDisconnectedDialog(context, new DialogHelper.DisconnectListener() {
                         @Override
                         public void onNo(Dialog dialog) {
                             isPlaying = false;

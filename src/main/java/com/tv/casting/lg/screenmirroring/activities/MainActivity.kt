@@ -68,7 +68,7 @@ import com.tv.casting.lg.screenmirroring.service.FreeAccessServices
 import com.tv.casting.lg.screenmirroring.utils.AdManager
 import com.tv.casting.lg.screenmirroring.utils.AppLog
 import com.tv.casting.lg.screenmirroring.utils.AppState
-import com.tv.casting.lg.screenmirroring.utils.DialogManager
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper
 import com.tv.casting.lg.screenmirroring.views.ViewPagerNoSwipe
 import database.DeviceManager
 import effects.ViewEffects
@@ -108,12 +108,12 @@ class MainActivity : AppCompatActivity() {
 
     private val wifiReceiver: BroadcastReceiver = NetworkChangeReceiver()
 
-    var dialogCallback: DialogManager.ActionCallback = object : DialogManager.ActionCallback {
-        override fun onNegative(dialog: Dialog?) {
+    var dialogCallback: DialogHelper.BottomSheetListener = object : DialogHelper.BottomSheetListener {
+        override fun onPrimary(dialog: Dialog?) {
             // Nothing to do when the message is dismissed
         }
 
-        override fun onPositive(dialog: Dialog?) {
+        override fun onSecondary(dialog: Dialog?) {
             // Let the user pick a device
             showDeviceSelector()
         }
@@ -416,23 +416,23 @@ class MainActivity : AppCompatActivity() {
             } else {
                 // Without a connected TV, the hint is hidden and the user is offered the device
                 // selector.
-                dialogManager?.showMessage(
+                dialogManager?.showConnectionDialog(
                     this@MainActivity,
                     resources.getString(R.string.str_remote_connection_issue_msg),
-                    object : DialogManager.ActionCallback {
-                        override fun onNegative(dialog: Dialog?) {
+                    object : DialogHelper.BottomSheetListener {
+                        override fun onPrimary(dialog: Dialog?) {
                             findViewById<LinearLayout>(R.id.layoutHint)?.visibility = View.GONE
                         }
 
-                        override fun onPositive(dialog: Dialog?) {
+                        override fun onSecondary(dialog: Dialog?) {
                             findViewById<LinearLayout>(R.id.layoutHint)?.visibility = View.GONE
                             showDeviceSelector()
                         }
                     })
             }
         } else {
-            dialogManager?.showExitDialog(this@MainActivity, object : DialogManager.ActionListener {
-                override fun onAction(dialog: Dialog?) {
+            dialogManager?.showWifiDisconnectedDialog(this@MainActivity, object : DialogHelper.WifiDisconnectListener {
+                override fun onGoToSettings(dialog: Dialog?) {
                     AppLog.openWifiSettings(this@MainActivity)
                 }
             })
@@ -442,8 +442,8 @@ class MainActivity : AppCompatActivity() {
     fun showNoInternetDialogDelayed() {
         // The dialog appears 500 ms later on the thread that called this method.
         Handler().postDelayed({
-            dialogManager?.showExitDialog(this, object : DialogManager.ActionListener {
-                override fun onAction(dialog: Dialog?) {
+            dialogManager?.showWifiDisconnectedDialog(this, object : DialogHelper.WifiDisconnectListener {
+                override fun onGoToSettings(dialog: Dialog?) {
                     dialog?.dismiss()
                     AppLog.openWifiSettings(this@MainActivity)
                 }
@@ -565,7 +565,7 @@ class MainActivity : AppCompatActivity() {
                             AppState.device!!.powerControl.powerOff(PowerOffCallback(a))
                         }
                     } else {
-                        dialogManager?.showMessage(
+                        dialogManager?.showConnectionDialog(
                             mContext as MainActivity,
                             a.resources.getString(R.string.str_remote_connection_issue_msg),
                             a.dialogCallback
@@ -574,8 +574,8 @@ class MainActivity : AppCompatActivity() {
                 }
             })
         } else {
-            dialogManager?.showExitDialog(mContext as MainActivity, object : DialogManager.ActionListener {
-                override fun onAction(dialog: Dialog?) {
+            dialogManager?.showWifiDisconnectedDialog(mContext as MainActivity, object : DialogHelper.WifiDisconnectListener {
+                override fun onGoToSettings(dialog: Dialog?) {
                     AppLog.openWifiSettings(mContext)
                 }
             })
@@ -598,7 +598,7 @@ class MainActivity : AppCompatActivity() {
                     } else {
                         // dialogCallback offers the device selector from the message's positive
                         // button.
-                        dialogManager?.showMessage(
+                        dialogManager?.showConnectionDialog(
                             mContext as MainActivity,
                             a.resources.getString(R.string.str_remote_connection_issue_msg),
                             a.dialogCallback
@@ -607,8 +607,8 @@ class MainActivity : AppCompatActivity() {
                 }
             })
         } else {
-            dialogManager?.showExitDialog(mContext as MainActivity, object : DialogManager.ActionListener {
-                override fun onAction(dialog: Dialog?) {
+            dialogManager?.showWifiDisconnectedDialog(mContext as MainActivity, object : DialogHelper.WifiDisconnectListener {
+                override fun onGoToSettings(dialog: Dialog?) {
                     AppLog.openWifiSettings(mContext)
                 }
             })
@@ -695,7 +695,7 @@ class MainActivity : AppCompatActivity() {
         // mContext and dialogManager are shared through the companion. They must be set before
         // anything below casts or uses them.
         mContext = this
-        dialogManager = DialogManager(this)
+        dialogManager = DialogHelper(this)
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // EventBus throws when a subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -794,7 +794,7 @@ class MainActivity : AppCompatActivity() {
         AdManager.showInterstitial(this, true, object : AdManager.Companion.AdCloseListener {
             override fun onAdClosed() {
                 val activity = this@MainActivity
-                dialogManager?.showQuitDialog(activity, QuitDialogListener(activity))
+                dialogManager?.showExitDialog(activity, QuitDialogListener(activity))
             }
         })
     }
@@ -916,10 +916,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private class QuitDialogListener(private val activity: MainActivity) : DialogManager.ActionListener {
-        override fun onAction(dialog: Dialog?) {
+    private class QuitDialogListener(private val activity: MainActivity) : DialogHelper.ExitListener {
+        override fun onYes(dialog: Dialog?) {
             dialog?.dismiss()
             activity.finish()
+        }
+
+        override fun onNo(dialog: Dialog?) {
         }
     }
 
@@ -968,11 +971,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private class ShowDeviceSelectorCallback : DialogManager.ActionCallback {
-        override fun onNegative(dialog: Dialog?) {
+    private class ShowDeviceSelectorCallback : DialogHelper.BottomSheetListener {
+        override fun onPrimary(dialog: Dialog?) {
         }
 
-        override fun onPositive(dialog: Dialog?) {
+        override fun onSecondary(dialog: Dialog?) {
             (mContext as MainActivity).showDeviceSelector()
         }
     }
@@ -1129,8 +1132,8 @@ class MainActivity : AppCompatActivity() {
                         // A loaded rewarded ad takes priority. The key is not sent now;
                         // RewardedKeyListener sends it for the same view after the reward.
                         if (AppState.rewardedAd != null) {
-                            dialogManager?.showRewardDialog(requireActivity(), object : DialogManager.WatchAdListener {
-                                override fun onWatchAd(dialog: Dialog?) {
+                            dialogManager?.showRewardsDialog(requireActivity(), object : DialogHelper.RewardsListener {
+                                override fun onWatchNow(dialog: Dialog?) {
                                     AdManager.showRewardedAd(
                                         this@DeviceSheetHolder.requireActivity(),
                                         RewardedKeyListener(this@DeviceSheetHolder, v)
@@ -1153,7 +1156,7 @@ class MainActivity : AppCompatActivity() {
                                     if (current != null && current.isConnected) {
                                         handleKeyClick(v)
                                     } else {
-                                        dialogManager?.showMessage(
+                                        dialogManager?.showConnectionDialog(
                                             requireActivity(),
                                             resources.getString(R.string.str_remote_connection_issue_msg),
                                             ShowDeviceSelectorCallback()
@@ -1176,7 +1179,7 @@ class MainActivity : AppCompatActivity() {
                         handleKeyClick(v)
                         return
                     }
-                    dialogManager?.showMessage(
+                    dialogManager?.showConnectionDialog(
                         requireActivity(),
                         resources.getString(R.string.str_remote_connection_issue_msg),
                         ShowDeviceSelectorCallback()
@@ -1193,7 +1196,7 @@ class MainActivity : AppCompatActivity() {
                         handleKeyClick(v)
                         return
                     }
-                    dialogManager?.showMessage(
+                    dialogManager?.showConnectionDialog(
                         requireActivity(),
                         resources.getString(R.string.str_remote_connection_issue_msg),
                         ShowDeviceSelectorCallback()
@@ -1255,7 +1258,7 @@ class MainActivity : AppCompatActivity() {
         var pendingConnect = false
         var logTag = "MainActivity"
         var mContext: Context? = null
-        var dialogManager: DialogManager? = null
+        var dialogManager: DialogHelper? = null
         var deviceListAdapter: DeviceAdapter2? = null
         var pairDialog: Dialog? = null
         var pairingCodeDialog: Dialog? = null

@@ -37,7 +37,7 @@ import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.CustomDialogs;
-import com.tv.casting.lg.screenmirroring.utils.DialogManager;
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 import model.MediaItem;
 import template.NativeTemplateStyle;
 
@@ -56,7 +56,7 @@ public class RemotePlayerActivity extends BaseActivity {
     private boolean seeking;
 
     Vibrator vibrator;
-    private DialogManager dialogHelper;
+    private DialogHelper dialogHelper;
     private CustomDialogs disconnectHelper;
     Context context;
     String logTag = getClass().getSimpleName();
@@ -109,7 +109,7 @@ public class RemotePlayerActivity extends BaseActivity {
         templateView = findViewById(R.id.my_template);
         seekBar.setOnSeekBarChangeListener(seekListener);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        dialogHelper = new DialogManager(this);
+        dialogHelper = new DialogHelper(this);
         disconnectHelper = new CustomDialogs(this);
 
         // The playlist is shared through AppState. The "position" extra below must be a valid
@@ -294,7 +294,7 @@ public class RemotePlayerActivity extends BaseActivity {
             MediaActivity.getInstance().showDevicePicker();
         } else {
 
-            dialogHelper.showConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.BottomSheetListener() {
+            dialogHelper.showConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                 @Override
                 public void onPrimary(Dialog dialog) {
 
@@ -635,7 +635,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 case 18:
                     // No keeps this screen but clears the device and stops the service. Yes stops
                     // the service and returns to MediaActivity.
-                    new DialogManager(context).showDisconnectedDialog(context, new DialogManager.DisconnectListener() {
+                    new DialogHelper(context).showDisconnectedDialog(context, new DialogHelper.DisconnectListener() {
                         @Override
                         public void onNo(Dialog dialog) {
                             playing = false;

@@ -122,9 +122,9 @@ class SelecsanActivity : AppCompatActivity() {
             true,
             object : AdManager.AdCallback {
                 override fun onAdClosed() {
-                // dialogHelper lives on MainActivity and may be null, in which case no exit dialog
+                // dialogManager lives on MainActivity and may be null, in which case no exit dialog
                 // is shown.
-                MainActivity.dialogHelper?.showExitDialog(this@SelecsanActivity, ExitDialogCallback(this@SelecsanActivity))
+                MainActivity.dialogManager?.showExitDialog(this@SelecsanActivity, ExitDialogCallback(this@SelecsanActivity))
                 }
             })
 
