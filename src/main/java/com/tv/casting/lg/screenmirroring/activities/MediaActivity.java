@@ -98,18 +98,18 @@ private CustomDialogs dialogHelper;
         return intent;
     }
     /**
-     * The disconnect work runs in onCancel. onConfirm only closes the dialog.
+     * The disconnect work runs in onConfirm (Yes). onCancel (No) only closes the dialog.
      */
     private void showDisconnectDialog() {
         if (dialogHelper != null) {
             dialogHelper.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
                 @Override
-                public void onConfirm(Dialog dialog) {
+                public void onCancel(Dialog dialog) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onCancel(Dialog dialog) {
+                public void onConfirm(Dialog dialog) {
                     // disconnect is only called on a device that still reports a connection.
                     if (AppState.device != null && AppState.device.isConnected()) {
                         AppState.device.disconnect();

@@ -164,7 +164,7 @@ public class CustomDialogs {
                 btnNo.setSelected(true);
                 dialogYes.setSelected(false);
                 if (listener != null) {
-                    listener.onConfirm(dialog);
+                    listener.onCancel(dialog);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class CustomDialogs {
                 btnNo.setSelected(false);
                 dialogYes.setSelected(true);
                 if (listener != null) {
-                    listener.onCancel(dialog);
+                    listener.onConfirm(dialog);
                 }
             }
         });
