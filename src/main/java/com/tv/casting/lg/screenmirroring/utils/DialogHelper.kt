@@ -195,21 +195,21 @@ class DialogHelper(mContext: Context) {
         val txtYes = currentDialog?.findViewById<FrameLayout>(R.id.btnYes)
         val txtNo = currentDialog?.findViewById<FrameLayout>(R.id.btnNo)
 
-        // The Yes button starts highlighted; touching either button moves the highlight to the
-        // other one before its click runs.
+        // The Yes button starts highlighted; touching either button moves the highlight to it
+        // before its click runs.
         txtYes?.isSelected = true
         txtNo?.isSelected = false
 
 
         txtYes?.setOnTouchListener { v, _ ->
-            txtYes.isSelected = false
-            txtNo?.isSelected = true
+            txtYes.isSelected = true
+            txtNo?.isSelected = false
             false
         }
 
         txtNo?.setOnTouchListener { v, _ ->
-            txtYes?.isSelected = true
-            txtNo.isSelected = false
+            txtYes?.isSelected = false
+            txtNo.isSelected = true
             false
         }
 
@@ -251,9 +251,9 @@ class DialogHelper(mContext: Context) {
         // Set the animation views in dialog
         val animationView = currentDialog?.findViewById<LottieAnimationView>(R.id.animationView)
 
-        animationView?.g { animation ->
+        animationView?.addAnimatorUpdateListener { animation ->
         }
-        animationView?.s()
+        animationView?.playAnimation()
 
         val btnCancel = currentDialog?.findViewById<View>(R.id.btnCancel) as FrameLayout
         val txtSettings = currentDialog?.findViewById<View>(R.id.dialogTextGoToSettings) as FrameLayout
@@ -278,8 +278,8 @@ class DialogHelper(mContext: Context) {
         btnCancel.setOnClickListener {
             btnCancel.isSelected = true
             txtSettings.isSelected = false
-            if (animationView != null && animationView.q()) {
-                animationView.i()
+            if (animationView != null && animationView.isAnimating) {
+                animationView.cancelAnimation()
             }
             currentDialog?.dismiss()
         }
@@ -287,8 +287,8 @@ class DialogHelper(mContext: Context) {
         txtSettings.setOnClickListener {
             btnCancel.isSelected = false
             txtSettings.isSelected = true
-            if (animationView != null && animationView.q()) {
-                animationView.i()
+            if (animationView != null && animationView.isAnimating) {
+                animationView.cancelAnimation()
             }
             currentDialog?.dismiss()
             wifiDisconnectListener?.onGoToSettings(currentDialog)
