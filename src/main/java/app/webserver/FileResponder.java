@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
 import com.tv.casting.lg.screenmirroring.utils.FileUtils;
 
-import httpd.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,9 +48,9 @@ class FileResponder {
             String key = next.getKey();
             String value = next.getValue();
         }
-        String mimeType = NanoHTTPD.m(uri);
+        String mimeType = NanoHTTPD.getMimeTypeForFile(uri);
         if (!isUnderStorageRoot(file)) {
-            return StaticFileServer.plainTextResponse("Error 404: File not found");
+            return StaticFileServer.plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "Error 404: File not found");
         }
         try {
             String etag = Integer.toHexString((file.getAbsolutePath() + file.lastModified() + file.length()).hashCode());
@@ -85,7 +85,7 @@ class FileResponder {
                 response.addHeader("Content-Range", "bytes 0-0/" + length);
                 response.addHeader("ETag", etag);
             } else {
-                if (endAt < 0) {
+                if (endAt < 0 || endAt >= length) {
                     endAt = length - 1;
                 }
                 long newLength = (endAt - startFrom) + 1;
@@ -107,11 +107,11 @@ class FileResponder {
                 response.addHeader("ETag", etag);
             }
             if (response == null) {
-                return StaticFileServer.plainTextResponse("Error 404: File not found");
+                return StaticFileServer.plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "Error 404: File not found");
             }
             return response;
         } catch (IOException e) {
-            return StaticFileServer.plainTextResponse("Forbidden: Reading file failed");
+            return StaticFileServer.plainTextResponse(NanoHTTPD.Response.Status.FORBIDDEN, "Forbidden: Reading file failed");
         }
     }
 
@@ -137,7 +137,7 @@ class FileResponder {
         } else if (FileUtils.isImageFile(path)) {
             html = html + imageTag(path);
         } else if (FileUtils.isAudioFile(path)) {
-            html = html + imageTag(path);
+            html = html + "<audio src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + TextUtils.htmlEncode(path) + "\" controls></audio>\n<br>";
         } else {
             html = html + imageTag(path);
         }

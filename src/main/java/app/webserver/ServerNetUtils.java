@@ -60,9 +60,9 @@ public class ServerNetUtils {
     public static void startServer(Context context) {
         int port = ServerNetUtils.getPort(context);
         try {
-            if (server == null || !server.C()) {
+            if (server == null || !server.isAlive()) {
                 server = new StaticFileServer(ServerNetUtils.getPort(context));
-                server.y();
+                server.start();
             }
             AppLog.log("NetUtils", "Server stated");
         } catch (Exception e) {

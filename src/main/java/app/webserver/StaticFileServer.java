@@ -2,7 +2,7 @@ package app.webserver;
 
 import android.text.TextUtils;
 
-import httpd.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,14 +27,14 @@ public class StaticFileServer extends NanoHTTPD {
         super(port);
     }
 
-    static NanoHTTPD.Response plainTextResponse(String text) {
-        return textResponse(NanoHTTPD.Response.Status.OK, "text/plain", text);
+    static NanoHTTPD.Response plainTextResponse(NanoHTTPD.Response.Status status, String text) {
+        return textResponse(status, "text/plain", text);
     }
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
         String uri;
-        if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.a())) {
+        if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.getQueryParameterString())) {
             uri = FileResponder.browseDirectory(session.getUri());
             return NanoHTTPD.newFixedLengthResponse(uri);
         }
@@ -46,7 +46,7 @@ public class StaticFileServer extends NanoHTTPD {
             try {
                 session.parseBody(body);
             } catch (IOException e) {
-                return plainTextResponse("Internal Error IO Exception: " + e.getMessage());
+                return plainTextResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "Internal Error IO Exception: " + e.getMessage());
             } catch (NanoHTTPD.ResponseException re) {
                 return NanoHTTPD.newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
             }
