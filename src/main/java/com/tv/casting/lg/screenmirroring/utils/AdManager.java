@@ -12,15 +12,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import model.AdConfig;
-
-import p6.d_2;
-
-import x5.g_2;
-import x5.h_2;
-import x5.k_2;
 
 /**
  * Entry point for loading and showing interstitial, native, rewarded and app-open ads. All state
@@ -113,11 +108,11 @@ public final class AdManager {
             companion.loadCustomAds(activity, onOpenAdsListener);
         }
 
-        public final int getMaxRetries() {
+        public static final int getMaxRetries() {
             return maxRetries;
         }
 
-        public final int getRetryCount() {
+        public static final int getRetryCount() {
             return retryCount;
         }
 
@@ -152,24 +147,23 @@ public final class AdManager {
      * AppState.interstitialAd. An id failing either check clears any previously loaded ad. There
      * is no retry, and exceptions are caught and dropped.
      */
-    public final void loadInterstitialAd(Activity activity) {
-        f_2.e(activity, "activity");
+    public static final void loadInterstitialAd(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         try {
-            g_2.a_2 resultCompanion = g_2.f;
             String interstitialAdId;
             // The id must pass this check and then the non-empty check below before a request is
             // made.
-            if (adConfig != null && (interstitialAdId = adConfig.getInterstitialAdId()) != null && !d_2.k(interstitialAdId)) {
+            if (adConfig != null && (interstitialAdId = adConfig.getInterstitialAdId()) != null && !StringsKt.isBlank(interstitialAdId)) {
                 String interstitialAdId3;
                 Boolean it = null;
                 if (adConfig != null && (interstitialAdId3 = adConfig.getInterstitialAdId()) != null) {
                     it = Boolean.valueOf(interstitialAdId3.length() > 0);
                 }
-                f_2.c(it);
+                Intrinsics.checkNotNull(it);
                 if (it.booleanValue()) {
                     AdRequest request = new AdRequest.Builder().build();
                     AdConfig config = adConfig;
-                    f_2.c(config);
+                    Intrinsics.checkNotNull(config);
                     InterstitialAd.load(activity, config.getInterstitialAdId(), request, new InterstitialLoadCallback());
                 } else {
                     AppState.interstitialAd = null;
@@ -177,10 +171,7 @@ public final class AdManager {
             } else {
                 AppState.interstitialAd = null;
             }
-            g_2.b(k_2.a);
         } catch (Throwable th) {
-            g_2.a_2 resultCompanion = g_2.f;
-            g_2.b(h_2.a(th));
         }
     }
 
@@ -189,15 +180,13 @@ public final class AdManager {
      * Stores listener as the shared callback before requesting, so NativeFailureListener reports
      * to it. Uses the primary native id with no retry.
      */
-    public final void loadNativeAd(Activity activity, NativeCallback listener) {
-        f_2.e(activity, "activity");
+    public static final void loadNativeAd(Activity activity, NativeCallback listener) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         callback = listener;
         try {
-            g_2.a_2 resultCompanion = g_2.f;
-            Object result = null;
             boolean requested = false;
             String nativeAdId;
-            if (adConfig != null && (nativeAdId = adConfig.getNativeAdId()) != null && !d_2.k(nativeAdId)) {
+            if (adConfig != null && (nativeAdId = adConfig.getNativeAdId()) != null && !StringsKt.isBlank(nativeAdId)) {
                 String nativeAdId3;
                 if (adConfig != null && (nativeAdId3 = adConfig.getNativeAdId()) != null && nativeAdId3.length() > 0) {
                     String adUnitId = adConfig != null ? adConfig.getNativeAdId() : null;
@@ -208,31 +197,20 @@ public final class AdManager {
                             listener.onNativeLoaded(nativeAd);
                         }
                     }).withAdListener(new NativeFailureListener()).build().loadAd(new AdRequest.Builder().build());
-                    result = k_2.a;
                     requested = true;
                 }
             }
             if (!requested) {
                 // No usable ad unit id: report the failure to the listener
-                Object failureResult;
                 try {
-                    Object unit = null;
                     // A null listener means the failure goes unreported.
                     if (listener != null) {
                         listener.onCallbackFailed();
-                        unit = k_2.a;
                     }
-                    failureResult = g_2.b(unit);
                 } catch (Throwable th) {
-                    g_2.a_2 innerResultCompanion = g_2.f;
-                    failureResult = g_2.b(h_2.a(th));
                 }
-                result = g_2.a(failureResult);
             }
-            g_2.b(result);
         } catch (Throwable th) {
-            g_2.a_2 resultCompanion = g_2.f;
-            g_2.b(h_2.a(th));
         }
     }
 
@@ -241,19 +219,18 @@ public final class AdManager {
      * Outside test mode, uses the configured rewarded id and clears AppState.rewardedAd when the
      * id is unusable. In test mode, uses the R.string.reward_ads resource. No load path retries.
      */
-    public final void loadRewardedAd(Activity activity) {
-        f_2.e(activity, "activity");
+    public static final void loadRewardedAd(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (!AppState.isTestMode) {
             try {
-                g_2.a_2 resultCompanion = g_2.f;
                 String rewardedAdId;
-                if (adConfig != null && (rewardedAdId = adConfig.getRewardedAdId()) != null && !d_2.k(rewardedAdId)) {
+                if (adConfig != null && (rewardedAdId = adConfig.getRewardedAdId()) != null && !StringsKt.isBlank(rewardedAdId)) {
                     String rewardedAdId3;
                     Boolean it = null;
                     if (adConfig != null && (rewardedAdId3 = adConfig.getRewardedAdId()) != null) {
                         it = Boolean.valueOf(rewardedAdId3.length() > 0);
                     }
-                    f_2.c(it);
+                    Intrinsics.checkNotNull(it);
                     if (it.booleanValue()) {
                         AdRequest request = new AdRequest.Builder().build();
                         RewardedAd.load(activity, adConfig != null ? adConfig.getRewardedAdId() : null, request, new RewardedLoadCallback());
@@ -263,10 +240,7 @@ public final class AdManager {
                 } else {
                     AppState.rewardedAd = null;
                 }
-                g_2.b(k_2.a);
             } catch (Throwable th) {
-                g_2.a_2 resultCompanion = g_2.f;
-                g_2.b(h_2.a(th));
             }
         } else {
             RewardedAd.load(activity, activity.getResources().getString(R.string.reward_ads), new AdRequest.Builder().build(), new RewardedRetryLoadCallback());
@@ -278,19 +252,18 @@ public final class AdManager {
      * after every dismissal or failed show, to preload the next ad. Test mode uses a resource id
      * with no retry.
      */
-    public final void loadInterstitialWithFallback(Activity activity) {
-        f_2.e(activity, "activity");
+    public static final void loadInterstitialWithFallback(Activity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (!AppState.isTestMode) {
             try {
-                g_2.a_2 resultCompanion = g_2.f;
                 String interstitialAdIdBackup;
-                if (adConfig != null && (interstitialAdIdBackup = adConfig.getInterstitialAdIdBackup()) != null && !d_2.k(interstitialAdIdBackup)) {
+                if (adConfig != null && (interstitialAdIdBackup = adConfig.getInterstitialAdIdBackup()) != null && !StringsKt.isBlank(interstitialAdIdBackup)) {
                     String interstitialAdIdBackup3;
                     Boolean it = null;
                     if (adConfig != null && (interstitialAdIdBackup3 = adConfig.getInterstitialAdIdBackup()) != null) {
                         it = Boolean.valueOf(interstitialAdIdBackup3.length() > 0);
                     }
-                    f_2.c(it);
+                    Intrinsics.checkNotNull(it);
                     if (it.booleanValue()) {
                         AdRequest request = new AdRequest.Builder().build();
                         InterstitialAd.load(activity, adConfig != null ? adConfig.getInterstitialAdIdBackup() : null, request, new InterstitialRetryCallback(activity));
@@ -300,10 +273,7 @@ public final class AdManager {
                 } else {
                     AppState.interstitialAd = null;
                 }
-                g_2.b(k_2.a);
             } catch (Throwable th) {
-                g_2.a_2 resultCompanion = g_2.f;
-                g_2.b(h_2.a(th));
             }
         } else {
             InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), new AdRequest.Builder().build(), new InterstitialPlainLoadCallback());
@@ -315,16 +285,14 @@ public final class AdManager {
      * primary through loadNativeAd. Test mode uses R.string.native_ads and reports failure through
      * the shared callback.
      */
-    public final void loadNativeAdWithFallback(Activity activity, NativeCallback listener) {
-        f_2.e(activity, "activity");
+    public static final void loadNativeAdWithFallback(Activity activity, NativeCallback listener) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         callback = listener;
         if (!AppState.isTestMode) {
             try {
-                g_2.a_2 resultCompanion = g_2.f;
-                Object result = null;
                 boolean requested = false;
                 String nativeAdIdBackup;
-                if (adConfig != null && (nativeAdIdBackup = adConfig.getNativeAdIdBackup()) != null && !d_2.k(nativeAdIdBackup)) {
+                if (adConfig != null && (nativeAdIdBackup = adConfig.getNativeAdIdBackup()) != null && !StringsKt.isBlank(nativeAdIdBackup)) {
                     String nativeAdIdBackup3;
                     if (adConfig != null && (nativeAdIdBackup3 = adConfig.getNativeAdIdBackup()) != null && nativeAdIdBackup3.length() > 0) {
                         String adUnitId = adConfig != null ? adConfig.getNativeAdIdBackup() : null;
@@ -334,30 +302,19 @@ public final class AdManager {
                             }
                         }).withAdListener(new NativeRetryListener(activity, listener)).build()
                                 .loadAd(new AdRequest.Builder().build());
-                        result = k_2.a;
                         requested = true;
                     }
                 }
                 if (!requested) {
                     // No usable backup ad unit id: report the failure to the listener
-                    Object failureResult;
                     try {
-                        Object unit = null;
                         if (listener != null) {
                             listener.onCallbackFailed();
-                            unit = k_2.a;
                         }
-                        failureResult = g_2.b(unit);
                     } catch (Throwable th) {
-                        g_2.a_2 innerResultCompanion = g_2.f;
-                        failureResult = g_2.b(h_2.a(th));
                     }
-                    result = g_2.a(failureResult);
                 }
-                g_2.b(result);
             } catch (Throwable th) {
-                g_2.a_2 resultCompanion = g_2.f;
-                g_2.b(h_2.a(th));
             }
         } else {
             String adUnitId = activity.getResources().getString(R.string.native_ads);
@@ -375,19 +332,19 @@ public final class AdManager {
      * id goes straight to loadCustomAds. Load failures go through AppOpenRetryLoadCallback: backup
      * again, then primary.
      */
-    public final void loadAppOpenAd(Activity activity, OnOpenAdsListener onOpenAdsListener) {
-        f_2.e(activity, "activity");
-        f_2.e(onOpenAdsListener, "onOpenAdsListener");
-        Log.e("CustomAds", f_2.k("loadOpenAds: ", Integer.valueOf(getRetryCount())));
+    public static final void loadAppOpenAd(Activity activity, OnOpenAdsListener onOpenAdsListener) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(onOpenAdsListener, "onOpenAdsListener");
+        Log.e("CustomAds", Intrinsics.stringPlus("loadOpenAds: ", Integer.valueOf(getRetryCount())));
         AppOpenRetryLoadCallback appOpenRetryLoadCallback = new AppOpenRetryLoadCallback(activity, onOpenAdsListener);
         AdRequest build = new AdRequest.Builder().build();
-        f_2.d(build, "Builder().build()");
+        Intrinsics.checkNotNullExpressionValue(build, "Builder().build()");
         if (!AppState.isTestMode) {
             // Falls through to the primary path when the backup id is missing or rejected by
             // either check.
-            if (adConfig != null && adConfig.getAppOpenAdIdBackup() != null && !d_2.j(adConfig != null ? adConfig.getAppOpenAdIdBackup() : null, "null", true)) {
+            if (adConfig != null && adConfig.getAppOpenAdIdBackup() != null && !StringsKt.equals(adConfig != null ? adConfig.getAppOpenAdIdBackup() : null, "null", true)) {
                 String appOpenAdIdBackup = adConfig != null ? adConfig.getAppOpenAdIdBackup() : null;
-                f_2.c(appOpenAdIdBackup);
+                Intrinsics.checkNotNull(appOpenAdIdBackup);
                 if (appOpenAdIdBackup.length() > 0) {
                     AppOpenAd.load(activity, adConfig != null ? adConfig.getAppOpenAdIdBackup() : null, build, 1, appOpenRetryLoadCallback);
                     return;
@@ -405,13 +362,13 @@ public final class AdManager {
      * flow through the listener instead of retrying. With no usable primary id, the listener is
      * told at once.
      */
-    private final void loadCustomAds(Activity activity, OnOpenAdsListener onOpenAdsListener) {
+    private static final void loadCustomAds(Activity activity, OnOpenAdsListener onOpenAdsListener) {
         Log.e("CustomAds", "laodCustomAds: ");
         AppOpenLoadCallback appOpenLoadCallback = new AppOpenLoadCallback(activity, onOpenAdsListener);
         AdRequest build = new AdRequest.Builder().build();
-        f_2.d(build, "Builder().build()");
+        Intrinsics.checkNotNullExpressionValue(build, "Builder().build()");
         if (!AppState.isTestMode) {
-            if (adConfig != null && adConfig.getAppOpenAdId() != null && !d_2.j(adConfig != null ? adConfig.getAppOpenAdId() : null, "null", true)) {
+            if (adConfig != null && adConfig.getAppOpenAdId() != null && !StringsKt.equals(adConfig != null ? adConfig.getAppOpenAdId() : null, "null", true)) {
                 String appOpenAdId = adConfig != null ? adConfig.getAppOpenAdId() : null;
                 if (appOpenAdId != null && appOpenAdId.length() > 0) {
                     AppOpenAd.load(activity, adConfig != null ? adConfig.getAppOpenAdId() : null, build, 1, appOpenLoadCallback);
@@ -431,11 +388,8 @@ public final class AdManager {
      * calls 1 to 5 only increment the counter, and call 6 finds it at 5, resets it and tries to
      * show.
      */
-    public final void showInterstitialAd(Activity activity, boolean showImmediately, OnAdClosedListener onAdClosedListener) {
-        Object result;
-        Object result2;
-        Object result3;
-        f_2.e(activity, "activity");
+    public static final void showInterstitialAd(Activity activity, boolean showImmediately, OnAdClosedListener onAdClosedListener) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (showImmediately) {
             if (AppState.interstitialAd != null) {
                 InterstitialAd interstitialAd = AppState.interstitialAd;
@@ -456,35 +410,21 @@ public final class AdManager {
             // waiting for it.
             loadInterstitialWithFallback(activity);
             try {
-                g_2.a_2 resultCompanion = g_2.f;
                 if (onAdClosedListener != null) {
                     onAdClosedListener.onAdClosed();
-                    result3 = k_2.a;
-                } else {
-                    result3 = null;
                 }
-                g_2.b(result3);
             } catch (Throwable th) {
-                g_2.a_2 resultCompanion = g_2.f;
-                g_2.b(h_2.a(th));
             }
         } else if (AppState.interstitialCount != getMaxRetries()) {
-            Log.e("CustomAds", f_2.k("showInterstitial: ", Integer.valueOf(AppState.interstitialCount)));
+            Log.e("CustomAds", Intrinsics.stringPlus("showInterstitial: ", Integer.valueOf(AppState.interstitialCount)));
             int interstitialCount = AppState.interstitialCount;
             AppState.interstitialCount = interstitialCount + 1;
-            Log.e("CustomAds", f_2.k("showInterstitial after...: ", Integer.valueOf(interstitialCount + 1)));
+            Log.e("CustomAds", Intrinsics.stringPlus("showInterstitial after...: ", Integer.valueOf(interstitialCount + 1)));
             try {
-                g_2.a_2 resultCompanion = g_2.f;
                 if (onAdClosedListener != null) {
                     onAdClosedListener.onAdClosed();
-                    result2 = k_2.a;
-                } else {
-                    result2 = null;
                 }
-                g_2.b(result2);
             } catch (Throwable th2) {
-                g_2.a_2 resultCompanion = g_2.f;
-                g_2.b(h_2.a(th2));
             }
         } else {
             // Reset before showing, so the next five calls skip again whether or not an ad is
@@ -505,17 +445,10 @@ public final class AdManager {
             AppLog.log("CustomAds", "showInterstitial else....");
             loadInterstitialWithFallback(activity);
             try {
-                g_2.a_2 resultCompanion = g_2.f;
                 if (onAdClosedListener != null) {
                     onAdClosedListener.onAdClosed();
-                    result = k_2.a;
-                } else {
-                    result = null;
                 }
-                g_2.b(result);
             } catch (Throwable th3) {
-                g_2.a_2 resultCompanion = g_2.f;
-                g_2.b(h_2.a(th3));
             }
         }
     }
@@ -524,27 +457,18 @@ public final class AdManager {
      * With no stored ad, onRewardFailed fires at once and nothing is loaded. The stored ad is
      * cleared on dismissal but not on a failed show.
      */
-    public final void showRewardedAd(Activity activity, RewardCallback callback) {
-        Object result;
-        f_2.e(activity, "activity");
+    public static final void showRewardedAd(Activity activity, RewardCallback callback) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (AppState.rewardedAd != null) {
             RewardedAd rewardedAd = AppState.rewardedAd;
             if (rewardedAd != null) {
                 rewardedAd.show(activity, rewardItem -> {
                     Log.e("CustomAds", "showRewarded: ");
                     try {
-                        g_2.a_2 resultCompanion = g_2.f;
-                        Object rewardResult;
-                        if (callback == null) {
-                            rewardResult = null;
-                        } else {
+                        if (callback != null) {
                             callback.onRewardEarned();
-                            rewardResult = k_2.a;
                         }
-                        g_2.b(rewardResult);
                     } catch (Throwable th) {
-                        g_2.a_2 resultCompanion = g_2.f;
-                        g_2.b(h_2.a(th));
                     }
                 });
             }
@@ -557,17 +481,10 @@ public final class AdManager {
         }
         AppLog.log("CustomAds", "showRewardedAds else....");
         try {
-            g_2.a_2 resultCompanion = g_2.f;
             if (callback != null) {
                 callback.onRewardFailed();
-                result = k_2.a;
-            } else {
-                result = null;
             }
-            g_2.b(result);
         } catch (Throwable th) {
-            g_2.a_2 resultCompanion = g_2.f;
-            g_2.b(h_2.a(th));
         }
     }
 }

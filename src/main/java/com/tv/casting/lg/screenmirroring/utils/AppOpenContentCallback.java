@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.tv.casting.lg.screenmirroring.utils.AdManager.Companion.OnOpenAdsListener;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Used for the primary app-open ad. Dismissal and failed show both end the flow, with no retry.
@@ -23,7 +23,7 @@ public final class AppOpenContentCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        f_2.e(adError, "adError");
+        Intrinsics.checkNotNullParameter(adError, "adError");
         listener.onOpenAdFinished();
     }
 

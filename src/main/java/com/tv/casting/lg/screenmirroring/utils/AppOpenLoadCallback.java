@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.tv.casting.lg.screenmirroring.utils.AdManager.Companion.OnOpenAdsListener;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the ad on the load-time activity as soon as it arrives. A load failure ends the flow with
@@ -24,7 +24,7 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
     @Override
     public void onAdLoaded(AppOpenAd ad) {
-        f_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         ad.setFullScreenContentCallback(new AppOpenContentCallback(listener));
         ad.show(activity);
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.tv.casting.lg.screenmirroring.utils.AdManager.Companion.OnOpenAdsListener;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Show callback for a backup app-open ad. Dismissal ends the flow.
@@ -32,7 +32,7 @@ public final class AppOpenRetryContentCallback extends FullScreenContentCallback
      */
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        f_2.e(adError, "adError");
+        Intrinsics.checkNotNullParameter(adError, "adError");
         AdManager.Companion companion = AdManager.companion;
         if (companion.getRetryCount() == 1) {
             companion.setRetryCount(0);

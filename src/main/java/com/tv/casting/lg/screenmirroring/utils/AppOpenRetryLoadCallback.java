@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.tv.casting.lg.screenmirroring.utils.AdManager.Companion.OnOpenAdsListener;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success shows the ad at once with the retry show callback. Failure retries the backup while
@@ -24,7 +24,7 @@ public final class AppOpenRetryLoadCallback extends AppOpenAd.AppOpenAdLoadCallb
 
     @Override
     public void onAdLoaded(AppOpenAd ad) {
-        f_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         ad.setFullScreenContentCallback(new AppOpenRetryContentCallback(listener, activity));
         ad.show(activity);
     }

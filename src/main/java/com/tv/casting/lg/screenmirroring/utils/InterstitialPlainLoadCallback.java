@@ -4,7 +4,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Test-mode load result. Failure clears the stored ad with no retry.
@@ -15,14 +15,14 @@ public final class InterstitialPlainLoadCallback extends InterstitialAdLoadCallb
 
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
-        f_2.e(interstitialAd, "interstitialAd");
+        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
         super.onAdLoaded(interstitialAd);
         AppState.interstitialAd = interstitialAd;
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        f_2.e(loadAdError, "loadAdError");
+        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
         AppState.interstitialAd = null;
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Retry handler for backup interstitial loads.
@@ -20,7 +20,7 @@ public final class InterstitialRetryCallback extends InterstitialAdLoadCallback 
 
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
-        f_2.e(interstitialAd, "interstitialAd");
+        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
         super.onAdLoaded(interstitialAd);
         AppState.interstitialAd = interstitialAd;
     }
@@ -31,7 +31,7 @@ public final class InterstitialRetryCallback extends InterstitialAdLoadCallback 
      */
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        f_2.e(loadAdError, "loadAdError");
+        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
         AppState.interstitialAd = null;
         AdManager.Companion companion = AdManager.companion;

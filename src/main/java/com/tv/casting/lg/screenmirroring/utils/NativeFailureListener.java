@@ -3,7 +3,7 @@ package com.tv.casting.lg.screenmirroring.utils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports to the shared callback, which may belong to a later request than the failed one.
@@ -14,7 +14,7 @@ public final class NativeFailureListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        f_2.e(loadAdError, "loadAdError");
+        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
         AdManager.Companion.notifyCallbackFailed(AdManager.companion);
     }

@@ -3,7 +3,7 @@ package com.tv.casting.lg.screenmirroring.utils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Test-mode failure goes to the shared callback, with no retry.
@@ -14,7 +14,7 @@ public final class NativeFallbackListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        f_2.e(loadAdError, "loadAdError");
+        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
         AdManager.Companion.notifyCallbackFailed(AdManager.companion);
     }

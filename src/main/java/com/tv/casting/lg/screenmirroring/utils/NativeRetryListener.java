@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.tv.casting.lg.screenmirroring.utils.AdManager.Companion.NativeCallback;
 
-import j6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Retry handler for backup native loads; it keeps the original listener for each retry.
@@ -22,7 +22,7 @@ public final class NativeRetryListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        f_2.e(loadAdError, "loadAdError");
+        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
         AdManager.Companion companion = AdManager.companion;
         // At 1 the count resets and the primary is tried. Its failure goes to the shared callback,
