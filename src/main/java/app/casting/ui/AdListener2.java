@@ -7,7 +7,7 @@ import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 
-import styles.AdStyles;
+import adstyle.AdStyles;
 
 /**
  * Native ad callback bound to one TemplateView. It hides the view on failure, and on success makes

@@ -29,7 +29,7 @@ import adstyle.AdStyles;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import model.MenuItem;
-import views.ViewIds;
+import ui.ViewIds;
 
 /**
  * Dashboard of four media entries; each opens MediaActivity with its title and key once an

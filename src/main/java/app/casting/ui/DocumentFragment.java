@@ -33,7 +33,7 @@ import com.tv.casting.lg.screenmirroring.utils.PathUtil;
 
 import app.ui.adapter.DocumentAdapter;
 
-import ads.AdStyles;
+import adstyle.AdStyles;
 import database.DeviceManager;
 import listeners.DocumentListener;
 import models.DocumentRecord;

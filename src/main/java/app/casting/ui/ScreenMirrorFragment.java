@@ -16,7 +16,7 @@ import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 
-import ids.ViewIds;
+import ui.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -66,7 +66,7 @@ public final class ScreenMirrorFragment extends Fragment {
     }
 
     private static final void openCastSettings(ScreenMirrorFragment fragment, View view) {
-        AdManager.Companion companion = AdManager.Companion;
+        AdManager.Companion companion = AdManager.companion;
 
         FragmentActivity activity = fragment.requireActivity();
         companion.showInterstitialAd(activity, false, new AdManager.Companion.OnAdClosedListener() {
@@ -122,7 +122,7 @@ public final class ScreenMirrorFragment extends Fragment {
 
         View findViewById = view.findViewById(R.id.myTemplateMirror);
         TemplateView templateView = (TemplateView) findViewById;
-        AdManager.Companion companion = AdManager.Companion;
+        AdManager.Companion companion = AdManager.companion;
 
         FragmentActivity activity = requireActivity();
         // AdListener2 shows the template on load and hides it on failure.

@@ -43,7 +43,7 @@ import app.ui.adapter.ImagePagerAdapter;
 
 import model.MediaItem;
 
-import n5.AdStyles;
+import adstyle.AdStyles;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -75,7 +75,7 @@ import effects.ViewEffects
 import model.DeviceEvent
 import model.DeviceModel
 import models.FragmentKeyEvent
-import nativeads.NativeTemplateStyle
+import adstyle.AdStyles
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -712,7 +712,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onAdLoaded(nativeAd: NativeAd?) {
                 findViewById<TemplateView>(R.id.nativeAd)?.visibility = View.VISIBLE
-                val styles = NativeTemplateStyle.Builder().build()
+                val styles = AdStyles.AdStylesBuilder().build()
                 val template = findViewById<TemplateView>(R.id.nativeAd) as TemplateView
                 template.setStyles(styles)
                 if (nativeAd != null) {

@@ -52,7 +52,7 @@ import app.casting.ui.VideoFragment;
 import listener.DocumentListener;
 import model.DeviceEvent;
 import model.MediaItem;
-import ads.AdStyles;
+import adstyle.AdStyles;
 
 import java.util.ArrayList;
 

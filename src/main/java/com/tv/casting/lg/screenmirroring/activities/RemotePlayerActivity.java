@@ -39,7 +39,7 @@ import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.CustomDialogs;
 import com.tv.casting.lg.screenmirroring.utils.DialogManager;
 import model.MediaItem;
-import template.NativeTemplateStyle;
+import adstyle.AdStyles;
 
 import java.io.Serializable;
 import java.util.List;
@@ -763,7 +763,7 @@ public class RemotePlayerActivity extends BaseActivity {
             public void onNativeLoaded(NativeAd ad) {
                 nativeAd = ad;
                 templateView.setVisibility(View.VISIBLE);
-                NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
+                AdStyles styles = new AdStyles.AdStylesBuilder().build();
 
                 templateView.setStyles(styles);
                 templateView.setNativeAd(ad);

@@ -33,7 +33,7 @@ import com.tv.casting.lg.screenmirroring.utils.ApiRequestTask
 import com.tv.casting.lg.screenmirroring.utils.AppLog
 import com.tv.casting.lg.screenmirroring.utils.AppState
 import model.AdConfig
-import views.ViewIds
+import ui.ViewIds
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
