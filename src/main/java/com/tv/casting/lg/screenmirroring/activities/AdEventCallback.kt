@@ -63,7 +63,7 @@ class AdEventCallback(private val sheet: MainActivity.KeypadBottomSheet, val vie
                 )
             }
         }
-        AdManager.loadRewardedAd(sheet.requireActivity())
+        AdManager.Companion.loadRewardedAd(sheet.requireActivity())
     }
 
     override fun onRewardDismissed() {

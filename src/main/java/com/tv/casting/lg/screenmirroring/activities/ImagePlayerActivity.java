@@ -611,7 +611,6 @@ public class ImagePlayerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         loadNativeAd();
-        AdManager.Companion.setCurrentActivity(this);
     }
     public void loadNativeAd() {
         AdManager.Companion.loadNativeAd(this, new AdManager.Companion.NativeCallback() {

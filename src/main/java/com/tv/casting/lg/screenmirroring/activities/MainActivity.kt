@@ -495,7 +495,7 @@ class MainActivity : AppCompatActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun onEmptyStateClick(a: MainActivity, v: View) {
-        AdManager.showInterstitial(a, false, object : AdManager.Companion.AdCloseListener {
+        AdManager.Companion.showInterstitialAd(a, false, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 if (a.deviceAdapter != null) {
                     a.deviceAdapter?.setRemoveMode(true)
@@ -510,7 +510,7 @@ class MainActivity : AppCompatActivity() {
             a.getString(R.string.app_name).replace(" ", "_") + ":" +
                     a.resources.getString(R.string.str_add_new_device_clicked)
         )
-        AdManager.showInterstitial(a, true, object : AdManager.Companion.AdCloseListener {
+        AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 stopSearch()
                 // If stopSearch stopped the service, isRunning is false and a fresh search starts
@@ -540,7 +540,7 @@ class MainActivity : AppCompatActivity() {
                     a.resources.getString(R.string.str_back_clicked)
         )
         // The view switches only after the interstitial closes.
-        AdManager.showInterstitial(a, true, object : AdManager.Companion.AdCloseListener {
+        AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 a.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
                 a.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
@@ -556,7 +556,7 @@ class MainActivity : AppCompatActivity() {
         // Power off requires internet, a connected TV and PowerControl.Off. On success
         // PowerOffCallback resets the name label.
         if (AppLog.isInternetAvailable(mContext)) {
-            AdManager.showInterstitial(a, true, object : AdManager.Companion.AdCloseListener {
+            AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                     val current = AppState.device
                     if (current != null && current.isConnected) {
@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity() {
                     a.resources.getString(R.string.str_power_off_clicked)
         )
         if (AppLog.isInternetAvailable(mContext)) {
-            AdManager.showInterstitial(a, true, object : AdManager.Companion.AdCloseListener {
+            AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                     // Unlike the power-off path, power on only needs a held device with
                     // PowerControl.On, not a live connection.
@@ -702,15 +702,14 @@ class MainActivity : AppCompatActivity() {
             EventBus.getDefault().register(this)
         }
 
-        val adManager = AdManager.Companion
-        adManager.loadRewardedAd(this)
-        adManager.loadInterstitial(this)
-        adManager.loadNativeAd(this, object : AdManager.Companion.NativeAdListener {
-            override fun onAdFailed() {
+        AdManager.Companion.loadRewardedAd(this)
+        AdManager.Companion.loadInterstitialAd(this)
+        AdManager.Companion.loadNativeAd(this, object : AdManager.Companion.NativeCallback {
+            override fun onCallbackFailed() {
                 findViewById<TemplateView>(R.id.nativeAd)?.visibility = View.INVISIBLE
             }
 
-            override fun onAdLoaded(nativeAd: NativeAd?) {
+            override fun onNativeLoaded(nativeAd: NativeAd?) {
                 findViewById<TemplateView>(R.id.nativeAd)?.visibility = View.VISIBLE
                 val styles = AdStyles.AdStylesBuilder().build()
                 val template = findViewById<TemplateView>(R.id.nativeAd) as TemplateView
@@ -791,7 +790,7 @@ class MainActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // super.onBackPressed is never called, so back leaves only through the quit dialog after
         // the interstitial.
-        AdManager.showInterstitial(this, true, object : AdManager.Companion.AdCloseListener {
+        AdManager.Companion.showInterstitialAd(this, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 val activity = this@MainActivity
                 dialogManager?.showQuitDialog(activity, QuitDialogListener(activity))
@@ -943,7 +942,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private class ConnectAfterAdListener(private val device: ConnectableDevice) :
-        AdManager.Companion.AdCloseListener {
+        AdManager.Companion.OnAdClosedListener {
         override fun onAdClosed() {
             device.setListener(deviceListener)
             device.connect()
@@ -980,12 +979,12 @@ class MainActivity : AppCompatActivity() {
     private class RewardedKeyListener(
         private val sheet: DeviceSheetHolder,
         private val view: View?
-    ) : AdManager.Companion.RewardListener {
+    ) : AdManager.Companion.RewardCallback {
         /**
          * The count is reset and stored first, so a reward always grants a fresh 20 presses even
          * when the key cannot be sent.
          */
-        override fun onRewarded() {
+        override fun onRewardEarned() {
             AppState.keyClickCount = 0
             MyApplication.getInstance()?.getStorage()?.setCount(AppState.keyClickCount)
             val current = AppState.device
@@ -994,6 +993,12 @@ class MainActivity : AppCompatActivity() {
             if (current != null && current.isConnected) {
                 sheet.handleKeyClick(view)
             }
+        }
+
+        override fun onRewardDismissed() {
+        }
+
+        override fun onRewardFailed() {
         }
     }
 
@@ -1131,7 +1136,7 @@ class MainActivity : AppCompatActivity() {
                         if (AppState.rewardedAd != null) {
                             dialogManager?.showRewardDialog(requireActivity(), object : DialogManager.WatchAdListener {
                                 override fun onWatchAd(dialog: Dialog?) {
-                                    AdManager.showRewardedAd(
+                                    AdManager.Companion.showRewardedAd(
                                         this@DeviceSheetHolder.requireActivity(),
                                         RewardedKeyListener(this@DeviceSheetHolder, v)
                                     )
@@ -1143,7 +1148,7 @@ class MainActivity : AppCompatActivity() {
                         // this press starts a new run of 20.
                         AppState.keyClickCount = 0
                         MyApplication.getInstance()?.getStorage()?.setCount(AppState.keyClickCount)
-                        AdManager.showInterstitial(requireActivity(), true, object : AdManager.Companion.AdCloseListener {
+                        AdManager.Companion.showInterstitialAd(requireActivity(), true, object : AdManager.Companion.OnAdClosedListener {
                             override fun onAdClosed() {
                                 MyApplication.getInstance()?.getStorage()?.setRewardTime(0L)
                                 if (!AppLog.isInternetAvailable(requireActivity())) {
@@ -1162,7 +1167,7 @@ class MainActivity : AppCompatActivity() {
                                 }
                                 // The interstitial was just used, so another is loaded for the
                                 // next gate.
-                                AdManager.loadInterstitial(requireActivity())
+                                AdManager.Companion.loadInterstitialAd(requireActivity())
                             }
                         })
                         return
@@ -1469,7 +1474,7 @@ class MainActivity : AppCompatActivity() {
          * deviceListener before connect() so that the ready and pairing callbacks reach it.
          */
         private fun connectDevice(device: ConnectableDevice) {
-            AdManager.showInterstitial(mContext as MainActivity, false, ConnectAfterAdListener(device))
+            AdManager.Companion.showInterstitialAd(mContext as MainActivity, false, ConnectAfterAdListener(device))
         }
 
         private fun updateTVList(device: ConnectableDevice?) {

@@ -74,7 +74,7 @@ class PermissionActivity : AppCompatActivity() {
 
 
     private fun loadNativeAd() {
-        AdManager.loadNativeAdWithFallback(this, object : AdManager.NativeAdLoadCallback {
+        AdManager.Companion.loadNativeAdWithFallback(this, object : AdManager.Companion.NativeCallback {
 
 
             override fun onNativeLoaded(ad: NativeAd?) {

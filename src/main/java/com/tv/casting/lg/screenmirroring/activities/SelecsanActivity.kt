@@ -33,7 +33,7 @@ class SelecsanActivity : AppCompatActivity() {
      * its layout space.
      */
     private fun loadNativeAd() {
-        AdManager.loadNativeAdWithFallback(this, object : AdManager.NativeAdLoadCallback {
+        AdManager.Companion.loadNativeAdWithFallback(this, object : AdManager.Companion.NativeCallback {
             override fun onCallbackFailed() {
                 (findCachedView(R.id.id_native_template) as TemplateView).visibility = View.INVISIBLE
             }
@@ -117,10 +117,10 @@ class SelecsanActivity : AppCompatActivity() {
      * only after the interstitial reports onAdClosed.
      */
     override fun onBackPressed() {
-        AdManager.showInterstitialAd(
+        AdManager.Companion.showInterstitialAd(
             this@SelecsanActivity,
             true,
-            object : AdManager.AdCallback {
+            object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                 // dialogHelper lives on MainActivity and may be null, in which case no exit dialog
                 // is shown.

@@ -274,7 +274,7 @@ class SplashActivity : AppCompatActivity() {
      */
     fun runPermissionFlow() {
 
-        AdManager.loadAppOpenAd(this, object : AdManager.Companion.OnOpenAdsListener {
+        AdManager.Companion.loadAppOpenAd(this, object : AdManager.Companion.OnOpenAdsListener {
             override fun onOpenAdFinished() {
 
                 checkAppVersion()
