@@ -1,0 +1,53 @@
+package com.tv.casting.lg.screenmirroring.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.android.gms.ads.StandInAds;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialRuleTest {
+    @After
+    public void reset() {
+        AppState.isTestMode = false;
+        AppState.interstitialCount = 0;
+        AppState.interstitialAd = null;
+        AdManager.companion.setRetryCount(0);
+        StandInAds.reset();
+    }
+
+    @Test
+    public void callsOneToFiveContinueAtOnceTheSixthGoesForAnAdAndStillContinues() {
+        AppState.isTestMode = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Looper main = Looper.getMainLooper();
+        shadowOf(main).idle();
+        int[] continued = {0};
+
+        for (int call = 1; call <= 5; call++) {
+            AdManager.Companion.showInterstitialAd(activity, false, () -> continued[0]++);
+            assertEquals(call, continued[0]);
+            assertEquals(call, AppState.interstitialCount);
+        }
+        assertTrue("no ad asked for yet", shadowOf(main).isIdle());
+
+        AdManager.Companion.showInterstitialAd(activity, false, () -> continued[0]++);
+        assertEquals(6, continued[0]);
+        assertEquals(0, AppState.interstitialCount);
+        assertFalse("the ad stand-in's answer is pending", shadowOf(main).isIdle());
+        shadowOf(main).idle();
+        assertNull("no fill", AppState.interstitialAd);
+    }
+}
