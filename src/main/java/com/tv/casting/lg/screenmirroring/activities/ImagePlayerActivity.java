@@ -43,7 +43,7 @@ import app.ui.adapter.ImagePagerAdapter;
 
 import model.MediaItem;
 
-import n5.AdStyles;
+import adstyle.AdStyles;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -611,7 +611,6 @@ public class ImagePlayerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         loadNativeAd();
-        AdManager.Companion.setCurrentActivity(this);
     }
     public void loadNativeAd() {
         AdManager.Companion.loadNativeAd(this, new AdManager.Companion.NativeCallback() {
