@@ -582,7 +582,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                 adapter = new DocumentAdapter(requireActivity(),
                         docs, 4, requestCode);
-                adapter.setOnDocumentClickListener(itemClickListener);
+                adapter.setOnItemClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
                 adapter.setOnSizeChangedListener(itemEmptyListener);
 

@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity() {
 
     var itemListener: DeviceAdapter.DeviceActionListener = object : DeviceAdapter.DeviceActionListener {
         @SuppressLint("StaticFieldLeak")
-        override fun onDeleteClick(device: DeviceModel?, position: Int) {
+        override fun onItemDeleted(device: DeviceModel?, position: Int) {
             object : AsyncTask<Void, Void, Void?>() {
                 override fun doInBackground(vararg params: Void?): Void? {
                     // A null device skips the delete, but the list is still reloaded.
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
             }.execute()
         }
 
-        override fun onDisconnectClick(device: DeviceModel?, position: Int) {
+        override fun onDisconnect(device: DeviceModel?, position: Int) {
             val current = AppState.device
             // The row is matched to the connected TV by friendly name, not IP, and nothing happens
             // for any other row.
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        override fun onRemoteClick(device: DeviceModel, position: Int) {
+        override fun onItemSelected(device: DeviceModel, position: Int) {
             val current = AppState.device
             // While connected, imgDisconnected is the visible icon and its click runs
             // onPowerOnClick. Otherwise imgConnected is shown and runs onPowerOffClick.
@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
             runCatching { deviceSheet?.dismiss() }
         }
 
-        override fun onConnectClick(device: DeviceModel, position: Int) {
+        override fun onConnect(device: DeviceModel, position: Int) {
             runCatching { deviceSheet?.dismiss() }
             // A saved device can only be connected if discovery found one with the same IP.
             // Otherwise the same-Wi-Fi hint is shown.
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        override fun onRemoveModeClick(device: DeviceModel, position: Int) {
+        override fun onRemove(device: DeviceModel, position: Int) {
             runCatching { deviceSheet?.dismiss() }
             if (deviceAdapter != null) {
                 deviceAdapter?.setRemoveMode(true)
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        override fun onOptionsClick(device: DeviceModel, position: Int, v: View) {
+        override fun onEditName(device: DeviceModel, position: Int, v: View) {
             // Options button clicked, show the rename menu
             runCatching { deviceSheet?.dismiss() }
             (mContext as MainActivity).showPopup(v, position, device, ItemNoOp())
