@@ -34,9 +34,6 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     int selectedPosition = -1;
     LayoutInflater inflater;
     int viewMode;
-    // Row views are shared by the adapter and filled in by the most recently created view holder.
-    private ImageView deviceImage;
-    private TextView deviceNameText, deviceTypeText, deviceIpText, moreOpenText;
     private PopupWindow popupWindow;
 
     DeviceActionListener actionListener;
@@ -71,7 +68,6 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setRemoveMode(boolean removeMode) {
         this.removeMode = removeMode;
-        moreOpenText.setText(context.getResources().getString(R.string.fa_close));
     }
 
 
@@ -91,9 +87,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
         DeviceModel deviceModel = devices.get(position);
 
-        deviceNameText.setText("" + deviceModel.getName());
-        deviceTypeText.setText("" + deviceModel.getType());
-        deviceIpText.setText("" + deviceModel.getIp());
+        deviceViewHolder.deviceNameText.setText("" + deviceModel.getName());
+        deviceViewHolder.deviceTypeText.setText("" + deviceModel.getFriendlyName());
+        deviceViewHolder.deviceIpText.setText("" + deviceModel.getIp());
+        if (removeMode) {
+            deviceViewHolder.moreOpenText.setText(context.getResources().getString(R.string.fa_close));
+        }
 
         // Selection is set on every bind, so a recycled view does not keep a highlight from
         // another row.
@@ -111,7 +110,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
-        moreOpenText.setOnClickListener(new View.OnClickListener() {
+        deviceViewHolder.moreOpenText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is told before the row leaves the list, so it still sees the device
@@ -122,7 +121,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     devices.remove(position);
                     notifyItemRemoved(position);
-                    notifyItemRangeRemoved(position, devices.size());
+                    notifyItemRangeChanged(position, devices.size());
                 } else {
                     showPopupMenu(view, actionListener, position, deviceModel);
                 }
@@ -152,8 +151,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ArrayList<String> items = new ArrayList<>();
 
         // The first entry follows the global connection state, not this row. It reads Disconnect
-        // when AppState.device is connectable, and Connect otherwise.
-        if (AppState.device != null && AppState.device.isConnectable()) {
+        // when AppState.device is connected, and Connect otherwise.
+        if (AppState.device != null && AppState.device.isConnected()) {
             items.add(context.getResources().getString(R.string.disconnect_devices));
         } else {
             items.add(context.getResources().getString(R.string.connect_devices));
@@ -231,6 +230,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public class DeviceViewHolder extends RecyclerView.ViewHolder {
+        // Each row keeps its own views; onBindViewHolder fills the holder it is given.
+        private ImageView deviceImage;
+        private TextView deviceNameText, deviceTypeText, deviceIpText, moreOpenText;
+
         public DeviceViewHolder(View itemView) {
             super(itemView);
 

@@ -79,8 +79,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mediaItem.getPath() != null && !mediaItem.getPath().isEmpty()) {
                 Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(albumViewHolder.thumbnail);
             }
-            if (mediaItem.getFolderName() != null && !mediaItem.getFolderName().isEmpty()) {
-                albumViewHolder.folderNameText.setText("" + mediaItem.getFolderName());
+            if (mediaItem.getName() != null && !mediaItem.getName().isEmpty()) {
+                albumViewHolder.folderNameText.setText("" + mediaItem.getName());
             }
             // The count is shown as a plain number; for example, 12 gives "12".
             albumViewHolder.countText.setText("" + mediaItem.getCount());
