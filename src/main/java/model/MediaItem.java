@@ -12,8 +12,6 @@ public class MediaItem implements Serializable {
 
     private int type;
     private String title;
-    private String name;
-    private String folderName;
     private String bucketName;
     private String bucketId;
     private String path;
@@ -43,22 +41,6 @@ public class MediaItem implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getFolderName() {
-        return folderName;
-    }
-
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
     }
 
     public String getBucketName() {
@@ -151,7 +133,7 @@ public class MediaItem implements Serializable {
 
     @Override
     public String toString() {
-        return "MediaItem{type=" + type + ", title='" + title + "', name='" + name + "', path='" + path
+        return "MediaItem{type=" + type + ", title='" + title + "', path='" + path
                 + "', bucketName='" + bucketName + "', duration='" + duration + "', size='" + size + "'}";
     }
 }

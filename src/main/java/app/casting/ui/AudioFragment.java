@@ -75,9 +75,9 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
         // The host must be a MediaActivity, or this cast throws ClassCastException.
         MediaActivity host = (MediaActivity) context;
-        host.registerListener(this);
+        host.setMediaCallback(this);
         setListener(host);
-        host.setMode(101);
+        host.setLayoutState(101);
 
         AppLog.log(tag, "onAttach: " + context.getClass().getSimpleName());
 
@@ -99,10 +99,10 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     // loads the bucket.
                     if (item.getBucketName() != null && !item.getBucketName().isEmpty() && !item.getBucketName().equalsIgnoreCase("") && !item.getBucketName().equalsIgnoreCase("null")) {
                         if (listener != null)
-                            listener.onFolderSelected("" + item.getBucketName());
+                            listener.setTitle("" + item.getBucketName());
                     }
 
-                    if (listener != null) listener.setLoading(true);
+                    if (listener != null) listener.setProgressVisible(true);
 
                     // The tapped folder's files are loaded by bucket id, not by name.
                     new LoadAudioTask(item.getBucketId()).execute();
@@ -146,7 +146,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                                 @Override
                                 public void onSecondary(Dialog dialog) {
                                     if (listener != null)
-                                        listener.onConnectionCancelled();
+                                        listener.onDeviceSheetRequested();
                                 }
                             });
 
@@ -172,20 +172,20 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
      * and mode.
      */
     @Override
-    public void onMediaLoaded(ArrayList<MediaItem> mediaList) {
+    public void showFilteredList(ArrayList<MediaItem> mediaList) {
         AppState.mediaList = mediaList;
         showMediaList(mediaList, layoutType, mode);
     }
 
     @Override
-    public void switchToLocal() {
+    public void onPlayClicked() {
         AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
                 // Ignored until a list exists; only the list mode changes, not the layout type.
                 if (mediaItems != null) {
                     mode = 101;
-                    if (listener != null) listener.onModeChanged(mode);
+                    if (listener != null) listener.setLayoutState(mode);
                     showMediaList(mediaItems, layoutType, mode);
                 }
             }
@@ -193,13 +193,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void switchToRemote() {
+    public void onPauseClicked() {
         AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
                 if (mediaItems != null) {
                     mode = 102;
-                    if (listener != null) listener.onModeChanged(mode);
+                    if (listener != null) listener.setLayoutState(mode);
                     showMediaList(mediaItems, layoutType, mode);
                 }
             }
@@ -207,7 +207,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showSortOptions() {
+    public void onSortClicked() {
         if (dialogHelper != null) {
             dialogHelper.showSortDialog(requireActivity(), layoutType, new DialogHelper.SortListener() {
                 @Override
@@ -235,10 +235,10 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
      * "ALL" lists every file without folder entries.
      */
     @Override
-    public void showAllMedia() {
+    public void onBackRequested() {
         // Reset to all media
         layoutType = 3;
-        if (listener != null) listener.setLoading(true);
+        if (listener != null) listener.setProgressVisible(true);
         new LoadAudioTask("ALL").execute();
     }
 
@@ -261,7 +261,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             @Override
             public void onAdClosed() {
                 layoutType = 3;
-                if (listener != null) listener.setLoading(true);
+                if (listener != null) listener.setProgressVisible(true);
                 new LoadAudioTask("ALL").execute();
             }
         });
@@ -328,7 +328,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             super.onPostExecute(aVoid);
             if (mediaItems.size() > 0) {
                 if (listener!=null) {
-                    listener.onMediaReady();
+                    listener.setProgressVisible(false);
                 }
 
                 AppState.mediaItems = mediaItems;
@@ -342,13 +342,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 if (query == null || query.equalsIgnoreCase("")) {
 
                     layoutType = 6;
-                    if (listener != null) listener.setFolderMode(false);
+                    if (listener != null) listener.setBackButtonVisible(false);
                     showMediaList(mediaItems, layoutType, mode);
 
                 } else {
                     AppLog.log("service123_", String.valueOf(AppState.currentMedia));
                     layoutType = 3;
-                    if (listener != null) listener.setFolderMode(true);
+                    if (listener != null) listener.setBackButtonVisible(true);
                     mode = 101;
                     showMediaList(mediaItems, layoutType, mode);
                 }
@@ -363,8 +363,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         if (mediaItems != null) {
                             if (mediaItems.isEmpty()) {
                                 if (listener != null) {
-                                    listener.setEmptyState(false);
-                                    listener.hideLoading();
+                                    listener.setProgressVisible(false);
+                                    listener.hideCastControls();
                                 }
                                 recyclerView.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public final class ContentFragment extends Fragment {
                             Analytics.trackEvent(contentFragment.getResources().getString(R.string.app_name) + "_"
                                     + contentFragment.getResources().getString(R.string.str_cast_image_clicked));
                             // The menu title and key go to MediaActivity unchanged.
-                            contentFragment.startActivity(MediaActivity.newIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
+                            contentFragment.startActivity(MediaActivity.createIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
                         }
                     });
                     break;
@@ -73,7 +73,7 @@ public final class ContentFragment extends Fragment {
                             AppLog.log("ContentsFragment", "onCreateView: Videos");
                             Analytics.trackEvent(contentFragment.getResources().getString(R.string.app_name) + "_"
                                     + contentFragment.getResources().getString(R.string.str_cast_video_clicked));
-                            contentFragment.startActivity(MediaActivity.newIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
+                            contentFragment.startActivity(MediaActivity.createIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
                         }
                     });
                     break;
@@ -88,7 +88,7 @@ public final class ContentFragment extends Fragment {
                             // string.
                             Analytics.trackEvent(appName.replace(" ", "_") + "_"
                                     + contentFragment.getResources().getString(R.string.str_cast_document_clicked));
-                            contentFragment.startActivity(MediaActivity.newIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
+                            contentFragment.startActivity(MediaActivity.createIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
                         }
                     });
                     break;
@@ -100,7 +100,7 @@ public final class ContentFragment extends Fragment {
                             String appName = contentFragment.getString(R.string.app_name);
                             Analytics.trackEvent(appName.replace(" ", "_") + "_"
                                     + contentFragment.getResources().getString(R.string.str_cast_audio_clicked));
-                            contentFragment.startActivity(MediaActivity.newIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
+                            contentFragment.startActivity(MediaActivity.createIntent(contentFragment.requireActivity(), menuItem.getTitle(), menuItem.getKey()));
                         }
                     });
                     break;

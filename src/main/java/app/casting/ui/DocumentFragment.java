@@ -35,7 +35,7 @@ import app.ui.adapter.DocumentAdapter;
 
 import adstyle.AdStyles;
 import database.DeviceManager;
-import listeners.DocumentListener;
+import listener.DocumentListener;
 import models.DocumentRecord;
 import model.MediaItem;
 import tasks.UnzipTask;
@@ -65,7 +65,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     Dialog progressDialog;
 
     @Override
-    public void onDocumentsReady(ArrayList<MediaItem> list) {
+    public void showFilteredList(ArrayList<MediaItem> list) {
         // The delivered list also becomes the play list the image player reads.
         AppState.mediaList = list;
         showDocuments(list, columnCount, requestCode);
@@ -73,11 +73,11 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @Override
-    public void onNothingToShow() {
+    public void onPauseClicked() {
     }
 
     @Override
-    public void onShowOptions() {
+    public void onSortClicked() {
         if (dialogHelper != null) {
 
             dialogHelper.showSortDialog(requireActivity(), columnCount, new DialogHelper.SortListener() {
@@ -105,16 +105,16 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @Override
-    public void onReset() {
+    public void onBackRequested() {
         // Back to the 4 layout, the only one with item clicks and the empty-size callback.
         columnCount = 4;
         if (listener != null) {
-            listener.setGridView(false);
+            listener.setRefreshEnabled(false);
         }
     }
 
     @Override
-    public void onCleared() {
+    public void onPlayClicked() {
     }
 
     @Override
@@ -159,8 +159,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 AppLog.log(TAG, "getUnZipFile name: " + fileDownload);
                 MediaItem paperGalleryData = new MediaItem();
                 paperGalleryData.setPath(unZipFiles.getAbsolutePath());
-                paperGalleryData.setFolderName(requireActivity().getResources().getString(R.string.app_name));
-                paperGalleryData.setName(fileDownload);
+                paperGalleryData.setBucketName(requireActivity().getResources().getString(R.string.app_name));
+                paperGalleryData.setTitle(fileDownload);
                 // Extracted pages are queued as type 2 "jpg" items so the image player can show
                 // them, whatever the source document type was.
                 paperGalleryData.setType(2);
@@ -204,9 +204,10 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         .getAllDocuments();
                 for (DocumentRecord s : savedItems) {
                     MediaItem item = new MediaItem();
-                    item.setName(s.getName());
+                    item.setTitle(s.getName());
                     item.setType(s.getType());
                     item.setPath(s.getPath());
+                    item.setSize(String.valueOf(new File(s.getPath()).length()));
                     item.setExtension(s.getExtension());
                     item.setDateAdded(String.valueOf(s.getTime()));
                     documentList.add(item);
@@ -224,14 +225,14 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     AppState.mediaItems = documentList;
 
                     if (listener != null) {
-                        listener.onDocumentsShown();
+                        listener.setProgressVisible(false);
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
 
                     columnCount = 4;
                     if (listener != null) {
-                        listener.setSelectionMode(false);
+                        listener.setRefreshEnabled(false);
                     }
                     showDocuments(documentList, columnCount, requestCode);
                 }
@@ -246,13 +247,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         try {
                             if (documentList != null && documentList.isEmpty()) {
                                 if (listener != null) {
-                                    listener.showMenu(false);
+                                    listener.setProgressVisible(false);
                                 }
 
                                 recyclerView.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);
                                 if (listener != null) {
-                                    listener.onNoDocuments();
+                                    listener.hideCastControls();
                                 }
 
                                 emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
@@ -291,9 +292,10 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     DeviceManager.with(requireActivity()).insertDocument(item);
 
                     MediaItem s = new MediaItem();
-                    s.setName(item.getName());
+                    s.setTitle(item.getName());
                     s.setType(item.getType());
                     s.setPath(item.getPath());
+                    s.setSize(String.valueOf(new File(item.getPath()).length()));
                     s.setExtension(item.getExtension());
                     s.setDateAdded(String.valueOf(item.getTime()));
                     documentList.add(s);
@@ -329,14 +331,14 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     AppState.mediaItems = documentList;
 
                     if (listener != null) {
-                        listener.onDocumentsShown();
+                        listener.setProgressVisible(false);
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
 
                     columnCount = 4;
                     if (listener != null) {
-                        listener.setSelectionMode(false);
+                        listener.setRefreshEnabled(false);
                     }
                     showDocuments(documentList, columnCount, requestCode);
                 }
@@ -351,13 +353,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         try {
                             if (documentList != null && documentList.isEmpty()) {
                                 if (listener != null) {
-                                    listener.showMenu(false);
+                                    listener.setProgressVisible(false);
                                 }
 
                                 recyclerView.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);
                                 if (listener != null) {
-                                    listener.onNoDocuments();
+                                    listener.hideCastControls();
                                 }
 
                                 emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
@@ -406,9 +408,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                                 for (int j = 0; j < files.length; j++) {
                                     final MediaItem paperGalleryData = new MediaItem();
-                                    paperGalleryData.setName(folderNamename);
+                                    paperGalleryData.setTitle(folderNamename);
                                     paperGalleryData.setPath(files[j].getAbsolutePath());
-                                    paperGalleryData.setFolderName(requireActivity().getResources().getString(R.string.app_name));
+                                    paperGalleryData.setBucketName(requireActivity().getResources().getString(R.string.app_name));
                                     paperGalleryData.setType(2);
                                     paperGalleryData.setExtension("jpg");
                                     documents.add(paperGalleryData);
@@ -448,7 +450,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         // 1 = name A to Z, 2 = oldest first, 3 = newest first; the same numbers
                         // are stored by the sort dialog.
                         if (sortType == 1) {
-                            return lhs.getName().compareToIgnoreCase(rhs.getName());
+                            return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                         } else if (sortType == 2) {
                             // Dates hold System.currentTimeMillis() as text, so this string
                             // comparison follows numeric order only while every stored value has
@@ -473,13 +475,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     public void showEmptyState() {
         if (listener != null) {
-            listener.showMenu(false);
+            listener.setProgressVisible(false);
         }
 
         recyclerView.setVisibility(View.GONE);
         noMediaLayout.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.onNoDocuments();
+            listener.hideCastControls();
         }
 
         emptyText.setText(requireActivity().getResources().getString(R.string.str_no_document_found));
@@ -502,7 +504,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                             showProgressDialog();
 
-                            loadFromFolder(mediaItem.getName(), mediaItem.getPath());
+                            loadFromFolder(mediaItem.getTitle(), mediaItem.getPath());
 
 
                         } else {
@@ -516,7 +518,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                                 @Override
                                 public void onSecondary(Dialog dd) {
                                     if (listener != null) {
-                                        listener.openDeviceList();
+                                        listener.onDeviceSheetRequested();
                                     }
                                 }
                             });
@@ -646,10 +648,10 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         super.onAttach(context);
         // The host must be a MediaActivity; any other host throws ClassCastException here.
         MediaActivity activity = (MediaActivity) context;
-        activity.setMediaListener(DocumentFragment.this);
+        activity.setMediaCallback(DocumentFragment.this);
         setListener(activity);
         // 101 matches this fragment's requestCode field used for the adapter.
-        activity.setRequestCode(101);
+        activity.setLayoutState(101);
         AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
     }
 

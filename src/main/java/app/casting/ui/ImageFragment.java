@@ -33,7 +33,7 @@ import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 
-import listeners.DocumentListener;
+import listener.DocumentListener;
 import model.MediaFolder;
 import model.MediaItem;
 
@@ -111,7 +111,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                                     // Dismissing the connection dialog clears the host's selected
                                     // item.
                                     if (listener != null) {
-                                        listener.resetSelection();
+                                        listener.onDeviceSheetRequested();
                                     }
 
                                 }
@@ -131,7 +131,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     };
 
     @Override
-    public void onMediaListLoaded(ArrayList<MediaItem> mediaList) {
+    public void showFilteredList(ArrayList<MediaItem> mediaList) {
         // Only AppState.mediaList and the view change here. The fragment's mediaItems keeps the
         // last query result, and sorting and layout switches act on that result.
         AppState.mediaList = mediaList;
@@ -153,14 +153,14 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                     // The title changes only for a non-empty name that is not the text "null".
                     // Otherwise the previous title stays.
-                    if (item.getName() != null && !item.getName().isEmpty() && !item.getName().equalsIgnoreCase("") && !item.getName().equalsIgnoreCase("null")) {
+                    if (item.getBucketName() != null && !item.getBucketName().isEmpty() && !item.getBucketName().equalsIgnoreCase("") && !item.getBucketName().equalsIgnoreCase("null")) {
                         if (listener != null) {
-                            listener.setTitle(item.getName() + "");
+                            listener.setTitle(item.getBucketName() + "");
                         }
 
                     }
                     if (listener != null) {
-                        listener.setLoading(true);
+                        listener.setProgressVisible(true);
                     }
 
 
@@ -182,7 +182,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
      * change column count; folders are always a 2-column grid.
      */
     @Override
-    public void showFolders() {
+    public void onPauseClicked() {
         AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
@@ -192,7 +192,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     layoutMode = 102;
 
                     if (listener != null) {
-                        listener.setLayoutMode(layoutMode);
+                        listener.setLayoutState(layoutMode);
                     }
 
                     showMedia(mediaItems, mediaType, layoutMode);
@@ -203,7 +203,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showSortOptions() {
+    public void onSortClicked() {
         if (dialogHelper != null) {
             dialogHelper.showSortDialog(requireActivity(), mediaType, new DialogHelper.SortListener() {
 
@@ -232,7 +232,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void showImageList() {
+    public void onBackRequested() {
         if (listener != null) {
             listener.setTitle(requireActivity().getResources().getString(R.string.menu_images) + "");
         }
@@ -241,7 +241,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         mediaType = 5;
 
         if (listener != null) {
-            listener.setLoading(true);
+            listener.setProgressVisible(true);
         }
 
         // An empty query yields one entry per bucket.
@@ -252,7 +252,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
      * Switches to layout 101, so type 2 lists get a single column.
      */
     @Override
-    public void showImages() {
+    public void onPlayClicked() {
 
 
 
@@ -264,7 +264,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     layoutMode = 101;
 
                     if (listener != null) {
-                        listener.setLayoutMode(layoutMode);
+                        listener.setLayoutState(layoutMode);
                     }
 
                     showMedia(mediaItems, mediaType, layoutMode);
@@ -337,7 +337,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Images.Media.BUCKET_ID + " = ?", BuckedId);
                         MediaItem mf = new MediaItem();
                         mf.setType(5);
-                        mf.setName(foldername);
+                        mf.setBucketName(foldername);
                         mf.setBucketId(BuckedId + "");
                         mf.setPath(data);
                         mf.setSize(datasize + "");
@@ -364,7 +364,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         item.setType(2);
                         item.setPosition(position);
                         item.setTitle(file_name);
-                        item.setName(foldername);
+                        item.setBucketName(foldername);
                         item.setPath(data);
                         item.setSize(datasize + "");
                         item.setIndex(position + "");
@@ -401,7 +401,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     /**
      * onPreExecute sets mediaItems to a new empty list on the main thread. doInBackground then
-     * replaces it, and onPostExecute renders it. While the load runs, showFolders and showImages
+     * replaces it, and onPostExecute renders it. While the load runs, onPauseClicked and onPlayClicked
      * see an empty list and hide the grid.
      */
     @SuppressLint("StaticFieldLeak")
@@ -427,7 +427,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             if (mediaItems.size() > 0) {
 
                 if (listener != null) {
-                    listener.showContent();
+                    listener.setProgressVisible(false);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
@@ -445,14 +445,14 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 if (query != null && !query.equalsIgnoreCase("")) {
                     mediaType = 2;
                     if (listener != null) {
-                        listener.setSearchVisible(false);
+                        listener.setPlaceholderVisible(false);
 
                     }
                     showMedia(mediaItems, mediaType, layoutMode);
                 } else {
                     mediaType = 5;
                     if (listener != null) {
-                        listener.setToolbarVisible(false);
+                        listener.setProgressVisible(false);
                     }
                     showMedia(mediaItems, mediaType, layoutMode);
                 }
@@ -470,12 +470,12 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     try {
                         if (mediaItems != null && mediaItems.isEmpty()) {
                             if (listener != null) {
-                                listener.setToolbarVisible(false);
+                                listener.setProgressVisible(false);
                             }
                             recyclerView.setVisibility(View.GONE);
                             noMediaLayout.setVisibility(View.VISIBLE);
                             if (listener != null) {
-                                listener.onNoMediaFound();
+                                listener.hideCastControls();
                             }
 
                             noMediaText.setText(getResources().getString(R.string.str_no_image_found));
@@ -547,9 +547,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     public void onAttach(Context context) {
         super.onAttach(context);
         MediaActivity mediaActivity = (MediaActivity) context;
-        mediaActivity.setMediaListener(this);
+        mediaActivity.setMediaCallback(this);
         setListener(mediaActivity);
-        mediaActivity.setCurrentMode(101);
+        mediaActivity.setLayoutState(101);
         AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
 
         AppState.mediaList = null;
@@ -579,7 +579,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             public void onAdClosed() {
                 mediaType = 5;
                 if (listener != null) {
-                    listener.setLoading(true);
+                    listener.setProgressVisible(true);
                 }
 
                 new MediaLoadTask("").execute();
@@ -627,7 +627,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             }
 
             // This sorts the field mediaItems, not the argument. The two are the same list except
-            // when called from onMediaListLoaded.
+            // when called from showFilteredList.
             sortMedia(MyApplication.Companion.getInstance().getStorage().getImageSortingType());
         } else {
             recyclerView.setVisibility(View.GONE);

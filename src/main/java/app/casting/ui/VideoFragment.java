@@ -69,20 +69,20 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 @Override
                 public void onAdClosed() {
 
-                    // The literal text "null" is also treated as no id, so it never becomes the
+                    // The literal text "null" is also treated as no name, so it never becomes the
                     // title.
-                    if (item.getBucketId() != null && !item.getBucketId().isEmpty()
-                            && !item.getBucketId().equalsIgnoreCase("")
-                            && !item.getBucketId().equalsIgnoreCase("null")) {
+                    if (item.getBucketName() != null && !item.getBucketName().isEmpty()
+                            && !item.getBucketName().equalsIgnoreCase("")
+                            && !item.getBucketName().equalsIgnoreCase("null")) {
 
 
                         if (listener != null)
-                            listener.setTitle("" + item.getBucketId());
+                            listener.setTitle("" + item.getBucketName());
                     }
                     AppLog.log(TAG, "bucket_listener: " + item.getBucketName());
                     if (listener != null)
-                        listener.setLoading(true);
-                    new VideoLoadTask(item.getBucketName()).execute();
+                        listener.setProgressVisible(true);
+                    new VideoLoadTask(item.getBucketId()).execute();
                 }
             });
         }
@@ -114,7 +114,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                                 @Override
                                 public void onSecondary(Dialog dialog) {
                                     if (listener != null) {
-                                        listener.onReconnectRequested();
+                                        listener.onDeviceSheetRequested();
                                     }
                                 }
                             });
@@ -154,7 +154,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
      * Re-renders with the current view and sort modes.
      */
     @Override
-    public void onVideosLoaded(ArrayList<MediaItem> items) {
+    public void showFilteredList(ArrayList<MediaItem> items) {
         showVideos(items, viewMode, sortMode);
 
     }
@@ -163,7 +163,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
      * 102 puts list mode into two columns. Item order still follows the stored sort mode.
      */
     @Override
-    public void onSortByDateSelected() {
+    public void onPauseClicked() {
         AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
@@ -171,7 +171,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 if (videos != null) {
                     sortMode = 102;
                     if (listener != null)
-                        listener.onSortChanged(sortMode);
+                        listener.setLayoutState(sortMode);
                     showVideos(videos, viewMode, sortMode);
                 }
             }
@@ -183,7 +183,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
      * Each choice is saved first, so later calls to showVideos apply it again.
      */
     @Override
-    public void showSortDialog() {
+    public void onSortClicked() {
         if (dialogHelper != null) {
             dialogHelper.showSortDialog(requireActivity(), viewMode, new DialogHelper.SortListener() {
                 @Override
@@ -212,12 +212,12 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
      * Returns to the folder tiles by reloading with an empty folder.
      */
     @Override
-    public void onVideoFolderSelected() {
+    public void onBackRequested() {
         if (listener != null)
             listener.setTitle("" + requireActivity().getResources().getString(R.string.menu_videos));
         viewMode = 7;
         if (listener != null)
-            listener.setLoading(true);
+            listener.setProgressVisible(true);
         new VideoLoadTask("").execute();
     }
 
@@ -225,14 +225,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
      * 101 puts list mode back into a single column.
      */
     @Override
-    public void onAllVideosSelected() {
+    public void onPlayClicked() {
         AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
                 if (videos != null) {
                     sortMode = 101;
                     if (listener != null)
-                        listener.onSortChanged(sortMode);
+                        listener.setLayoutState(sortMode);
                     showVideos(videos, viewMode, sortMode);
                 }
             }
@@ -246,9 +246,9 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         // Registers this fragment with the host activity as both its media listener and its
         // document listener.
         super.onAttach(context);
-        ((MediaActivity) context).setMediaListener(this);
+        ((MediaActivity) context).setMediaCallback(this);
         setListener(((MediaActivity) context));
-        ((MediaActivity) context).setToolbarMode(101);
+        ((MediaActivity) context).setLayoutState(101);
         AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
         AppState.mediaList = null;
 
@@ -410,7 +410,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             public void onAdClosed() {
                 viewMode = 7;
                 if (listener != null)
-                    listener.setLoading(true);
+                    listener.setProgressVisible(true);
                 new VideoLoadTask("").execute();
             }
         });
@@ -538,7 +538,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             // that case.
             if (videos.size() > 0) {
                 if (listener != null)
-                    listener.onVideosReady();
+                    listener.setProgressVisible(false);
                 // Both globals point at the same list as the fragment, so later sorting reorders
                 // them as well.
                 AppState.mediaItems = videos;
@@ -553,13 +553,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                     viewMode = 1;
                     if (listener != null)
-                        listener.setBackVisible(true);
+                        listener.setBackButtonVisible(true);
 
                     showVideos(videos, viewMode, sortMode);
                 } else {
                     viewMode = 7;
                     if (listener != null)
-                        listener.setAllVideosVisible(false);
+                        listener.setBackButtonVisible(false);
 
                     showVideos(videos, viewMode, sortMode);
                 }
@@ -575,8 +575,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     try {
                         if (videos != null && videos.isEmpty()) {
                             if (listener != null) {
-                                listener.setMenuEnabled(false);
-                                listener.updateToolbar();
+                                listener.setProgressVisible(false);
+                                listener.hideCastControls();
                             }
                             recyclerView.setVisibility(View.GONE);
                             noMediaLayout.setVisibility(View.VISIBLE);

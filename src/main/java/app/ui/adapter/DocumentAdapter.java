@@ -155,19 +155,19 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Matching uses contains, so the extension may appear anywhere in the name. ".docx" is
         // already caught by ".doc" and ".xlsx" by ".xls", and "a.pdf.doc" gets the PDF glyph
         // because PDF is tested first.
-        if (item.getName().contains(".pdf")) {
+        if (item.getTitle().contains(".pdf")) {
             textView = documentViewHolder.typeIcon;
             sb = new StringBuilder();
             sb.append("");
             resources = context.getResources();
             i = R.string.fa_pdf_file;
-        } else if (item.getName().contains(".doc") || item.getName().contains(".docx")) {
+        } else if (item.getTitle().contains(".doc") || item.getTitle().contains(".docx")) {
             textView = documentViewHolder.typeIcon;
             sb = new StringBuilder();
             sb.append("");
             resources = context.getResources();
             i = R.string.fa_word_file;
-        } else if (item.getName().contains(".xls") || item.getName().contains(".xlsx")) {
+        } else if (item.getTitle().contains(".xls") || item.getTitle().contains(".xlsx")) {
             textView = documentViewHolder.typeIcon;
             sb = new StringBuilder();
             sb.append("");
@@ -185,7 +185,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // empty or non-numeric text.
         AppLog.log("TAG", "onBindViewHolder: " + AppLog.formatSize(Long.parseLong(item.getSize())));
         documentViewHolder.countText.setText("" + AppLog.formatSize(Long.parseLong(item.getSize())));
-        documentViewHolder.folderNameText.setText(item.getName());
+        documentViewHolder.folderNameText.setText(item.getTitle());
         // durationText acts as this row's delete control.
         documentViewHolder.durationText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,8 +79,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mediaItem.getPath() != null && !mediaItem.getPath().isEmpty()) {
                 Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(albumViewHolder.thumbnail);
             }
-            if (mediaItem.getName() != null && !mediaItem.getName().isEmpty()) {
-                albumViewHolder.folderNameText.setText("" + mediaItem.getName());
+            if (mediaItem.getBucketName() != null && !mediaItem.getBucketName().isEmpty()) {
+                albumViewHolder.folderNameText.setText("" + mediaItem.getBucketName());
             }
             // The count is shown as a plain number; for example, 12 gives "12".
             albumViewHolder.countText.setText("" + mediaItem.getCount());
@@ -104,7 +104,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (viewMode == 102) {
                 videoViewHolder.folderNameText.setText("");
             } else {
-                videoViewHolder.folderNameText.setText(mediaItem.getName());
+                videoViewHolder.folderNameText.setText(mediaItem.getTitle());
             }
             // The count is always blank for single items.
             videoViewHolder.countText.setText("");

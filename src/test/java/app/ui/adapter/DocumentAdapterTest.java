@@ -72,7 +72,7 @@ public class DocumentAdapterTest {
                 return null;
             });
             MediaItem item = new MediaItem();
-            item.setName(name);
+            item.setTitle(name);
             item.setPath(file.getPath());
             item.setSize("2048");
             documents.add(item);

@@ -93,12 +93,12 @@ public class ImagePlayerActivity extends BaseActivity {
             updateConnectionViews();
             // The player and reply messenger are attached before the playlist is read and re-sent,
             // so the service has a target for its replies.
-            service.attachPlayer(device, mediaPlayer, clientMessenger);
+            service.attachDevice(device, mediaPlayer, clientMessenger);
             AppLog.log("serviceStatus1234_mService", String.valueOf(service));
             isServiceBound = true;
             isPlaying = MyApplication.Companion.getInstance().getStorage().isMediaPlaying();
-            mediaItems = service.getMediaList();
-            position = service.getCurrentPosition();
+            mediaItems = service.getPlaylist();
+            position = service.getPlaylistIndex();
             mediaItem = service.getCurrentMedia();
             service.setPlaylist(mediaItem, mediaItems, position);
             AppLog.log("mediaModel1234_model", String.valueOf(mediaItem));
@@ -134,7 +134,7 @@ public class ImagePlayerActivity extends BaseActivity {
             service = localBinder.getService();
             serviceMessenger = service.getMessenger();
             isServiceBound = true;
-            service.attachPlayer(AppState.device, mediaPlayer, clientMessenger);
+            service.attachDevice(AppState.device, mediaPlayer, clientMessenger);
             service.setPlaylist(mediaItem, mediaItems, position);
             AppLog.log("serviceStatus1234_mService", String.valueOf(service));
             // 7: play
@@ -282,11 +282,11 @@ public class ImagePlayerActivity extends BaseActivity {
     private void updateConnectionViews() {
         // Either a live connectedDevice or the AppState.deviceConnected flag counts as connected.
         if ((AppState.device != null && AppState.device.isConnected()) || (AppState.deviceConnected)) {
-            getHeaderBinding().btnDisconnect.setVisibility(View.VISIBLE);
-            getHeaderBinding().btnConnect.setVisibility(View.GONE);
+            getHeader().castOnButton.setVisibility(View.VISIBLE);
+            getHeader().castOffButton.setVisibility(View.GONE);
         } else {
-            getHeaderBinding().btnConnect.setVisibility(View.VISIBLE);
-            getHeaderBinding().btnDisconnect.setVisibility(View.GONE);
+            getHeader().castOffButton.setVisibility(View.VISIBLE);
+            getHeader().castOnButton.setVisibility(View.GONE);
         }
     }
 
@@ -304,12 +304,12 @@ public class ImagePlayerActivity extends BaseActivity {
 
                 @Override
                 public void onSecondary(Dialog dialog) {
-                    MediaActivity.getInstance().openDeviceSearch();
+                    MediaActivity.getInstance().showDeviceSheet();
                 }
             });
 
         } else {
-            MediaActivity.getInstance().openDeviceSearch();
+            MediaActivity.getInstance().showDeviceSheet();
         }
     }
 
@@ -424,11 +424,11 @@ public class ImagePlayerActivity extends BaseActivity {
         thumbnailRecycler = findViewById(R.id.image_recyclerview);
         nativeTemplate = findViewById(R.id.my_template);
 
-        getHeaderBinding().playerHeader.setVisibility(View.VISIBLE);
-        getHeaderBinding().mainHeader.setVisibility(View.GONE);
-        getHeaderBinding().btnPremium.setVisibility(View.GONE);
-        getHeaderBinding().btnSettings.setVisibility(View.GONE);
-        getHeaderBinding().btnClose.setVisibility(View.VISIBLE);
+        getHeader().mediaBar.setVisibility(View.VISIBLE);
+        getHeader().defaultBar.setVisibility(View.GONE);
+        getHeader().btnPremium.setVisibility(View.GONE);
+        getHeader().btnSettings.setVisibility(View.GONE);
+        getHeader().btnStop.setVisibility(View.VISIBLE);
 
         dialogManager = new DialogHelper(this);
         customDialogs = new CustomDialogs(this);
@@ -445,7 +445,7 @@ public class ImagePlayerActivity extends BaseActivity {
                 mediaItem = mediaItems.get(position);
                 title = mediaItem.getTitle();
                 AppState.currentMedia = mediaItem;
-                getHeaderBinding().tvTitle.setText("" + title);
+                getHeader().titleText.setText("" + title);
                 mediaPlayer = (AppState.device == null) ? null : AppState.device.getCapability(MediaPlayer.class);
 
                 if (AppState.device != null) {
@@ -507,7 +507,7 @@ public class ImagePlayerActivity extends BaseActivity {
                                 AppState.currentMedia = mediaItem;
                                 if (AppState.currentMedia != null) {
 
-                                    getHeaderBinding().tvTitle.setText(mediaItem.getTitle());
+                                    getHeader().titleText.setText(mediaItem.getTitle());
                                     thumbnailRecycler.scrollToPosition(ImagePlayerActivity.this.position);
 
                                     if (imageAdapter != null) {
@@ -558,13 +558,13 @@ public class ImagePlayerActivity extends BaseActivity {
         }
         playButton.setOnClickListener(onPlayClick);
         pauseButton.setOnClickListener(onPauseClick);
-        getHeaderBinding().btnClose.setOnClickListener(onStopPlayerClick);
-        getHeaderBinding().btnBack.setOnClickListener(onStopPlayerClick);
+        getHeader().btnStop.setOnClickListener(onStopPlayerClick);
+        getHeader().backButton.setOnClickListener(onStopPlayerClick);
         nextButton.setOnClickListener(onNextClick);
         prevButton.setOnClickListener(onPrevClick);
         rightArrow.setOnClickListener(onNextClick);
         leftArrow.setOnClickListener(onPrevClick);
-        getHeaderBinding().btnDisconnect.setOnClickListener(new View.OnClickListener() {
+        getHeader().castOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdManager.Companion.showInterstitialAd(ImagePlayerActivity.this, false, new AdManager.Companion.OnAdClosedListener() {
@@ -576,7 +576,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
             }
         });
-        getHeaderBinding().btnConnect.setOnClickListener(new View.OnClickListener() {
+        getHeader().castOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdManager.Companion.showInterstitialAd(ImagePlayerActivity.this, false, new AdManager.Companion.OnAdClosedListener() {
@@ -588,8 +588,8 @@ public class ImagePlayerActivity extends BaseActivity {
 
             }
         });
-        getHeaderBinding().btnInfo.setVisibility(View.VISIBLE);
-        getHeaderBinding().btnInfo.setOnClickListener(new View.OnClickListener() {
+        getHeader().btnInfo.setVisibility(View.VISIBLE);
+        getHeader().btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdManager.Companion.showInterstitialAd(ImagePlayerActivity.this, false, new AdManager.Companion.OnAdClosedListener() {
@@ -732,7 +732,8 @@ public class ImagePlayerActivity extends BaseActivity {
 
                             Intent intent1 = new Intent(context, ConnectionService.class);
                             context.stopService(intent1);
-                            Intent intent = new Intent(context, MediaActivity.class);
+                            Intent intent = getIntent().getBooleanExtra("DOCUMENTS", false) ? MediaActivity.createIntent(context, getString(R.string.menu_documents), "Documents")
+                                    : MediaActivity.createIntent(context, getString(R.string.menu_images), "Images");
 
                             context.startActivity(intent);
                             ((Activity) context).finish();

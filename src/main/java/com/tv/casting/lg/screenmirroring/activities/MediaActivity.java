@@ -161,7 +161,7 @@ private CustomDialogs dialogHelper;
         // Top app bar actions
         getHeader().backButton.setOnClickListener(v -> onBackPressed());
         getHeader().castOffButton.setOnClickListener(v -> {
-            Analytics.O(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_cast_off_clicked));
+            Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_cast_off_clicked));
             AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
@@ -194,7 +194,7 @@ private CustomDialogs dialogHelper;
             });
         });
         getHeader().castOnButton.setOnClickListener(v -> {
-            Analytics.O(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_cast_on_clicked));
+            Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_cast_on_clicked));
             AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
@@ -207,7 +207,7 @@ private CustomDialogs dialogHelper;
         applyLayoutState(101);
         updateCastButtons();
         getHeader().sortButton.setOnClickListener(v -> {
-            Analytics.O(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_sorting_clicked));
+            Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_sorting_clicked));
             AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
@@ -259,7 +259,7 @@ public void showDeviceSheet()
     }
     bottomSheet = new DeviceBottomSheet();
     bottomSheet.setCancelable(true);
-    bottomSheet.show(y(), bottomSheet.getTag());
+    bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
 }
     @Override
     public void setScanning(boolean start) {
@@ -268,7 +268,7 @@ public void showDeviceSheet()
 
     @Override
     public void onBackPressed() {
-        Analytics.O(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_back_clicked));
+        Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_back_clicked));
         // In screen states 3, 4, 5 and 7, back closes the activity outright. In every other state
         // the fragment decides through onBackRequested. With no callback set, back does nothing.
         if (AppState.screenState == 5 || AppState.screenState == 7
@@ -365,7 +365,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
             getInstance().noDevicesLayout.setVisibility(View.GONE);
             getInstance().recyclerView.setVisibility(View.VISIBLE);
             getInstance().animationView.setVisibility(View.VISIBLE);
-            getInstance().animationView.s();
+            getInstance().animationView.playAnimation();
 
             if (!AppLog.isServiceRunning(getInstance().context, CastDeviceSearchServices.class)) {
                 // Service not running, start it
@@ -488,10 +488,10 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
 
         // Set title + add fragment
         getHeader().titleText.setText(""+title);
-        FragmentTransaction tx = y().m();
-        tx.p(R.id.fragment_container, fragment);
-        tx.h(null); // allow back
-        tx.i();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.replace(R.id.fragment_container, fragment);
+        tx.addToBackStack(null); // allow back
+        tx.commit();
     }
 
     // ----- NATIVE AD -----
@@ -691,8 +691,8 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
                     for (int i = 0; i < AppState.mediaItems.size(); i++) {
                         if (AppState.mediaItems.get(i) != null) {
                             MediaItem item = AppState.mediaItems.get(i);
-                            if (item != null && item.getName() != null) {
-                                if (item.getName().toLowerCase().contains(s.toString().toLowerCase()))
+                            if (item != null && item.getTitle() != null) {
+                                if (item.getTitle().toLowerCase().contains(s.toString().toLowerCase()))
                                     filteredItems.add(AppState.mediaItems.get(i));
                             }
                         }

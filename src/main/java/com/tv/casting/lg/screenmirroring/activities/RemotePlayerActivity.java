@@ -81,19 +81,19 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before findViewById and getBinding() are used below, or every
+        // The layout must be set before findViewById and getHeader() are used below, or every
         // view lookup fails.
         setContentView(R.layout.dmp_activity);
         AppLog.setupWindow(this);
         context = RemotePlayerActivity.this;
 
         // Switch to the player toolbar: stop is shown; search, menu and premium are hidden.
-        getBinding().layoutPlayerToolbar.setVisibility(View.VISIBLE);
-        getBinding().layoutDefaultToolbar.setVisibility(View.GONE);
-        getBinding().btnToolbarSearch.setVisibility(View.GONE);
-        getBinding().btnToolbarMenu.setVisibility(View.GONE);
-        getBinding().btnToolbarPremium.setVisibility(View.GONE);
-        getBinding().btnStop.setVisibility(View.VISIBLE);
+        getHeader().mediaBar.setVisibility(View.VISIBLE);
+        getHeader().defaultBar.setVisibility(View.GONE);
+        getHeader().btnToolbarSearch.setVisibility(View.GONE);
+        getHeader().btnSettings.setVisibility(View.GONE);
+        getHeader().btnPremium.setVisibility(View.GONE);
+        getHeader().btnStop.setVisibility(View.VISIBLE);
 
         seekBar = findViewById(R.id.seek_bar);
         playButton = findViewById(R.id.btn_play);
@@ -131,7 +131,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 currentMedia = playlist.get(position);
                 currentTitle = currentMedia.getTitle();
                 AppState.currentMedia = currentMedia;
-                getBinding().txtTitle.setText("" + currentTitle);
+                getHeader().titleText.setText("" + currentTitle);
                 // With no current device there is no media player, and nothing is cast from this
                 // screen.
                 if (AppState.device == null) {
@@ -187,14 +187,14 @@ public class RemotePlayerActivity extends BaseActivity {
 
         playButton.setOnClickListener(playClickListener);
         pauseButton.setOnClickListener(pauseClickListener);
-        getBinding().btnStop.setOnClickListener(stopClickListener);
-        getBinding().btnBack.setOnClickListener(stopClickListener);
+        getHeader().btnStop.setOnClickListener(stopClickListener);
+        getHeader().backButton.setOnClickListener(stopClickListener);
         nextButton.setOnClickListener(nextClickListener);
         prevButton.setOnClickListener(prevClickListener);
         updateConnectionViews();
         // Each toolbar action runs only after the interstitial closes, so the action is deferred
         // while the ad is on screen.
-        getBinding().btnDisconnect.setOnClickListener(new View.OnClickListener() {
+        getHeader().castOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdManager.Companion.showInterstitialAd(RemotePlayerActivity.this, false, new AdManager.Companion.OnAdClosedListener() {
@@ -206,7 +206,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
             }
         });
-        getBinding().btnCast.setOnClickListener(new View.OnClickListener() {
+        getHeader().castOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdManager.Companion.showInterstitialAd(RemotePlayerActivity.this, false, new AdManager.Companion.OnAdClosedListener() {
@@ -268,16 +268,16 @@ public class RemotePlayerActivity extends BaseActivity {
         if (AppState.device != null && AppState.device.isConnected() || AppState.deviceConnected) {
 
             // Connected state
-            getBinding().btnDisconnect.setVisibility(View.VISIBLE);
+            getHeader().castOnButton.setVisibility(View.VISIBLE);
 
-            getBinding().btnCast.setVisibility(View.GONE);
+            getHeader().castOffButton.setVisibility(View.GONE);
 
         } else {
 
             // Disconnected default
-            getBinding().btnCast.setVisibility(View.VISIBLE);
+            getHeader().castOffButton.setVisibility(View.VISIBLE);
 
-            getBinding().btnDisconnect.setVisibility(View.GONE);
+            getHeader().castOnButton.setVisibility(View.GONE);
 
         }
     }
@@ -291,7 +291,7 @@ public class RemotePlayerActivity extends BaseActivity {
         updateConnectionViews();
 
         if (MyApplication.Companion.getInstance().getDevices() != null && !MyApplication.Companion.getInstance().getDevices().isEmpty()) {
-            MediaActivity.getInstance().showDevicePicker();
+            MediaActivity.getInstance().showDeviceSheet();
         } else {
 
             dialogHelper.showConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
@@ -302,7 +302,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                 @Override
                 public void onSecondary(Dialog dialog) {
-                    MediaActivity.getInstance().showDevicePicker();
+                    MediaActivity.getInstance().showDeviceSheet();
                 }
             });
 
@@ -454,7 +454,7 @@ public class RemotePlayerActivity extends BaseActivity {
     }
 
     private void S_title(String title) {
-        getBinding().txtTitle.setText(title);
+        getHeader().titleText.setText(title);
     }
 
     //------------------------------------------ PREVIOUS
@@ -651,7 +651,8 @@ public class RemotePlayerActivity extends BaseActivity {
                         public void onYes(Dialog dialog) {
                             Intent intent = new Intent(context, ConnectionService.class);
                             context.stopService(intent);
-                            Intent mIntent = new Intent(context, MediaActivity.class);
+                            Intent mIntent = currentMedia.getMediaType() == 1 ? MediaActivity.createIntent(context, getString(R.string.menu_videos), "Videos")
+                                    : MediaActivity.createIntent(context, getString(R.string.menu_audios), "Audios");
                             context.startActivity(mIntent);
                             ((Activity) context).finish();
                         }

@@ -355,7 +355,9 @@ public class ConnectionService extends Service {
 
 
 
-        Intent startMainActivity = new Intent(getApplicationContext(), MediaActivity.class);
+        Intent startMainActivity = itemModel.getMediaType() == 1 ? MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_videos), "Videos")
+                : itemModel.getMediaType() == 3 ? MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_audios), "Audios")
+                : MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_images), "Images");
         PendingIntent startMainActivityIntent;
         // From Android 12 (API 31), a PendingIntent must declare its mutability, so the two
         // branches differ only in the flags passed.

@@ -1,0 +1,217 @@
+package com.tv.casting.lg.screenmirroring.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.castsdk.discovery.DiscoveryManager;
+import com.tv.casting.lg.screenmirroring.FakeMediaStore;
+import com.tv.casting.lg.screenmirroring.R;
+import com.tv.casting.lg.screenmirroring.Waits;
+import com.tv.casting.lg.screenmirroring.app.MyApplication;
+import com.tv.casting.lg.screenmirroring.service.CastDeviceSearchServices;
+import com.tv.casting.lg.screenmirroring.utils.AppState;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import database.DeviceManager;
+import models.DocumentRecord;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import standin.StandInTv;
+
+/** The media screens as the home tiles open them: MediaActivity with one list fragment. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MediaActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        FakeMediaStore.install();
+    }
+
+    @After
+    public void tearDown() {
+        AppState.interstitialCount = 0;
+        AppState.screenState = 0;
+        AppState.mediaItems = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
+        MediaActivity.devices = new ArrayList<>();
+    }
+
+    @Test
+    public void imagesShowFoldersThenAFolderWhichSearchesSortsAndTurnsToAGrid() {
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/Pictures/cat.jpg", "11", "Pets", 3, "image/jpeg", 0, 10);
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/Pictures/bird.jpg", "11", "Pets", 2, "image/jpeg", 0, 10);
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/beach.jpg", "22", "Camera", 1, "image/jpeg", 0, 10);
+        open(R.string.menu_images, "Images");
+
+        assertEquals(List.of("Pets", "Camera"), rows(R.id.bucket_folder_name));
+        assertEquals(List.of("2", "1"), rows(R.id.bucket_video_count));
+
+        tap(0);
+        Waits.until(() -> AppState.screenState == 2);
+        assertEquals("Pets", activity.getHeader().titleText.getText().toString());
+        assertEquals(List.of("cat.jpg", "bird.jpg"), rows(R.id.bucket_folder_name));
+
+        search("BIR");
+        assertEquals(List.of("bird.jpg"), rows(R.id.bucket_folder_name));
+        search("");
+
+        sortByName();
+        assertEquals(List.of("bird.jpg", "cat.jpg"), rows(R.id.bucket_folder_name));
+
+        activity.getHeader().pauseButton.performClick();
+        idle();
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        activity.getHeader().playButton.performClick();
+        idle();
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void videosShowFoldersThenTheVideosOfOneFolder() {
+        FakeMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/trip.mp4", "7", "Movies", 2, "video/mp4", 65_000, 2048);
+        FakeMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/Movies/party.mp4", "7", "Movies", 1, "video/mp4", 5_000, 1024);
+        open(R.string.menu_videos, "Videos");
+
+        assertEquals(List.of("Movies"), rows(R.id.bucket_folder_name));
+        tap(0);
+        Waits.until(() -> AppState.screenState == 1);
+        assertEquals("Movies", activity.getHeader().titleText.getText().toString());
+        assertEquals(List.of("trip.mp4", "party.mp4"), rows(R.id.bucket_folder_name));
+        assertEquals("01:05 | 2.0 KB", rows(R.id.bucket_video_count).get(0));
+
+        search("party");
+        assertEquals(List.of("party.mp4"), rows(R.id.bucket_folder_name));
+    }
+
+    @Test
+    public void audiosListEveryFileThenTheFoldersOnBack() {
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/Music/song.mp3", "5", "Music", 2, "audio/mpeg", 180_000, 4096);
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/Ringtones/ring.mp3", "6", "Ringtones", 1, "audio/mpeg", 3_000, 512);
+        open(R.string.menu_audios, "Audios");
+
+        assertEquals(List.of("song.mp3", "ring.mp3"), rows(R.id.bucket_folder_name));
+        sortByName();
+        assertEquals(List.of("ring.mp3", "song.mp3"), rows(R.id.bucket_folder_name));
+    }
+
+    @Test
+    public void documentsShowTheStoredOnesOrTheEmptyState() throws Exception {
+        open(R.string.menu_documents, "Documents");
+        Waits.until(() -> {
+            idleFor(100);
+            return activity.findViewById(R.id.linear_no_media).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(app.getString(R.string.str_no_document_found),
+                ((TextView) activity.findViewById(R.id.txt_not_media_found)).getText().toString());
+        activity.finish();
+
+        DocumentRecord record = new DocumentRecord();
+        record.setName("report.docx");
+        record.setPath(app.getFilesDir() + "/report.docx");
+        record.setType(4);
+        record.setTime(1);
+        Thread save = new Thread(() -> DeviceManager.with(app).insertDocument(record));
+        save.start();
+        save.join();
+        open(R.string.menu_documents, "Documents");
+        Waits.until(() -> list.getChildCount() > 0);
+        assertEquals(List.of("report.docx"), rows(R.id.bucket_folder_name));
+    }
+
+    @Test
+    public void deviceSheetListsTheTvThatDiscoveryFinds() throws Exception {
+        StandInTv tv = StandInTv.start(0, "LG Living Room", null, 60_000);
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "127.0.0.1:" + tv.getPort());
+        try {
+            CastDeviceSearchServices search = Robolectric.buildService(CastDeviceSearchServices.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, CastDeviceSearchServices.class), search.onBind(new Intent()));
+            FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.jpg", "1", "A", 1, "image/jpeg", 0, 1);
+            open(R.string.menu_images, "Images");
+
+            activity.getHeader().castOffButton.performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnSearchDevice).performClick();
+            idle();
+            Waits.until(() -> !MyApplication.Companion.getInstance().getDevices().isEmpty());
+
+            activity.getHeader().castOffButton.performClick();
+            idle();
+            RecyclerView tvs = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recyclerView);
+            assertEquals(1, tvs.getAdapter().getItemCount());
+            assertEquals("LG Living Room", ((TextView) tvs.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+        } finally {
+            System.clearProperty(DiscoveryManager.TVS_PROPERTY);
+            tv.stop();
+        }
+    }
+
+    private void open(int title, String type) {
+        activity = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(app, app.getString(title), type)).setup().get();
+        list = activity.findViewById(R.id.recyclerView);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 || type.equals("Documents"));
+        idle();
+    }
+
+    private void tap(int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+    }
+
+    private void search(String text) {
+        activity.getHeader().searchInput.setText(text);
+        idle();
+    }
+
+    private void sortByName() {
+        activity.getHeader().sortButton.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_name).performClick();
+        idle();
+    }
+
+    private List<String> rows(int textId) {
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void idle() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
