@@ -25,12 +25,12 @@ import java.util.function.Predicate;
 /**
  * A TV that answers POST (or GET) http://127.0.0.1:PORT/COMMAND with form fields, in JSON: {"ok":true,...} or
  * {"ok":false,"error":"..."}. It prints one line for each command it gets, as its screen would show it.
- * Run: java stubs/tv/standin/StandInTv.java PORT "FRIENDLY NAME" [PIN or -] [DURATION_MS]
+ * Run: java stubs/tv/standin/StandInTv.java PORT "FRIENDLY NAME" [PIN or -] [DURATION_MS] [SERVICE NAMES]
  */
 public final class StandInTv {
     public static final long DEFAULT_DURATION_MS = 60_000;
     private static final long SKIP_MS = 10_000;
-    private static final String INFO = "\"modelName\":\"Stand-in TV\",\"modelNumber\":\"ST-1\",\"services\":\"StandIn\","
+    private static final String INFO = "\"modelName\":\"Stand-in TV\",\"modelNumber\":\"ST-1\","
             + "\"capabilities\":[\"MediaPlayer.Display.Image\",\"MediaPlayer.Play.Video\",\"MediaPlayer.Play.Audio\","
             + "\"MediaControl.Play\",\"MediaControl.Pause\",\"MediaControl.Seek\",\"MediaControl.FastForward\","
             + "\"MediaControl.Rewind\",\"MediaControl.Position\",\"MediaControl.Duration\",\"MediaControl.PlayState\","
@@ -40,6 +40,7 @@ public final class StandInTv {
             + "{\"id\":\"tv.videos\",\"name\":\"Videos\"},{\"id\":\"tv.settings\",\"name\":\"Settings\"}]";
 
     private final String name;
+    private final String services;
     private final String pin;
     private final long duration;
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
@@ -58,8 +59,9 @@ public final class StandInTv {
     private long position;
     private long playingSince = -1;
 
-    private StandInTv(int port, String name, String pin, long duration) throws IOException {
+    private StandInTv(int port, String name, String pin, long duration, String services) throws IOException {
         this.name = name;
+        this.services = services;
         this.pin = pin == null || pin.isEmpty() || pin.equals("-") ? null : pin;
         this.duration = duration;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -70,16 +72,21 @@ public final class StandInTv {
 
     /** Starts a TV on 127.0.0.1:port (0: a free port); pin null for none; durationMs of every clip. */
     public static StandInTv start(int port, String name, String pin, long durationMs) throws IOException {
-        return new StandInTv(port, name, pin, durationMs);
+        return start(port, name, pin, durationMs, "StandIn");
+    }
+
+    /** As above, with the service names the TV reports (the app offers fast-forward and rewind by them). */
+    public static StandInTv start(int port, String name, String pin, long durationMs, String services) throws IOException {
+        return new StandInTv(port, name, pin, durationMs, services);
     }
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: java stubs/tv/standin/StandInTv.java PORT \"FRIENDLY NAME\" [PIN or -] [DURATION_MS]");
+            System.err.println("usage: java stubs/tv/standin/StandInTv.java PORT \"FRIENDLY NAME\" [PIN or -] [DURATION_MS] [SERVICE NAMES]");
             System.exit(2);
         }
         StandInTv tv = start(Integer.parseInt(args[0]), args[1], args.length > 2 ? args[2] : null,
-                args.length > 3 ? Long.parseLong(args[3]) : DEFAULT_DURATION_MS);
+                args.length > 3 ? Long.parseLong(args[3]) : DEFAULT_DURATION_MS, args.length > 4 ? args[4] : "StandIn");
         System.out.println("Stand-in TV \"" + tv.name + "\" on http://127.0.0.1:" + tv.getPort() + ", "
                 + (tv.pin == null ? "no pairing" : "pairing code " + tv.pin) + ", clips last " + tv.duration + " ms");
         Thread.currentThread().join();
@@ -227,7 +234,7 @@ public final class StandInTv {
     }
 
     private String info() {
-        return "{\"ok\":true,\"friendlyName\":" + quote(name) + "," + INFO
+        return "{\"ok\":true,\"friendlyName\":" + quote(name) + ",\"services\":" + quote(services) + "," + INFO
                 + ",\"pairing\":\"" + (pin == null ? "NONE" : "PIN_CODE") + "\"}";
     }
 

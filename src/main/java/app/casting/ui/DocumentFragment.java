@@ -42,6 +42,7 @@ import tasks.UnzipTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -405,6 +406,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                                 AppLog.log("Files", "Folder Name :" + folders[i].getName());
                                 File[] files = folders[i].listFiles();
+                                // listFiles gives no order; the pages go in name order.
+                                Arrays.sort(files);
 
                                 for (int j = 0; j < files.length; j++) {
                                     final MediaItem paperGalleryData = new MediaItem();

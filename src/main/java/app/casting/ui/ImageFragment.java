@@ -311,8 +311,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                     int mimetype = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
                     int dateaddedcolumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-                    // This also reads DATA, so datasize always equals data, the file path.
-                    int columnIndexDataSize = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int columnIndexDataSize = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
 
 
                     String file_name = cursor.getString(column_index_file_name);

@@ -534,7 +534,7 @@ public class RemotePlayerActivity extends BaseActivity {
     private Messenger replyMessenger;
 
     /**
-     * Codes 1 and 9 mark playing. Codes 2, 4, 5 and 10 mark paused. Code 3 also closes the screen,
+     * Codes 1 and 9 mark playing. Codes 2, 4, 5 and 10 mark paused. Code 3 (the cast stopped) closes the screen,
      * and code 8 toasts the error and closes it. All payloads come under the "extra" key.
      */
     @SuppressLint("HandlerLeak")
@@ -558,7 +558,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     playing = false;
                     AppLog.log("PREPARED1234", "999999");
                     togglePlayPause();
-                    disconnectAndFinish();
+                    finish();
                     break;
                 case 4:
                     playing = false;

@@ -1,7 +1,6 @@
 package com.tv.casting.lg.screenmirroring.service;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -181,6 +180,8 @@ public class ConnectionService extends Service {
         AppLog.log("device123422_ConnectionService", "onCreate");
 
         castReceiver = new NotificationActionReceiver(this.context, this);
+        // The network check job broadcasts the Wi-Fi state that connectivityReceiver watches.
+        AppLog.scheduleJob(this);
 
         if (deviceCheckHandler == null) {
             deviceCheckHandler = new Handler();
@@ -454,8 +455,8 @@ public class ConnectionService extends Service {
     }
     /**
      * Each tick moves playlistIndex one step forward and casts that item, then reschedules itself.
-     * The loop ends with stopCast once the incremented index is no longer below playlist.size() -
-     * 1. It requires playlist to be set through setPlaylist first.
+     * The loop ends with stopCast once the incremented index passes the last item. It requires
+     * playlist to be set through setPlaylist first.
      */
     Runnable autoPlayRunnable = new Runnable() {
         @Override
@@ -464,7 +465,7 @@ public class ConnectionService extends Service {
             AppLog.log("current53445_bbbppp", String.valueOf(playlistIndex));
 
             playlistIndex += 1;
-            if (playlistIndex < playlist.size() - 1) {
+            if (playlistIndex < playlist.size()) {
 
                 AppLog.log("current53445_aaaappp", String.valueOf(playlistIndex));
                 MediaItem model = playlist.get(playlistIndex);
@@ -698,7 +699,7 @@ public class ConnectionService extends Service {
                 mediaControl.fastForward(new ResponseListener<Object>() {
                     @Override
                     public void onError(ServiceCommandError error) {
-                        AppLog.showToast((Activity) context, String.valueOf(error));
+                        AppLog.showToast(context, String.valueOf(error));
                         sendToClient(6, String.valueOf(error));
                     }
 
@@ -726,7 +727,7 @@ public class ConnectionService extends Service {
                 mediaControl.rewind(new ResponseListener<Object>() {
                     @Override
                     public void onError(ServiceCommandError error) {
-                        AppLog.showToast((Activity) context, String.valueOf(error));
+                        AppLog.showToast(context, String.valueOf(error));
                         sendToClient(6, String.valueOf(error));
                     }
 
@@ -757,7 +758,7 @@ public class ConnectionService extends Service {
                 mediaControl.pause(new ResponseListener<Object>() {
                     @Override
                     public void onError(ServiceCommandError error) {
-                        AppLog.showToast((Activity) context, String.valueOf(error));
+                        AppLog.showToast(context, String.valueOf(error));
                         sendToClient(6, String.valueOf(error));
                     }
 
@@ -789,7 +790,7 @@ public class ConnectionService extends Service {
                 mediaControl.play(new ResponseListener<Object>() {
                     @Override
                     public void onError(ServiceCommandError error) {
-                        AppLog.showToast((Activity) context, String.valueOf(error));
+                        AppLog.showToast(context, String.valueOf(error));
                         sendToClient(6, String.valueOf(error));
                     }
 
@@ -920,17 +921,16 @@ public class ConnectionService extends Service {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
 
-                // subscribePlayState reads mediaControl, and at this point it still holds the
-                // previous launch's control (null on the first launch), because the fields below
-                // are assigned only after this call.
+                launchSession = object.launchSession;
+                mediaControl = object.mediaControl;
+
+                // subscribePlayState reads mediaControl, so it runs once this launch's control is
+                // set.
                 try {
                     subscribePlayState();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                launchSession = object.launchSession;
-                mediaControl = object.mediaControl;
 
                 isPlaying = true;
                 MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);
@@ -1009,14 +1009,14 @@ public class ConnectionService extends Service {
             @Override
             public void onSuccess(MediaPlayer.MediaLaunchObject object) {
 
+                launchSession = object.launchSession;
+                mediaControl = object.mediaControl;
+
                 try {
                     subscribePlayState();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                launchSession = object.launchSession;
-                mediaControl = object.mediaControl;
 
                 isPlaying = true;
                 MyApplication.Companion.getInstance().getStorage().setMediaPlaying(isPlaying);

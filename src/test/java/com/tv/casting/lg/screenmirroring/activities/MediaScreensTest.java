@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.castsdk.discovery.DiscoveryManager;
+import com.tv.casting.lg.screenmirroring.CastRig;
 import com.tv.casting.lg.screenmirroring.FakeMediaStore;
 import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.Waits;
@@ -146,12 +146,12 @@ public class MediaScreensTest {
 
     @Test
     public void deviceSheetListsTheTvThatDiscoveryFinds() throws Exception {
+        DiscoveryManager.getInstance().stop();
         StandInTv tv = StandInTv.start(0, "LG Living Room", null, 60_000);
         System.setProperty(DiscoveryManager.TVS_PROPERTY, "127.0.0.1:" + tv.getPort());
         try {
-            CastDeviceSearchServices search = Robolectric.buildService(CastDeviceSearchServices.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, CastDeviceSearchServices.class), search.onBind(new Intent()));
+            CastRig.bindable(CastDeviceSearchServices.class,
+                    Robolectric.buildService(CastDeviceSearchServices.class).create().get().onBind(new Intent()));
             FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.jpg", "1", "A", 1, "image/jpeg", 0, 1);
             open(R.string.menu_images, "Images");
 
@@ -168,6 +168,7 @@ public class MediaScreensTest {
             assertEquals("LG Living Room", ((TextView) tvs.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
         } finally {
             System.clearProperty(DiscoveryManager.TVS_PROPERTY);
+            DiscoveryManager.getInstance().stop();
             tv.stop();
         }
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.StandInAds;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialRuleTest {
+    @Before
     @After
     public void reset() {
         AppState.isTestMode = false;

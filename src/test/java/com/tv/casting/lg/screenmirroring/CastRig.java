@@ -1,0 +1,125 @@
+package com.tv.casting.lg.screenmirroring;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+
+import com.castsdk.device.ConnectableDevice;
+import com.google.android.gms.ads.StandInAds;
+import com.tv.casting.lg.screenmirroring.service.CastDeviceSearchServices;
+import com.tv.casting.lg.screenmirroring.service.ConnectionService;
+import com.tv.casting.lg.screenmirroring.utils.AppState;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import app.webserver.ServerNetUtils;
+import app.webserver.StaticFileServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import standin.StandInTv;
+
+/**
+ * A cast setup for tests: a stand-in TV connected as the current TV, the phone on Wi-Fi at
+ * 127.0.0.1 with the web server's port free, and ConnectionService ready to bind.
+ */
+public final class CastRig {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public StandInTv tv;
+    public ConnectionService service;
+
+    public CastRig(String services) throws Exception {
+        FakeMediaStore.install();
+        // As on a device, the app's external files dir lies inside external storage (the web
+        // server serves only what is there).
+        File appFiles = app.getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        try (ServerSocket free = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("webserver_port", "" + free.getLocalPort()).commit();
+        }
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        setWifi(true);
+        tv = StandInTv.start(0, "LG TV", null, 60_000, services);
+        ConnectableDevice device = ConnectableDevice.createFromConfigString("127.0.0.1:" + tv.getPort(), "LG TV", null, null);
+        device.connect();
+        Waits.until(device::isConnected);
+        AppState.device = device;
+        service = Robolectric.buildService(ConnectionService.class).create().get();
+        bindable(ConnectionService.class, service.onBind(new Intent()));
+        bindable(CastDeviceSearchServices.class, Robolectric.buildService(CastDeviceSearchServices.class).create().get().onBind(new Intent()));
+    }
+
+    /** Lets the app bind the service as it does, with flags 0 and the service already started. */
+    public static void bindable(Class<?> service, IBinder binder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    public void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** A file of the given size on the phone's external storage. */
+    public File file(String path, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** Waits until the TV has printed a line that contains every part. */
+    public String tvGot(String... parts) {
+        String[] found = {null};
+        Waits.until(() -> {
+            for (String line : tv.received()) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= line.contains(part);
+                }
+                if (all) {
+                    found[0] = line;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public void close() throws Exception {
+        tv.stop();
+        Field server = ServerNetUtils.class.getDeclaredField("server");
+        server.setAccessible(true);
+        StaticFileServer running = (StaticFileServer) server.get(null);
+        if (running != null) {
+            running.stop();
+        }
+        server.set(null, null);
+        AppState.device = null;
+        AppState.currentMedia = null;
+        AppState.interstitialCount = 0;
+        AppState.mediaItems = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
+        StandInAds.reset();
+    }
+}
