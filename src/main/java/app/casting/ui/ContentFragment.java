@@ -46,7 +46,7 @@ public final class ContentFragment extends Fragment {
     }
 
     public ContentFragment() {
-        MyApplication.Companion.init();
+        MyApplication.readConfig();
     }
 
     private static void onMenuItemClick(ContentFragment contentFragment, int position, MenuItem menuItem) {
@@ -160,7 +160,7 @@ public final class ContentFragment extends Fragment {
         // The host must be a MainActivity. Its header text is hidden with GONE while this fragment
         // is shown.
         super.onAttach(context);
-        ((TextView) ((MainActivity) context).findView(ViewIds.mainHeaderText)).setVisibility(8);
+        ((TextView) ((MainActivity) context).findViewById(ViewIds.mainHeaderText)).setVisibility(8);
     }
 
     @Override

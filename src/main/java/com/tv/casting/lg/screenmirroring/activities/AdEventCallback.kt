@@ -12,7 +12,7 @@ import java.util.Calendar
  * Handles the rewarded ad outcome for a keypad key, then either sends the key or asks to
  * reconnect.
  */
-class AdEventCallback(private val sheet: MainActivity.KeypadBottomSheet, val view: View) : AdManager.Companion.RewardCallback {
+class AdEventCallback(private val sheet: MainActivity.DeviceSheetHolder, val view: View?) : AdManager.Companion.RewardCallback {
     override fun onRewardEarned() {
         // On reward, reset the count and grant free access for AppLog.freeAccessMinutes from now.
         AppState.keyClickCount = 0;
@@ -25,12 +25,12 @@ class AdEventCallback(private val sheet: MainActivity.KeypadBottomSheet, val vie
         // Stored in epoch milliseconds. With 2 minutes, this is now plus 120000 ms.
         MyApplication.getInstance()?.getStorage()?.rewardTime  = currentTime.timeInMillis
         (MainActivity.mContext as MainActivity).updateFreeAccessTimer()
-        // Offline, no key is sent. A free access check is scheduled instead.
+        // Offline, no key is sent. The no-internet dialog follows instead.
         if (!AppLog.isInternetAvailable(sheet.requireActivity())) {
-            (MainActivity.mContext as MainActivity).scheduleFreeAccessCheck()
+            (MainActivity.mContext as MainActivity).showNoInternetDialogDelayed()
         } else {
             if (AppState.device?.isConnected == true) {
-                sheet.sendKeyFromView(view)
+                sheet.handleKeyClick(view)
             } else {
                 MainActivity.dialogManager?.showConnectionDialog(
                     sheet.requireActivity(),
@@ -51,10 +51,10 @@ class AdEventCallback(private val sheet: MainActivity.KeypadBottomSheet, val vie
         AppLog.log(MainActivity.logTag,"failedToLoad: ")
         MyApplication.getInstance()?.getStorage()?.rewardTime  = 0L
         if (!AppLog.isInternetAvailable(sheet.requireActivity())) {
-            (MainActivity.mContext as MainActivity).scheduleFreeAccessCheck()
+            (MainActivity.mContext as MainActivity).showNoInternetDialogDelayed()
         } else {
             if (AppState.device?.isConnected == true) {
-                sheet.sendKeyFromView(view)
+                sheet.handleKeyClick(view)
             } else {
                 MainActivity.dialogManager?.showConnectionDialog(
                     sheet.requireActivity(),

@@ -28,11 +28,11 @@ class DeviceListRefreshTask(
         super.onPostExecute(result)
         // An empty list hides the title and shows the empty layout. Otherwise it does the reverse.
         if (activity.deviceList.isEmpty()) {
-            activity.findViewCached<TextView>(ViewIds.savedDevicesTitle)?.let { it.visibility = View.GONE }
-            activity.findViewCached<LinearLayout>(ViewIds.emptyDeviceLayout)!!.let { it.visibility = View.VISIBLE }
+            activity.findViewById<TextView>(ViewIds.savedDevicesTitle)?.let { it.visibility = View.GONE }
+            activity.findViewById<LinearLayout>(ViewIds.emptyDeviceLayout)!!.let { it.visibility = View.VISIBLE }
         } else {
-            activity.findViewCached<TextView>(ViewIds.savedDevicesTitle)?.let { it.visibility = View.VISIBLE }
-            activity.findViewCached<LinearLayout>(ViewIds.emptyDeviceLayout)?.let { it.visibility = View.GONE }
+            activity.findViewById<TextView>(ViewIds.savedDevicesTitle)?.let { it.visibility = View.VISIBLE }
+            activity.findViewById<LinearLayout>(ViewIds.emptyDeviceLayout)?.let { it.visibility = View.GONE }
         }
     }
 }

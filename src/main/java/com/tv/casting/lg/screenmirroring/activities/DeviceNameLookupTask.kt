@@ -23,7 +23,7 @@ class DeviceNameLookupTask : AsyncTask<Void?, Void?, Void?>() {
         super.onPostExecute(aVoid)
         // If the device is not saved, the view keeps the name it already shows.
         if (device != null) {
-            (MainActivity.mContext as MainActivity).findViewCached<TextView>(ViewIds.connectedDeviceName)?.let {
+            (MainActivity.mContext as MainActivity).findViewById<TextView>(ViewIds.connectedDeviceName)?.let {
                 it.text = device?.name
             }
         }

@@ -18,8 +18,8 @@ class ImageToggleListener(private val activity: MainActivity) : ResponseListener
     override fun onSuccess(response: Any?) {
         AppLog.log(MainActivity.logTag,"onSuccess: $response")
         // Both views are looked up as optional, so a missing view is skipped.
-        activity.findViewCached<ImageView>(ViewIds.imageIdle)?.let { it.visibility = View.GONE }
-        activity.findViewCached<ImageView>(ViewIds.imageActive)?.let { it.visibility = View.VISIBLE }
+        activity.findViewById<ImageView>(ViewIds.imageIdle)?.let { it.visibility = View.GONE }
+        activity.findViewById<ImageView>(ViewIds.imageActive)?.let { it.visibility = View.VISIBLE }
 
     }
 }

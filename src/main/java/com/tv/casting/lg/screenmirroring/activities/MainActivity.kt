@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var textInputControl: TextInputControl
 
-    private val wifiReceiver: BroadcastReceiver = NetworkChangeReceiver()
+    private val wifiReceiver: BroadcastReceiver = com.tv.casting.lg.screenmirroring.activities.NetworkChangeReceiver()
 
     var dialogCallback: DialogHelper.BottomSheetListener = object : DialogHelper.BottomSheetListener {
         override fun onPrimary(dialog: Dialog?) {
@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
         // on a background task.
         c.name = newName
         deviceAdapter?.updateDevice(c, position)
-        DeviceNameUpdateTask(c, newName, this).execute()
+        com.tv.casting.lg.screenmirroring.activities.DeviceNameUpdateTask(c, newName, this).execute()
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -459,7 +459,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private fun loadDeviceList() {
+    fun loadDeviceList() {
         object : AsyncTask<Void, Void, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
                 deviceList = DeviceManager.with(mContext).deviceModel
@@ -619,7 +619,7 @@ class MainActivity : AppCompatActivity() {
      * Shows the remaining free-access time and keeps FreeAccessServices running to push updates
      * through freeAccessReceiver. Only ParseException is caught, and it hides the label.
      */
-    private fun updateFreeAccessTimer() {
+    fun updateFreeAccessTimer() {
         try {
             if (!AppLog.isFreeAccessExpired()) {
                 val endTime = MyApplication.getInstance()?.getStorage()?.getRewardTime()
@@ -764,7 +764,7 @@ class MainActivity : AppCompatActivity() {
             onPowerOffClick(this, it)
         }
 
-        // Assumes the pager has at least five pages.
+        // ViewPager clamps index 4 to its last page, the casting tiles.
         if (whatExtra != null && whatExtra == "cast") {
             findViewById<ViewPagerNoSwipe>(R.id.viewPager).currentItem = 4
         }
@@ -793,7 +793,7 @@ class MainActivity : AppCompatActivity() {
         AdManager.Companion.showInterstitialAd(this, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 val activity = this@MainActivity
-                dialogManager?.showExitDialog(activity, QuitDialogListener(activity))
+                dialogManager?.showExitDialog(activity, ExitDialogCallback(activity))
             }
         })
     }
@@ -1029,14 +1029,14 @@ class MainActivity : AppCompatActivity() {
                 animationView.visibility = View.GONE
             }
             if (connectedDevices.isEmpty()) {
-                view?.findViewById<LinearLayout>(R.id.layoutNoDevice)?.visibility = View.VISIBLE
-                view?.findViewById<RecyclerView>(R.id.recyclerTvDevices)?.visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.VISIBLE
+                view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
             } else {
                 AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + connectedDevices.size + " ")
                 // Found devices are handed to MyApplication before the list is shown.
                 MyApplication.getInstance()?.devices = connectedDevices
-                view?.findViewById<LinearLayout>(R.id.layoutNoDevice)?.visibility = View.GONE
-                val recycler = view?.findViewById<RecyclerView>(R.id.recyclerTvDevices)
+                view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.GONE
+                val recycler = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recycler?.visibility = View.VISIBLE
                 recycler?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                 // The adapter is stored in the companion, which onDeviceReady checks before
@@ -1070,12 +1070,12 @@ class MainActivity : AppCompatActivity() {
             animationView.addAnimatorUpdateListener { }
             animationView.playAnimation()
             // The refresh button only spins 360 degrees over 1000 ms and logs the click.
-            view.findViewById<FloatingActionButton>(R.id.fabRefresh)?.setOnClickListener {
+            view.findViewById<FloatingActionButton>(R.id.refreshFloatBtn)?.setOnClickListener {
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(" ", "_") + ":" +
                             resources.getString(R.string.str_refresh_device_clicked)
                 )
-                (this.view?.findViewById<FloatingActionButton>(R.id.fabRefresh) as FloatingActionButton)
+                (this.view?.findViewById<FloatingActionButton>(R.id.refreshFloatBtn) as FloatingActionButton)
                     .animate().rotationBy(360.0f).setDuration(1000L)
             }
             // The delayed result is only scheduled while the activity is not finishing.
@@ -1135,13 +1135,13 @@ class MainActivity : AppCompatActivity() {
                     // After 20 key presses the user has to watch an ad
                     if (AppState.keyClickCount > 19) {
                         // A loaded rewarded ad takes priority. The key is not sent now;
-                        // RewardedKeyListener sends it for the same view after the reward.
+                        // AdEventCallback sends it for the same view after the reward.
                         if (AppState.rewardedAd != null) {
                             dialogManager?.showRewardsDialog(requireActivity(), object : DialogHelper.RewardsListener {
                                 override fun onWatchNow(dialog: Dialog?) {
                                     AdManager.Companion.showRewardedAd(
                                         this@DeviceSheetHolder.requireActivity(),
-                                        RewardedKeyListener(this@DeviceSheetHolder, v)
+                                        AdEventCallback(this@DeviceSheetHolder, v)
                                     )
                                 }
                             })
@@ -1345,7 +1345,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 val launcher = device.launcher
-                launcher.getAppList(AppListFetchListener())
+                launcher.getAppList(com.tv.casting.lg.screenmirroring.activities.AppListFetchListener())
 
                 val layoutAdd = (mContext as MainActivity).findViewById<ConstraintLayout>(R.id.layoutAdd)
                 if (layoutAdd != null && layoutAdd.visibility == View.VISIBLE) {
@@ -1559,7 +1559,7 @@ class MainActivity : AppCompatActivity() {
          * The service is started first and then bound with flags 0, so binding attaches to the
          * running service rather than creating it. The isBound check prevents binding twice.
          */
-        private fun startSearch() {
+        fun startSearch() {
             val intent = Intent(mContext, CastDeviceSearchServices::class.java)
             mContext?.startService(intent)
             AppLog.log("castnet12345_mBound", isBound.toString())
@@ -1594,6 +1594,13 @@ class MainActivity : AppCompatActivity() {
                 pairingCodeDialog?.dismiss()
             }
             AppState.device?.removeListener(deviceListener)
+        }
+
+        /** Drops the TV connection when Wi-Fi is lost. */
+        fun cleanupConnections() {
+            if (AppState.device != null) {
+                disconnectDevice(AppState.device)
+            }
         }
     }
 }
