@@ -102,6 +102,7 @@ class MainActivity : AppCompatActivity() {
     private var searchDialog: Dialog? = null
     private var deviceAdapter: DeviceAdapter? = null
     private var deviceSheet: DeviceBottomSheet? = null
+    private var keypadSheet: DeviceSheetHolder? = null
     private var serviceIntent: Intent? = null
 
     lateinit var textInputControl: TextInputControl
@@ -799,10 +800,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showDeviceSheet() {
-        if (DeviceSheetHolder().isVisible) {
-            DeviceSheetHolder().dismiss()
+        if (keypadSheet?.isVisible == true) {
+            keypadSheet?.dismiss()
         }
-        DeviceSheetHolder().show(supportFragmentManager, logTag)
+        keypadSheet = DeviceSheetHolder().apply { show(supportFragmentManager, logTag) }
     }
 
     fun showDeviceSelector() {
@@ -820,7 +821,9 @@ class MainActivity : AppCompatActivity() {
             showDeviceSheet()
         } else if (event?.device != null) {
             pendingConnect = event.pending
-            connectDevice(event.device)
+            // The ready notice re-posted with pending false reaches this subscriber too: only a
+            // pending event connects.
+            if (event.pending) connectDevice(event.device)
         }
     }
 
@@ -1069,7 +1072,7 @@ class MainActivity : AppCompatActivity() {
             val animationView = view.findViewById<LottieAnimationView>(R.id.animationView)
             animationView.addAnimatorUpdateListener { }
             animationView.playAnimation()
-            // The refresh button only spins 360 degrees over 1000 ms and logs the click.
+            // The refresh button spins 360 degrees over 1000 ms, logs the click and searches again.
             view.findViewById<FloatingActionButton>(R.id.refreshFloatBtn)?.setOnClickListener {
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(" ", "_") + ":" +
@@ -1077,6 +1080,9 @@ class MainActivity : AppCompatActivity() {
                 )
                 (this.view?.findViewById<FloatingActionButton>(R.id.refreshFloatBtn) as FloatingActionButton)
                     .animate().rotationBy(360.0f).setDuration(1000L)
+                stopSearch()
+                startSearch()
+                (mContext as MainActivity).showDeviceSelector()
             }
             // The delayed result is only scheduled while the activity is not finishing.
             if (!(mContext as MainActivity).isFinishing) {
@@ -1250,6 +1256,7 @@ class MainActivity : AppCompatActivity() {
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad7))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad8))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad9))
+            ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad0))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPadMinus))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPadEnter))
         }
@@ -1305,8 +1312,8 @@ class MainActivity : AppCompatActivity() {
                 (mContext as MainActivity).textInputControl = device.textInputControl
                 (mContext as MainActivity).textInputControl.subscribeTextInputStatus(TextInputStatusLogger())
 
-                // Every successful connection saves a row under the living-room name, with the
-                // TV's friendly name, IP and model.
+                // Every successful connection saves the TV under the living-room name, with its
+                // friendly name, IP and model; a TV saved before has its row replaced, not added.
                 val c = DeviceModel().apply {
                     name = mContext?.resources?.getString(R.string.str_living_room)
                     friendlyName = device.friendlyName
@@ -1469,7 +1476,7 @@ class MainActivity : AppCompatActivity() {
 
         @SuppressLint("StaticFieldLeak")
         private fun saveDevice(c: DeviceModel) {
-            SaveDeviceTask(c).execute()
+            DeviceRegisterTask(c).execute()
         }
 
         /**
@@ -1593,7 +1600,7 @@ class MainActivity : AppCompatActivity() {
             if (pairingCodeDialog != null && pairingCodeDialog?.isShowing == true) {
                 pairingCodeDialog?.dismiss()
             }
-            AppState.device?.removeListener(deviceListener)
+            device?.removeListener(deviceListener)
         }
 
         /** Drops the TV connection when Wi-Fi is lost. */
