@@ -102,11 +102,12 @@ class MainActivity : AppCompatActivity() {
     private var searchDialog: Dialog? = null
     private var deviceAdapter: DeviceAdapter? = null
     private var deviceSheet: DeviceBottomSheet? = null
+    private var keypadSheet: DeviceSheetHolder? = null
     private var serviceIntent: Intent? = null
 
     lateinit var textInputControl: TextInputControl
 
-    private val wifiReceiver: BroadcastReceiver = NetworkChangeReceiver()
+    private val wifiReceiver: BroadcastReceiver = com.tv.casting.lg.screenmirroring.activities.NetworkChangeReceiver()
 
     var dialogCallback: DialogHelper.BottomSheetListener = object : DialogHelper.BottomSheetListener {
         override fun onPrimary(dialog: Dialog?) {
@@ -212,7 +213,7 @@ class MainActivity : AppCompatActivity() {
         // on a background task.
         c.name = newName
         deviceAdapter?.updateDevice(c, position)
-        DeviceNameUpdateTask(c, newName, this).execute()
+        com.tv.casting.lg.screenmirroring.activities.DeviceNameUpdateTask(c, newName, this).execute()
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -459,7 +460,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private fun loadDeviceList() {
+    fun loadDeviceList() {
         object : AsyncTask<Void, Void, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
                 deviceList = DeviceManager.with(mContext).deviceModel
@@ -619,7 +620,7 @@ class MainActivity : AppCompatActivity() {
      * Shows the remaining free-access time and keeps FreeAccessServices running to push updates
      * through freeAccessReceiver. Only ParseException is caught, and it hides the label.
      */
-    private fun updateFreeAccessTimer() {
+    fun updateFreeAccessTimer() {
         try {
             if (!AppLog.isFreeAccessExpired()) {
                 val endTime = MyApplication.getInstance()?.getStorage()?.getRewardTime()
@@ -764,7 +765,7 @@ class MainActivity : AppCompatActivity() {
             onPowerOffClick(this, it)
         }
 
-        // Assumes the pager has at least five pages.
+        // ViewPager clamps index 4 to its last page, the casting tiles.
         if (whatExtra != null && whatExtra == "cast") {
             findViewById<ViewPagerNoSwipe>(R.id.viewPager).currentItem = 4
         }
@@ -793,16 +794,16 @@ class MainActivity : AppCompatActivity() {
         AdManager.Companion.showInterstitialAd(this, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 val activity = this@MainActivity
-                dialogManager?.showExitDialog(activity, QuitDialogListener(activity))
+                dialogManager?.showExitDialog(activity, ExitDialogCallback(activity))
             }
         })
     }
 
     private fun showDeviceSheet() {
-        if (DeviceSheetHolder().isVisible) {
-            DeviceSheetHolder().dismiss()
+        if (keypadSheet?.isVisible == true) {
+            keypadSheet?.dismiss()
         }
-        DeviceSheetHolder().show(supportFragmentManager, logTag)
+        keypadSheet = DeviceSheetHolder().apply { show(supportFragmentManager, logTag) }
     }
 
     fun showDeviceSelector() {
@@ -820,7 +821,9 @@ class MainActivity : AppCompatActivity() {
             showDeviceSheet()
         } else if (event?.device != null) {
             pendingConnect = event.pending
-            connectDevice(event.device)
+            // The ready notice re-posted with pending false reaches this subscriber too: only a
+            // pending event connects.
+            if (event.pending) connectDevice(event.device)
         }
     }
 
@@ -1029,14 +1032,14 @@ class MainActivity : AppCompatActivity() {
                 animationView.visibility = View.GONE
             }
             if (connectedDevices.isEmpty()) {
-                view?.findViewById<LinearLayout>(R.id.layoutNoDevice)?.visibility = View.VISIBLE
-                view?.findViewById<RecyclerView>(R.id.recyclerTvDevices)?.visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.VISIBLE
+                view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
             } else {
                 AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + connectedDevices.size + " ")
                 // Found devices are handed to MyApplication before the list is shown.
                 MyApplication.getInstance()?.devices = connectedDevices
-                view?.findViewById<LinearLayout>(R.id.layoutNoDevice)?.visibility = View.GONE
-                val recycler = view?.findViewById<RecyclerView>(R.id.recyclerTvDevices)
+                view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.GONE
+                val recycler = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recycler?.visibility = View.VISIBLE
                 recycler?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                 // The adapter is stored in the companion, which onDeviceReady checks before
@@ -1069,14 +1072,17 @@ class MainActivity : AppCompatActivity() {
             val animationView = view.findViewById<LottieAnimationView>(R.id.animationView)
             animationView.addAnimatorUpdateListener { }
             animationView.playAnimation()
-            // The refresh button only spins 360 degrees over 1000 ms and logs the click.
-            view.findViewById<FloatingActionButton>(R.id.fabRefresh)?.setOnClickListener {
+            // The refresh button spins 360 degrees over 1000 ms, logs the click and searches again.
+            view.findViewById<FloatingActionButton>(R.id.refreshFloatBtn)?.setOnClickListener {
                 Analytics.trackEvent(
                     getString(R.string.app_name).replace(" ", "_") + ":" +
                             resources.getString(R.string.str_refresh_device_clicked)
                 )
-                (this.view?.findViewById<FloatingActionButton>(R.id.fabRefresh) as FloatingActionButton)
+                (this.view?.findViewById<FloatingActionButton>(R.id.refreshFloatBtn) as FloatingActionButton)
                     .animate().rotationBy(360.0f).setDuration(1000L)
+                stopSearch()
+                startSearch()
+                (mContext as MainActivity).showDeviceSelector()
             }
             // The delayed result is only scheduled while the activity is not finishing.
             if (!(mContext as MainActivity).isFinishing) {
@@ -1135,13 +1141,13 @@ class MainActivity : AppCompatActivity() {
                     // After 20 key presses the user has to watch an ad
                     if (AppState.keyClickCount > 19) {
                         // A loaded rewarded ad takes priority. The key is not sent now;
-                        // RewardedKeyListener sends it for the same view after the reward.
+                        // AdEventCallback sends it for the same view after the reward.
                         if (AppState.rewardedAd != null) {
                             dialogManager?.showRewardsDialog(requireActivity(), object : DialogHelper.RewardsListener {
                                 override fun onWatchNow(dialog: Dialog?) {
                                     AdManager.Companion.showRewardedAd(
                                         this@DeviceSheetHolder.requireActivity(),
-                                        RewardedKeyListener(this@DeviceSheetHolder, v)
+                                        AdEventCallback(this@DeviceSheetHolder, v)
                                     )
                                 }
                             })
@@ -1250,6 +1256,7 @@ class MainActivity : AppCompatActivity() {
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad7))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad8))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad9))
+            ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPad0))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPadMinus))
             ViewEffects.addClickEffect(view.findViewById<ImageView>(R.id.btnDPadEnter))
         }
@@ -1305,8 +1312,8 @@ class MainActivity : AppCompatActivity() {
                 (mContext as MainActivity).textInputControl = device.textInputControl
                 (mContext as MainActivity).textInputControl.subscribeTextInputStatus(TextInputStatusLogger())
 
-                // Every successful connection saves a row under the living-room name, with the
-                // TV's friendly name, IP and model.
+                // Every successful connection saves the TV under the living-room name, with its
+                // friendly name, IP and model; a TV saved before has its row replaced, not added.
                 val c = DeviceModel().apply {
                     name = mContext?.resources?.getString(R.string.str_living_room)
                     friendlyName = device.friendlyName
@@ -1345,7 +1352,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 val launcher = device.launcher
-                launcher.getAppList(AppListFetchListener())
+                launcher.getAppList(com.tv.casting.lg.screenmirroring.activities.AppListFetchListener())
 
                 val layoutAdd = (mContext as MainActivity).findViewById<ConstraintLayout>(R.id.layoutAdd)
                 if (layoutAdd != null && layoutAdd.visibility == View.VISIBLE) {
@@ -1469,7 +1476,7 @@ class MainActivity : AppCompatActivity() {
 
         @SuppressLint("StaticFieldLeak")
         private fun saveDevice(c: DeviceModel) {
-            SaveDeviceTask(c).execute()
+            DeviceRegisterTask(c).execute()
         }
 
         /**
@@ -1559,7 +1566,7 @@ class MainActivity : AppCompatActivity() {
          * The service is started first and then bound with flags 0, so binding attaches to the
          * running service rather than creating it. The isBound check prevents binding twice.
          */
-        private fun startSearch() {
+        fun startSearch() {
             val intent = Intent(mContext, CastDeviceSearchServices::class.java)
             mContext?.startService(intent)
             AppLog.log("castnet12345_mBound", isBound.toString())
@@ -1593,7 +1600,14 @@ class MainActivity : AppCompatActivity() {
             if (pairingCodeDialog != null && pairingCodeDialog?.isShowing == true) {
                 pairingCodeDialog?.dismiss()
             }
-            AppState.device?.removeListener(deviceListener)
+            device?.removeListener(deviceListener)
+        }
+
+        /** Drops the TV connection when Wi-Fi is lost. */
+        fun cleanupConnections() {
+            if (AppState.device != null) {
+                disconnectDevice(AppState.device)
+            }
         }
     }
 }
