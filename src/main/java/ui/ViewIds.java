@@ -25,6 +25,15 @@ public final class ViewIds {
     /** The grid of casting tiles in fragment_content. */
     public static final int menuGrid = R.id.gridMenu;
 
+    /** The accept button of the splash screen's terms sheet. */
+    public static final int acceptLayout = R.id.acceptLayout;
+    /** The terms sheet's "I agree" box. */
+    public static final int checkBox = R.id.checkBox;
+    /** The terms sheet's text with the privacy policy link. */
+    public static final int privacyText = R.id.privacyText;
+    /** The terms sheet's decline button. */
+    public static final int declineButton = R.id.declineButton;
+
     private ViewIds() {
     }
 }

@@ -13,6 +13,7 @@ import com.tv.casting.lg.screenmirroring.app.MyApplication
 import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView
 import com.tv.casting.lg.screenmirroring.utils.AdManager
 import com.tv.casting.lg.screenmirroring.utils.CustomDialogs
+import com.tv.casting.lg.screenmirroring.utils.DialogHelper
 import adstyle.AdStyles
 import rating.RateUs
 import java.util.LinkedHashMap
@@ -122,9 +123,7 @@ class SelecsanActivity : AppCompatActivity() {
             true,
             object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
-                // dialogManager lives on MainActivity and may be null, in which case no exit dialog
-                // is shown.
-                MainActivity.dialogManager?.showExitDialog(this@SelecsanActivity, ExitDialogCallback(this@SelecsanActivity))
+                DialogHelper(this@SelecsanActivity).showExitDialog(this@SelecsanActivity, ExitDialogCallback(this@SelecsanActivity))
                 }
             })
 

@@ -170,11 +170,11 @@ class SplashActivity : AppCompatActivity() {
                 resources
             }?.run {
                 getColor(R.color.colorPrimary)
-            }?.apply {
+            }?.apply color@{
 
 
                 requireView().findViewById<TextView>(ViewIds.privacyText)?.apply {
-                    setLinkTextColor(this@apply)
+                    setLinkTextColor(this@color)
                 }
 
 
@@ -329,12 +329,12 @@ class SplashActivity : AppCompatActivity() {
 
         val updateNow = updateDialog?.findViewById<TextView>(R.id.btnUpdate)
         val later = updateDialog?.findViewById<TextView>(R.id.btnLater)
-        MyApplication.getConfig()?.apply {
+        appConfig?.apply {
             // "Later" is disabled when the app is suspended or an update is forced, leaving update
             // as the only way out.
             later?.isEnabled = !isAppSuspended() && !isForceUpdate()
 
-            updateMessage?.takeIf { it.isNotBlank() && it.isNotEmpty() }?.also {
+            versionUpdateMsg?.takeIf { it.isNotBlank() && it.isNotEmpty() }?.also {
 
                 txtUpdateMessage?.text =
                     "" + MyApplication.readConfig()?.versionUpdateMsg
