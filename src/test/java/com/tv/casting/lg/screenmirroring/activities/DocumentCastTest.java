@@ -123,12 +123,12 @@ public class DocumentCastTest {
 
         Waits.until(() -> list.getChildCount() == 1);
         assertTrue(new File(rig.app.getExternalFilesDir(null), rig.app.getString(R.string.app_name) + "/report.docx").exists());
-        layout().getChildAt(0).performClick();
+        Waits.laidOut(list).getChildAt(0).performClick();
         Waits.until(() -> shadowOf(media).peekNextStartedActivity() != null);
         Robolectric.buildActivity(ImagePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup();
         Waits.until(() -> rig.tv.received().stream().filter(l -> l.contains("page_0001.png")).count() == 2);
 
-        layout().getChildAt(0).findViewById(R.id.bucket_audio_duration).performClick();
+        Waits.laidOut(list).getChildAt(0).findViewById(R.id.bucket_audio_duration).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         Waits.until(() -> media.findViewById(R.id.linear_no_media).getVisibility() == View.VISIBLE);
@@ -136,11 +136,6 @@ public class DocumentCastTest {
         assertTrue(picked.exists() && !stored.exists());
     }
 
-    private RecyclerView layout() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();

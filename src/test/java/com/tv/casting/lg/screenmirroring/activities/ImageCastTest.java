@@ -53,9 +53,9 @@ public class ImageCastTest {
                 MediaActivity.createIntent(rig.app, "Images", "Images")).setup().get();
         RecyclerView list = media.findViewById(R.id.recyclerView);
         Waits.until(() -> AppState.screenState == 5);
-        layout(list).getChildAt(0).performClick();
+        Waits.laidOut(list).getChildAt(0).performClick();
         Waits.until(() -> AppState.screenState == 2);
-        layout(list).getChildAt(0).performClick();
+        Waits.laidOut(list).getChildAt(0).performClick();
         idle();
         Intent open = shadowOf(media).getNextStartedActivity();
         player = Robolectric.buildActivity(ImagePlayerActivity.class, open).setup().get();
@@ -75,7 +75,7 @@ public class ImageCastTest {
         shown(2);
         click(R.id.btn_prev);
         shown(3);
-        layout(player.findViewById(R.id.image_recyclerview)).getChildAt(2).performClick();
+        Waits.laidOut(player.findViewById(R.id.image_recyclerview)).getChildAt(2).performClick();
         idle();
         assertEquals(List.of("a.jpg", "b.jpg", "a.jpg", "c.jpg"), shown(4));
         click(R.id.btn_next);
@@ -177,11 +177,6 @@ public class ImageCastTest {
         return names;
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
 
     private void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -207,8 +207,7 @@ public class MediaScreensTest {
     }
 
     private void idle() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Waits.laidOut(list);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

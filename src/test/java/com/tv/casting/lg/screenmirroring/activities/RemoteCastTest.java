@@ -94,7 +94,7 @@ public class RemoteCastTest {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(rig.app, "Audios", "Audios")).setup().get();
         RecyclerView list = media.findViewById(R.id.recyclerView);
         Waits.until(() -> AppState.screenState == 3);
-        layout(list).getChildAt(0).performClick();
+        Waits.laidOut(list).getChildAt(0).performClick();
         idle();
         player = Robolectric.buildActivity(RemotePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
         assertTrue(rig.tvGot("playMedia", "song.mp3").contains("-> 200 audio/mpeg 4096 bytes"));
@@ -129,9 +129,9 @@ public class RemoteCastTest {
         MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(rig.app, "Videos", "Videos")).setup().get();
         RecyclerView list = media.findViewById(R.id.recyclerView);
         Waits.until(() -> AppState.screenState == 7);
-        layout(list).getChildAt(0).performClick();
+        Waits.laidOut(list).getChildAt(0).performClick();
         Waits.until(() -> AppState.screenState == 1);
-        layout(list).getChildAt(0).performLongClick();
+        Waits.laidOut(list).getChildAt(0).performLongClick();
         idle();
         player = Robolectric.buildActivity(RemotePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
     }
@@ -145,11 +145,6 @@ public class RemoteCastTest {
         idle();
     }
 
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
