@@ -163,7 +163,10 @@ public class ConnectableDevice {
         });
     }
 
-    /** Tells the TV (an unreachable TV is disconnected all the same), then onDeviceDisconnected. */
+    /**
+     * Tells the TV in the background (an unreachable TV is disconnected all the same); the listeners get
+     * onDeviceDisconnected during this call, on the caller's thread.
+     */
     public void disconnect() {
         connected = false;
         disconnects++;
@@ -173,8 +176,10 @@ public class ConnectableDevice {
             } catch (ServiceCommandError ignored) {
                 // the TV is gone: nothing left to tell it
             }
-            tell(l -> l.onDeviceDisconnected(this));
         });
+        for (ConnectableDeviceListener l : listeners) {
+            l.onDeviceDisconnected(this);
+        }
     }
 
     @Override

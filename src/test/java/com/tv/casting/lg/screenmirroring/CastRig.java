@@ -43,7 +43,8 @@ public final class CastRig {
     public StandInTv tv;
     public ConnectionService service;
 
-    public CastRig(String services) throws Exception {
+    /** The phone alone, with no TV connected: the app connects one itself. */
+    public CastRig() throws Exception {
         FakeMediaStore.install();
         // As on a device, the app's external files dir lies inside external storage (the web
         // server serves only what is there).
@@ -55,13 +56,17 @@ public final class CastRig {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("127.0.0.1"));
         setWifi(true);
+        service = Robolectric.buildService(ConnectionService.class).create().get();
+        bindable(ConnectionService.class, service.onBind(new Intent()));
+    }
+
+    public CastRig(String services) throws Exception {
+        this();
         tv = StandInTv.start(0, "LG TV", null, 60_000, services);
         ConnectableDevice device = ConnectableDevice.createFromConfigString("127.0.0.1:" + tv.getPort(), "LG TV", null, null);
         device.connect();
         Waits.until(device::isConnected);
         AppState.device = device;
-        service = Robolectric.buildService(ConnectionService.class).create().get();
-        bindable(ConnectionService.class, service.onBind(new Intent()));
         bindable(CastDeviceSearchServices.class, Robolectric.buildService(CastDeviceSearchServices.class).create().get().onBind(new Intent()));
     }
 
@@ -107,7 +112,9 @@ public final class CastRig {
     }
 
     public void close() throws Exception {
-        tv.stop();
+        if (tv != null) {
+            tv.stop();
+        }
         Field server = ServerNetUtils.class.getDeclaredField("server");
         server.setAccessible(true);
         StaticFileServer running = (StaticFileServer) server.get(null);

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.castsdk.discovery.DiscoveryManager;
 import com.google.android.gms.ads.StandInAds;
+import com.tv.casting.lg.screenmirroring.CastRig;
+import com.tv.casting.lg.screenmirroring.FakeMediaStore;
 import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.Waits;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
@@ -35,6 +38,7 @@ import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -274,6 +278,39 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(countdown.getText().toString().matches("00:0[12]:\\d\\d"));
         Waits.until(() -> tv.received().stream().filter("keyCode NUM_3"::equals).count() == 21);
+    }
+
+    @Test
+    public void disconnectingInTheImagePlayerLeavesTheHomeScreenRunningAndNotConnected() throws Exception {
+        CastRig rig = new CastRig();
+        try {
+            File image = rig.file("Pictures/a.jpg", 200);
+            FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image.getPath(), "1", "Pictures", 1, "image/jpeg", 0, image.length());
+            connect();
+            ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+            idle();
+            ((GridView) activity.findViewById(ViewIds.menuGrid)).getChildAt(0).performClick();
+            MediaActivity media = Robolectric.buildActivity(MediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            RecyclerView list = media.findViewById(R.id.recyclerView);
+            Waits.until(() -> AppState.screenState == 5);
+            Waits.laidOut(list).getChildAt(0).performClick();
+            Waits.until(() -> AppState.screenState == 2);
+            Waits.laidOut(list).getChildAt(0).performClick();
+            idle();
+            ImagePlayerActivity player = Robolectric.buildActivity(ImagePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+            tv.waitFor(line -> line.startsWith("displayImage") && line.endsWith("\"a.jpg\""), 5000);
+
+            player.getHeader().castOnButton.performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogYes).performClick();
+            idle();
+            tv.waitFor("disconnect"::equals, 5000);
+            Waits.until(() -> "Device not connected".equals(text(R.id.txtConnectedName)));
+            assertNull(AppState.device);
+            assertFalse(activity.isFinishing());
+        } finally {
+            rig.close();
+        }
     }
 
     @Test
