@@ -25,7 +25,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.castsdk.device.ConnectableDevice;
+import com.castsdk.device.ConnectableDeviceListener;
 import com.castsdk.discovery.DiscoveryManager;
+import com.castsdk.service.DeviceService;
+import com.castsdk.service.command.ServiceCommandError;
 import com.google.android.gms.ads.StandInAds;
 import com.tv.casting.lg.screenmirroring.CastRig;
 import com.tv.casting.lg.screenmirroring.FakeMediaStore;
@@ -132,10 +136,35 @@ public class HomeScreenTest {
         open(null);
         showFound();
         sheetList().getChildAt(0).performClick();
+        Waits.until(() -> MainActivity.Companion.getPairingCodeDialog() != null);
+        // Added after the app's own listener, and told in the same main-thread turn.
+        List<ServiceCommandError> failures = new ArrayList<>();
+        MainActivity.Companion.getConnectedDevices().get(0).addListener(new ConnectableDeviceListener() {
+            @Override
+            public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
+                failures.add(error);
+            }
+
+            @Override
+            public void onDeviceReady(ConnectableDevice device) {
+            }
+
+            @Override
+            public void onDeviceDisconnected(ConnectableDevice device) {
+            }
+
+            @Override
+            public void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType type) {
+            }
+
+            @Override
+            public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {
+            }
+        });
         enterPin("0000");
         tv.waitFor("pair 0000 -> wrong code"::equals, 5000);
-        Waits.until(() -> !MainActivity.Companion.getPairingCodeDialog().isShowing());
-        idle();
+        Waits.until(() -> failures.size() == 1);
+        assertFalse(MainActivity.Companion.getPairingCodeDialog().isShowing());
         assertNull(AppState.device);
         assertEquals("Device not connected", text(R.id.txtConnectedName));
 
