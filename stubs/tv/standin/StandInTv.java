@@ -4,8 +4,10 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -25,10 +27,15 @@ import java.util.function.Predicate;
 /**
  * A TV that answers POST (or GET) http://127.0.0.1:PORT/COMMAND with form fields, in JSON: {"ok":true,...} or
  * {"ok":false,"error":"..."}. It prints one line for each command it gets, as its screen would show it.
- * Run: java stubs/tv/standin/StandInTv.java PORT "FRIENDLY NAME" [PIN or -] [DURATION_MS] [SERVICE NAMES]
+ * Run: java stubs/tv/standin/StandInTv.java PORT "FRIENDLY NAME" [PIN, accept or -] [DURATION_MS] [SERVICE NAMES]
+ * With "accept" in place of a PIN, the TV asks its user to accept each connection: type accept or refuse on its console.
  */
 public final class StandInTv {
     public static final long DEFAULT_DURATION_MS = 60_000;
+    /** In place of a PIN: the TV asks its user to accept or refuse each connection on its screen. */
+    public static final String ACCEPT_ON_SCREEN = "accept";
+    /** How long the TV's prompt waits for its user; then it counts as refused. */
+    private static final long PROMPT_MS = 20_000;
     private static final long SKIP_MS = 10_000;
     private static final String INFO = "\"modelName\":\"Stand-in TV\",\"modelNumber\":\"ST-1\","
             + "\"capabilities\":[\"MediaPlayer.Display.Image\",\"MediaPlayer.Play.Video\",\"MediaPlayer.Play.Audio\","
@@ -52,6 +59,8 @@ public final class StandInTv {
     private final List<String> lines = new ArrayList<>();
     // The screen; guarded by this.
     private boolean paired;
+    /** The user's answer to the connection prompt on screen; null while none is given. */
+    private Boolean accepted;
     private int lastSession;
     private int session;
     private boolean media;
@@ -70,7 +79,7 @@ public final class StandInTv {
         server.start();
     }
 
-    /** Starts a TV on 127.0.0.1:port (0: a free port); pin null for none; durationMs of every clip. */
+    /** Starts a TV on 127.0.0.1:port (0: a free port); pin null for none, or ACCEPT_ON_SCREEN; durationMs of every clip. */
     public static StandInTv start(int port, String name, String pin, long durationMs) throws IOException {
         return start(port, name, pin, durationMs, "StandIn");
     }
@@ -82,13 +91,22 @@ public final class StandInTv {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: java stubs/tv/standin/StandInTv.java PORT \"FRIENDLY NAME\" [PIN or -] [DURATION_MS] [SERVICE NAMES]");
+            System.err.println("usage: java stubs/tv/standin/StandInTv.java PORT \"FRIENDLY NAME\" [PIN, accept or -] [DURATION_MS] [SERVICE NAMES]");
             System.exit(2);
         }
         StandInTv tv = start(Integer.parseInt(args[0]), args[1], args.length > 2 ? args[2] : null,
                 args.length > 3 ? Long.parseLong(args[3]) : DEFAULT_DURATION_MS, args.length > 4 ? args[4] : "StandIn");
         System.out.println("Stand-in TV \"" + tv.name + "\" on http://127.0.0.1:" + tv.getPort() + ", "
-                + (tv.pin == null ? "no pairing" : "pairing code " + tv.pin) + ", clips last " + tv.duration + " ms");
+                + (tv.pin == null ? "no pairing" : tv.firstScreen() ? "accept on screen" : "pairing code " + tv.pin)
+                + ", clips last " + tv.duration + " ms");
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = console.readLine()) != null; ) {
+            if (line.trim().equals("accept")) {
+                tv.accept();
+            } else if (line.trim().equals("refuse")) {
+                tv.refuse();
+            }
+        }
         Thread.currentThread().join();
     }
 
@@ -99,6 +117,25 @@ public final class StandInTv {
     public void stop() {
         server.stop(0);
         threads.shutdownNow();
+    }
+
+    /** The user accepts the connection the TV's screen asks about. */
+    public void accept() {
+        answer(true);
+    }
+
+    /** The user refuses the connection the TV's screen asks about. */
+    public void refuse() {
+        answer(false);
+    }
+
+    private synchronized void answer(boolean yes) {
+        accepted = yes;
+        notifyAll();
+    }
+
+    private boolean firstScreen() {
+        return ACCEPT_ON_SCREEN.equals(pin);
     }
 
     /** The lines printed so far, oldest first. */
@@ -159,9 +196,20 @@ public final class StandInTv {
             case "state":
                 return state();
             case "connect":
+                if (firstScreen()) {
+                    synchronized (this) {
+                        accepted = null;
+                        paired = false;
+                    }
+                    print("connect -> \"Allow this phone to connect?\" accept or refuse");
+                    return info();
+                }
                 print(pin == null ? "connect -> ready" : "connect -> pairing code " + pin);
                 return info();
             case "pair":
+                if (firstScreen()) {
+                    return awaitAnswer();
+                }
                 String key = form.get("key");
                 if (pin != null && !pin.equals(key)) {
                     print("pair " + key + " -> wrong code");
@@ -235,7 +283,28 @@ public final class StandInTv {
 
     private String info() {
         return "{\"ok\":true,\"friendlyName\":" + quote(name) + ",\"services\":" + quote(services) + "," + INFO
-                + ",\"pairing\":\"" + (pin == null ? "NONE" : "PIN_CODE") + "\"}";
+                + ",\"pairing\":\"" + (pin == null ? "NONE" : firstScreen() ? "FIRST_SCREEN" : "PIN_CODE") + "\"}";
+    }
+
+    /** Answers a pairing request once the user has accepted or refused on screen (no answer in time refuses). */
+    private String awaitAnswer() throws Refused {
+        boolean yes;
+        synchronized (this) {
+            long end = now() + PROMPT_MS;
+            try {
+                while (accepted == null && now() < end) {
+                    wait(end - now());
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            paired = yes = Boolean.TRUE.equals(accepted);
+        }
+        print(yes ? "pair -> accepted" : "pair -> refused");
+        if (!yes) {
+            throw new Refused(403, "refused on the TV");
+        }
+        return "{\"ok\":true}";
     }
 
     private synchronized String state() {

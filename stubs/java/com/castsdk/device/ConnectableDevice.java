@@ -134,7 +134,10 @@ public class ConnectableDevice {
         listeners.remove(listener);
     }
 
-    /** Asks the TV; then onDeviceReady, onPairingRequired (answer with sendPairingKey) or onConnectionFailed. */
+    /**
+     * Asks the TV; then onDeviceReady, onPairingRequired (answer a PIN with sendPairingKey; for FIRST_SCREEN,
+     * onDeviceReady follows once the TV's user accepted) or onConnectionFailed.
+     */
     public void connect() {
         Net.inBackground(() -> {
             try {
@@ -145,6 +148,11 @@ public class ConnectableDevice {
                     ready();
                 } else {
                     tell(l -> l.onPairingRequired(this, service, pairing));
+                }
+                if (pairing == DeviceService.PairingType.FIRST_SCREEN) {
+                    // The TV answers once its user has accepted or refused on its screen.
+                    Net.call(ipAddress, "pair", Net.COMMAND_MS);
+                    ready();
                 }
             } catch (ServiceCommandError | IllegalArgumentException e) {
                 failed(e);

@@ -89,6 +89,7 @@ public class HomeScreenTest {
         MainActivity.Companion.setDeviceListAdapter(null);
         MainActivity.Companion.setPendingConnect(false);
         MainActivity.Companion.setPairingCodeDialog(null);
+        MainActivity.Companion.setPairDialog(null);
         MainActivity.Companion.setMContext(null);
         AppState.device = null;
         AppState.keyClickCount = 0;
@@ -174,6 +175,29 @@ public class HomeScreenTest {
         enterPin(" 1234 ");
         tv.waitFor("pair 1234 -> ok"::equals, 5000);
         Waits.until(() -> AppState.device != null && AppState.device.isConnected());
+    }
+
+    @Test
+    public void aTvThatAsksToAcceptOnItsScreenConnectsOnceAcceptedAndNotWhenRefused() throws Exception {
+        tv = startTv("LG Bedroom", StandInTv.ACCEPT_ON_SCREEN);
+        open(null);
+        showFound();
+        sheetList().getChildAt(0).performClick();
+        Dialog refused = acceptPrompt();
+        tv.refuse();
+        tv.waitFor("pair -> refused"::equals, 5000);
+        Waits.until(() -> !refused.isShowing());
+        assertNull(AppState.device);
+        assertEquals("Device not connected", text(R.id.txtConnectedName));
+
+        activity.showDeviceSelector();
+        showFound();
+        sheetList().getChildAt(0).performClick();
+        Dialog accepted = acceptPrompt();
+        tv.accept();
+        Waits.until(() -> "Living Room".equals(text(R.id.txtConnectedName)));
+        assertFalse(accepted.isShowing());
+        assertTrue(AppState.device.isConnected());
     }
 
     @Test
@@ -416,6 +440,13 @@ public class HomeScreenTest {
         Dialog dialog = MainActivity.Companion.getPairingCodeDialog();
         ((EditText) dialog.findViewById(R.id.edt_passcode)).setText(pin);
         dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    /** The "Accept on your TV" prompt, once the TV shows its own. */
+    private Dialog acceptPrompt() throws InterruptedException {
+        tv.waitFor(line -> line.startsWith("connect -> \"Allow"), 5000);
+        Waits.until(() -> MainActivity.Companion.getPairDialog() != null && MainActivity.Companion.getPairDialog().isShowing());
+        return MainActivity.Companion.getPairDialog();
     }
 
     private View openKeypad() {
