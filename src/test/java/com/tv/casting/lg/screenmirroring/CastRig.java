@@ -11,10 +11,15 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.castsdk.device.ConnectableDevice;
 import com.google.android.gms.ads.StandInAds;
+import com.tv.casting.lg.screenmirroring.activities.ImagePlayerActivity;
+import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
 import com.tv.casting.lg.screenmirroring.service.CastDeviceSearchServices;
 import com.tv.casting.lg.screenmirroring.service.ConnectionService;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
@@ -90,6 +95,18 @@ public final class CastRig {
             out.write(new byte[size]);
         }
         return file;
+    }
+
+    /** Taps the first folder, then its first image, on the Images screen that the intent opens; returns the player. */
+    public static ImagePlayerActivity firstImage(Intent images) {
+        MediaActivity media = Robolectric.buildActivity(MediaActivity.class, images).setup().get();
+        RecyclerView list = media.findViewById(R.id.recyclerView);
+        Waits.until(() -> AppState.screenState == 5);
+        Waits.laidOut(list).getChildAt(0).performClick();
+        Waits.until(() -> AppState.screenState == 2);
+        Waits.laidOut(list).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(ImagePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
     }
 
     /** Waits until the TV has printed a line that contains every part. */

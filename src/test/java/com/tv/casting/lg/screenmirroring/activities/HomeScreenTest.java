@@ -343,14 +343,7 @@ public class HomeScreenTest {
             ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
             idle();
             ((GridView) activity.findViewById(ViewIds.menuGrid)).getChildAt(0).performClick();
-            MediaActivity media = Robolectric.buildActivity(MediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-            RecyclerView list = media.findViewById(R.id.recyclerView);
-            Waits.until(() -> AppState.screenState == 5);
-            Waits.laidOut(list).getChildAt(0).performClick();
-            Waits.until(() -> AppState.screenState == 2);
-            Waits.laidOut(list).getChildAt(0).performClick();
-            idle();
-            ImagePlayerActivity player = Robolectric.buildActivity(ImagePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+            ImagePlayerActivity player = CastRig.firstImage(shadowOf(activity).getNextStartedActivity());
             tv.waitFor(line -> line.startsWith("displayImage") && line.endsWith("\"a.jpg\""), 5000);
 
             player.getHeader().castOnButton.performClick();

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tv.casting.lg.screenmirroring.CastRig;
@@ -49,16 +48,7 @@ public class ImageCastTest {
             File file = rig.file("Pictures/" + name + ".jpg", 100 + name.charAt(0));
             FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getPath(), "1", "Pictures", date--, "image/jpeg", 0, file.length());
         }
-        MediaActivity media = Robolectric.buildActivity(MediaActivity.class,
-                MediaActivity.createIntent(rig.app, "Images", "Images")).setup().get();
-        RecyclerView list = media.findViewById(R.id.recyclerView);
-        Waits.until(() -> AppState.screenState == 5);
-        Waits.laidOut(list).getChildAt(0).performClick();
-        Waits.until(() -> AppState.screenState == 2);
-        Waits.laidOut(list).getChildAt(0).performClick();
-        idle();
-        Intent open = shadowOf(media).getNextStartedActivity();
-        player = Robolectric.buildActivity(ImagePlayerActivity.class, open).setup().get();
+        player = CastRig.firstImage(MediaActivity.createIntent(rig.app, "Images", "Images"));
     }
 
     @After
