@@ -26,10 +26,12 @@ import com.tv.casting.lg.screenmirroring.utils.AppState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Random;
 
 import app.webserver.ServerNetUtils;
 import app.webserver.StaticFileServer;
@@ -55,8 +57,15 @@ public final class CastRig {
         // server serves only what is there).
         File appFiles = app.getExternalFilesDir(null);
         ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-        try (ServerSocket free = new ServerSocket(0)) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("webserver_port", "" + free.getLocalPort()).commit();
+        // A free port below the ephemeral ones (32768 and up), which a TV or a connection started
+        // later could otherwise take before the web server binds it.
+        for (int port = 20_000 + new Random().nextInt(10_000); ; port++) {
+            try (ServerSocket free = new ServerSocket(port)) {
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putString("webserver_port", "" + port).commit();
+                break;
+            } catch (IOException taken) {
+                // try the next
+            }
         }
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi.getConnectionInfo()).setInetAddress(InetAddress.getByName("127.0.0.1"));

@@ -103,7 +103,7 @@ public class ImageCastTest {
 
     @Test
     public void stopClosesTheCast() {
-        shown(1);
+        castStarted();
         player.getHeader().btnStop.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
@@ -132,7 +132,7 @@ public class ImageCastTest {
 
     @Test
     public void aLostNetworkStopsTheCastAndThePlayerOffersToGoBackToTheList() {
-        shown(1);
+        castStarted();
         rig.setWifi(false);
         Robolectric.buildService(NetworkService.class).create().startCommand(0, 1);
         idle();
@@ -150,6 +150,12 @@ public class ImageCastTest {
     private void click(int id) {
         player.findViewById(id).performClick();
         idle();
+    }
+
+    /** Waits until the TV has shown the first image and the app has its answer (the launch session). */
+    private void castStarted() {
+        shown(1);
+        Waits.until(() -> rig.service.launchSession != null);
     }
 
     /** The names of the images the TV has shown, once it has shown n. */
