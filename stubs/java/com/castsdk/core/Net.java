@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +37,8 @@ public final class Net {
     private static final ExecutorService IO = Executors.newCachedThreadPool(r -> daemon(r, "castsdk-io"));
     private static final ScheduledExecutorService TIMER =
             Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "castsdk-timer"));
+    /** Background work queued, running or waiting for its next round. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
     private Net() {
     }
@@ -78,16 +81,35 @@ public final class Net {
     }
 
     public static void inBackground(Runnable task) {
-        IO.execute(task);
+        PENDING.incrementAndGet();
+        IO.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                PENDING.decrementAndGet();
+            }
+        });
     }
 
     /** Runs step in the background now and then every periodMs for as long as it returns true. */
     public static void repeat(long periodMs, BooleanSupplier step) {
-        IO.execute(() -> {
+        inBackground(() -> {
             if (step.getAsBoolean()) {
-                TIMER.schedule(() -> repeat(periodMs, step), periodMs, TimeUnit.MILLISECONDS);
+                PENDING.incrementAndGet();
+                TIMER.schedule(() -> {
+                    repeat(periodMs, step);
+                    PENDING.decrementAndGet();
+                }, periodMs, TimeUnit.MILLISECONDS);
             }
         });
+    }
+
+    /**
+     * For tests: whether no work of this replacement is queued, running or waiting for its next round (a
+     * search or a play-state poll goes on until it is stopped); all it posted to the main looper is there.
+     */
+    public static boolean isIdle() {
+        return PENDING.get() == 0;
     }
 
     public static void onMain(Runnable task) {

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.castsdk.device.ConnectableDevice;
+import com.castsdk.discovery.DiscoveryManager;
 import com.google.android.gms.ads.StandInAds;
 import com.tv.casting.lg.screenmirroring.activities.ImagePlayerActivity;
 import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
@@ -137,7 +138,21 @@ public final class CastRig {
         return found[0];
     }
 
+    /**
+     * Ends what the test started and waits until the work for it is over, before the TV and the web
+     * server go: work left running would post to a later test's main looper. The app's stopCast
+     * closes the TV's session, which ends the play-state poll, and cancels the position timer, whose
+     * thread ends after its last tick. It runs again for a launch that answers only now, and for a
+     * timer that a last "playing" started.
+     */
     public void close() throws Exception {
+        DiscoveryManager.getInstance().stop();
+        Waits.until(() -> {
+            if (service.launchSession != null || positionTimerRunning()) {
+                service.stopCast();
+            }
+            return !positionTimerRunning() && Waits.castSdkIdle();
+        });
         if (tv != null) {
             tv.stop();
         }
@@ -154,5 +169,10 @@ public final class CastRig {
         AppState.mediaItems = new ArrayList<>();
         AppState.mediaList = new ArrayList<>();
         StandInAds.reset();
+    }
+
+    /** Whether a java.util.Timer's thread ("Timer-N") is alive: ConnectionService's position timer. */
+    private static boolean positionTimerRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-"));
     }
 }

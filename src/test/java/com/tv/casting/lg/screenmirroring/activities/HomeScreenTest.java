@@ -82,6 +82,7 @@ public class HomeScreenTest {
         }
         DiscoveryManager.getInstance().stop();
         System.clearProperty(DiscoveryManager.TVS_PROPERTY);
+        Waits.until(Waits::castSdkIdle);
         tvs.forEach(StandInTv::stop);
         MainActivity.Companion.getConnectedDevices().clear();
         MainActivity.Companion.setBound(false);

@@ -169,6 +169,7 @@ public class MediaScreensTest {
         } finally {
             System.clearProperty(DiscoveryManager.TVS_PROPERTY);
             DiscoveryManager.getInstance().stop();
+            Waits.until(Waits::castSdkIdle);
             tv.stop();
         }
     }

@@ -37,6 +37,7 @@ public class CastDeviceSearchServicesTest {
         controller.get().stopSearch();
         controller.destroy();
         System.clearProperty(DiscoveryManager.TVS_PROPERTY);
+        Waits.until(Waits::castSdkIdle);
         tv.stop();
     }
 

@@ -2,8 +2,8 @@ package com.tv.casting.lg.screenmirroring.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +33,8 @@ public class InterstitialRuleTest {
     @Test
     public void callsOneToFiveContinueAtOnceTheSixthGoesForAnAdAndStillContinues() {
         AppState.isTestMode = true;
+        // A load that is asked for fills, so that the stored ad tells whether one was asked for.
+        StandInAds.setFill(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Looper main = Looper.getMainLooper();
         shadowOf(main).idle();
@@ -43,13 +45,14 @@ public class InterstitialRuleTest {
             assertEquals(call, continued[0]);
             assertEquals(call, AppState.interstitialCount);
         }
-        assertTrue("no ad asked for yet", shadowOf(main).isIdle());
+        shadowOf(main).idle();
+        assertNull("no ad asked for yet", AppState.interstitialAd);
 
         AdManager.Companion.showInterstitialAd(activity, false, () -> continued[0]++);
         assertEquals(6, continued[0]);
         assertEquals(0, AppState.interstitialCount);
         assertFalse("the ad stand-in's answer is pending", shadowOf(main).isIdle());
         shadowOf(main).idle();
-        assertNull("no fill", AppState.interstitialAd);
+        assertNotNull("an ad was asked for", AppState.interstitialAd);
     }
 }
