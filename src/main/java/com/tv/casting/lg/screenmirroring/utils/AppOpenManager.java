@@ -92,7 +92,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+    }
+
+    /**
+     * The activity last created or resumed and not destroyed since, or null.
+     */
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -172,6 +181,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AppLog.log(LOG_TAG, "onAdFailedToShowFullScreenContent: ");
+                            appOpenAd = null;
                             isAdShowing = false;
                             fetchAd();
                         }
