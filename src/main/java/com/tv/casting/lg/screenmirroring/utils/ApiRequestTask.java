@@ -183,6 +183,7 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
                 return result;
             }
 
+            response.close();
             this.resultStatus = 0;
             errorMessage = AppLog.isInternetAvailable(context) ? context.getString(R.string.str_error_internal_server_error) :
                     context.getString(R.string.str_error_no_internet_connection);
