@@ -74,8 +74,11 @@ class SelecsanActivity : AppCompatActivity() {
     private fun onPrivacyClick(selecsanActivity: SelecsanActivity, view: View) {
         Log.e("TAG", "onCreate: ####")
         // Opens the privacy page from the ad config in whichever app handles VIEW for that URI.
+        // Before a config is stored, or with no privacy URL in it, there is no page to open.
+        val privacyUrl = MyApplication.readConfig()?.privacyUrl
+        if (privacyUrl.isNullOrEmpty()) return
         val intent2 =
-            Intent("android.intent.action.VIEW", Uri.parse(MyApplication.readConfig()?.privacyUrl))
+            Intent("android.intent.action.VIEW", Uri.parse(privacyUrl))
         selecsanActivity.startActivity(intent2)
     }
 

@@ -411,6 +411,17 @@ class SplashActivity : AppCompatActivity() {
 
 
     /**
+     * Back from the update link (request code updateRequestCode): the update dialog that Update
+     * closed shows again, so the user can go on with Later or try Update again.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == updateRequestCode) {
+            updateDialog?.show()
+        }
+    }
+
+    /**
      * appContext must be set before fetchRemoteConfig, because the request task and the callbacks
      * read it.
      */
@@ -468,9 +479,9 @@ class SplashActivity : AppCompatActivity() {
             }
 
             if (appConfig?.versionCode!! > oldVersionCode) {
-                // Names are compared as floats, so "1.10" reads as 1.1 and counts as older than
-                // "1.6". A name such as "1.6.1" throws NumberFormatException.
-                if (newVersionName.toFloat() > oldVersionName.toFloat()) {
+                // Names are compared number by number, so "1.10" and "1.6.1" are both newer than
+                // "1.6".
+                if (MyApplication.isNewerVersion(newVersionName, oldVersionName)) {
                     // New version is available, show update dialog
                     openUpdateDialog()
                 } else {
@@ -628,8 +639,9 @@ class SplashActivity : AppCompatActivity() {
                             setVersionCheck(jsonResponse.getBoolean("versionCheck"))
                         }
                         if (jsonResponse.has("versionCode")) {
-                            // Read with getString, so both 8 and "8" in the JSON become 8.
-                            setVersionCode(jsonResponse.getString("versionCode").toInt())
+                            // Read with optInt, so 8, "8" and "8.0" in the JSON become 8, and a
+                            // value that is no number 0.
+                            setVersionCode(jsonResponse.optInt("versionCode"))
                         }
                         if (jsonResponse.has("versionName")) {
                             setVersionName(jsonResponse.getString("versionName"))

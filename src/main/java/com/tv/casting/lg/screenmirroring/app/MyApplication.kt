@@ -101,9 +101,23 @@ class MyApplication : Application() {
             )
         }
 
+        /**
+         * Whether version name [newName] is above [oldName], compared number by number: "1.10" is
+         * above "1.6", and "1.6.1" above "1.6". A part that starts with no digit counts as 0.
+         */
+        fun isNewerVersion(newName: String, oldName: String): Boolean {
+            val newParts = newName.split('.').map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+            val oldParts = oldName.split('.').map { it.trim().takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+            val first = (0 until maxOf(newParts.size, oldParts.size))
+                .firstOrNull { newParts.getOrElse(it) { 0 } != oldParts.getOrElse(it) { 0 } } ?: return false
+            return newParts.getOrElse(first) { 0 } > oldParts.getOrElse(first) { 0 }
+        }
+
     }
 
     var devices: ArrayList<ConnectableDevice> = ArrayList()
+
+    private var appOpenManager: AppOpenManager? = null
 
     /**
      * Created lazily on first use and shared through the companion. Later calls return the same
@@ -128,10 +142,10 @@ class MyApplication : Application() {
             AppLog.log("version1234_default", currentVersion)
             if (!cfg.isVersionCheck()) return
             val versionName = cfg.getVersionName()
-            if (!versionName.isNullOrBlank()) return
+            if (versionName.isNullOrBlank()) return
             if (versionName.isNullOrEmpty()) return
             if (cfg.getVersionCode() <= 7) return
-            if (!(versionName.toFloat() > "1.6".toFloat())) return
+            if (!isNewerVersion(versionName, "1.6")) return
         }
         showUpdateDialogForApp()
     }
@@ -324,9 +338,8 @@ class MyApplication : Application() {
                     config?.setVersionCheck(json.getBoolean("versionCheck"))
                 }
                 if (json.has("versionCode")) {
-                    // versionCode arrives as a string and is parsed, so "7" gives 7. A non-numeric
-                    // value throws NumberFormatException, not JSONException.
-                    config?.setVersionCode(json.getString("versionCode").toInt())
+                    // optInt reads 7, "7" and "7.0" as 7, and a value that is no number as 0.
+                    config?.setVersionCode(json.optInt("versionCode"))
                 }
                 if (json.has("versionName")) {
                     config?.setVersionName(json.getString("versionName"))
@@ -410,7 +423,7 @@ class MyApplication : Application() {
             .setTestDeviceIds(testDeviceIds)
             .build()
         MobileAds.setRequestConfiguration(configuration)
-        AppOpenManager(this)
+        appOpenManager = AppOpenManager(this)
 
         AppCenter.start(
             this, getString(R.string.STR_APP_CENTER_KEY),
@@ -446,8 +459,8 @@ class MyApplication : Application() {
     }
 
     private fun showUpdateDialogForApp() {
-        val newInstance = instance
-        showUpdateDialog(newInstance)
+        // A dialog needs an activity's window, so it goes on the screen the user is on.
+        showUpdateDialog(appOpenManager?.getCurrentActivity())
     }
 
     private var updateDialog: Dialog? = null
@@ -481,7 +494,7 @@ class MyApplication : Application() {
             // Later is disabled for a forced update or a suspended app, so Update is the only way
             // out.
             btnLater?.isEnabled = !cfg.isForceUpdate() && !cfg.isAppSuspended()
-            if (cfg.getVersionUpdateMsg().isNullOrBlank()) {
+            if (!cfg.getVersionUpdateMsg().isNullOrBlank()) {
                 if (cfg.getVersionUpdateMsg()!!.isNotEmpty()) {
                     txtUpdateMessage?.text =
                         "" + readConfig()?.getVersionUpdateMsg()
@@ -522,21 +535,21 @@ class MyApplication : Application() {
             updateDialog?.dismiss()
 
             val curConfig = config ?: return@setOnClickListener
-            if (!curConfig.getVersionDownloadUrl().isNullOrBlank())
+            if (curConfig.getVersionDownloadUrl().isNullOrBlank())
                 return@setOnClickListener
             if (curConfig.getVersionDownloadUrl()!!.isEmpty())
                 return@setOnClickListener
             // If no app handles the download URL, the store page for this package opens instead.
             // Both use request code 100.
             try {
-                (applicationContext as Activity).startActivityForResult(
+                (context as Activity).startActivityForResult(
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(curConfig.getVersionDownloadUrl())
                     ), 100
                 )
             } catch (anfe: ActivityNotFoundException) {
-                (applicationContext as Activity).startActivityForResult(
+                (context as Activity).startActivityForResult(
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + "com.tv.casting.lg.screenmirroring")

@@ -2,6 +2,7 @@ package com.tv.casting.lg.screenmirroring.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class StartFlowTest {
         AppState.interstitialCount = 0;
         storage.setRemoteConfig("");
         storage.setAcceptTerms(false);
+        MyApplication.Companion.setConfig(null);
     }
 
     @Test
@@ -114,7 +116,8 @@ public class StartFlowTest {
     public void theConfigIsParsedAndAForcedUpdateShowsTheDialogWithLaterDisabled() throws Exception {
         serve("{\"adAppId\":\"app~1\",\"appPrivacyUrl\":\"null\",\"adInterstitial\":[{\"adId\":\"i1\"},{\"adId\":\"i2\"}],"
                 + "\"adNative\":[{\"adId\":\"n1\"},{\"adId\":\"n2\"},{\"adId\":\"n3\"}],\"versionCheck\":true,\"versionCode\":\"9\","
-                + "\"versionName\":\"1.7\",\"versionForceUpdate\":true,\"versionUpdateMsg\":\"Please update\"}");
+                + "\"versionName\":\"1.7\",\"versionForceUpdate\":true,\"versionUpdateMsg\":\"Please update\","
+                + "\"versionDownloadUrl\":\"https://update.example/app\"}");
         storage.setAcceptTerms(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AdConfig config = fetch(splash);
@@ -134,6 +137,45 @@ public class StartFlowTest {
         assertTrue(update.isShowing());
         assertFalse(update.findViewById(R.id.btnLater).isEnabled());
         assertEquals("Please update", ((TextView) update.findViewById(R.id.txtUpdateMessage)).getText().toString());
+
+        update.findViewById(R.id.btnUpdate).performClick();
+        Intent link = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals("https://update.example/app", link.getDataString());
+        shadowOf(splash).receiveResult(link, Activity.RESULT_CANCELED, null);
+        assertTrue("back from the link, the forced update asks again", update.isShowing());
+    }
+
+    @Test
+    public void aVersionNameWithTwoDotsAndACodeWrittenAsADecimalStillReachTheUpdateDialog() throws Exception {
+        serve("{\"versionCheck\":true,\"versionCode\":\"9.0\",\"versionName\":\"1.6.1\"}");
+        storage.setAcceptTerms(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(9, fetch(splash).getVersionCode());
+        assertTrue(update().findViewById(R.id.btnLater).isEnabled());
+    }
+
+    @Test
+    public void theAppsOwnConfigShowsItsUpdateDialogOnTheScreenAndUpdateOpensTheLink() throws Exception {
+        serve("{\"versionCheck\":true,\"versionCode\":\"9\",\"versionName\":\"1.7\",\"versionUpdateMsg\":\"Please update\","
+                + "\"versionDownloadUrl\":\"https://update.example/app\"}");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Field listener = MyApplication.class.getDeclaredField("configListener");
+        listener.setAccessible(true);
+        new ApiRequestTask(app, 11011, "http://127.0.0.1:" + server.getAddress().getPort() + "/config", null,
+                (ApiRequestTask.RequestCallback) listener.get(app)).execute();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull("shown in the screen's window", update().getWindow().getAttributes().token);
+        assertEquals("Please update", ((TextView) update().findViewById(R.id.txtUpdateMessage)).getText().toString());
+        update().findViewById(R.id.btnUpdate).performClick();
+        assertEquals("https://update.example/app", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // with no message and no link it still shows, and Update just closes it
+        MyApplication.Companion.setConfig(new AdConfig());
+        ((MyApplication) app).showUpdateDialog(screen);
+        Dialog plain = update();
+        plain.findViewById(R.id.btnUpdate).performClick();
+        assertFalse(plain.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -147,6 +189,14 @@ public class StartFlowTest {
         assertNull(config.getInterstitialAdId());
         assertTrue(config.isAppSuspended());
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btnLater).isEnabled());
+    }
+
+    @Test
+    public void theMenuPrivacyButtonBeforeAnyConfigOpensNothing() {
+        SelecsanActivity menu = Robolectric.buildActivity(SelecsanActivity.class).setup().get();
+        menu.findViewById(R.id.img_privacy_polilicy).performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertFalse(menu.isFinishing());
     }
 
     @Test
@@ -223,6 +273,10 @@ public class StartFlowTest {
             }
         });
         server.start();
+    }
+
+    private static Dialog update() {
+        return ShadowDialog.getLatestDialog();
     }
 
     private static Fragment terms(SplashActivity splash) {
