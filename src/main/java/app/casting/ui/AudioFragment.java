@@ -169,11 +169,12 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
     /**
      * Lists delivered by the host become the current list and are drawn with the current layout
-     * and mode.
+     * and mode; sorting and mode switches then act on them.
      */
     @Override
     public void showFilteredList(ArrayList<MediaItem> mediaList) {
         AppState.mediaList = mediaList;
+        mediaItems = mediaList;
         showMediaList(mediaList, layoutType, mode);
     }
 
@@ -273,8 +274,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     // 1 sorts by title, 2 by date ascending, 3 by date descending
     @SuppressLint("NotifyDataSetChanged")
     public void sortMediaItems(final int sortType) {
-        // Sorts mediaItems in place, which is not always the list the adapter shows. The adapter
-        // is notified even when compare throws, for example on a null title or date.
+        // Sorts mediaItems in place, the list the adapter shows. The adapter is notified even
+        // when compare throws, for example on a null title or date.
         if (mediaItems != null) {
             try {
                 Collections.sort(mediaItems, new Comparator<MediaItem>() {
@@ -326,6 +327,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The user may have left the screen while the query ran.
+            if (!isAdded()) return;
             if (mediaItems.size() > 0) {
                 if (listener!=null) {
                     listener.setProgressVisible(false);
@@ -399,7 +402,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
         ArrayList<MediaItem> audios = new ArrayList<>();
 
-        ContentResolver contentResolver = requireActivity().getContentResolver();
+        // Runs on the background thread, where the fragment may already be detached.
+        ContentResolver contentResolver = MyApplication.Companion.getAppContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         String sortOrder = MediaStore.MediaColumns.DATE_ADDED + " DESC";
@@ -490,7 +494,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         if (size != null && !size.equalsIgnoreCase("null")) {
                             bucket2.setSize(AppLog.formatSize(Long.parseLong(size)));
                         } else {
-                            bucket2.setSize("00:00");
+                            bucket2.setSize(AppLog.formatSize(0));
                         }
 
 

@@ -160,7 +160,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 AppLog.log(TAG, "getUnZipFile name: " + fileDownload);
                 MediaItem paperGalleryData = new MediaItem();
                 paperGalleryData.setPath(unZipFiles.getAbsolutePath());
-                paperGalleryData.setBucketName(requireActivity().getResources().getString(R.string.app_name));
+                paperGalleryData.setBucketName(MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name));
                 paperGalleryData.setTitle(fileDownload);
                 // Extracted pages are queued as type 2 "jpg" items so the image player can show
                 // them, whatever the source document type was.
@@ -190,18 +190,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     @SuppressLint("StaticFieldLeak")
     private void loadDeviceDocuments() {
+        // Filled off the main thread; documentList, which the adapter shows, changes only on it.
+        ArrayList<MediaItem> stored = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                // Clearing runs on the main thread before doInBackground refills the list, so
-                // repeated onResume calls do not stack copies of the stored documents.
-                documentList.clear();
-            }
-
-            @Override
             protected Void doInBackground(Void... voids) {
-                List<DocumentRecord> savedItems = DeviceManager.with(requireActivity())
+                List<DocumentRecord> savedItems = DeviceManager.with(MyApplication.Companion.getAppContext())
                         .getAllDocuments();
                 for (DocumentRecord s : savedItems) {
                     MediaItem item = new MediaItem();
@@ -211,7 +205,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     item.setSize(String.valueOf(new File(s.getPath()).length()));
                     item.setExtension(s.getExtension());
                     item.setDateAdded(String.valueOf(s.getTime()));
-                    documentList.add(item);
+                    stored.add(item);
                 }
 
                 return null;
@@ -220,7 +214,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             protected void onPostExecute(Void voids) {
                 super.onPostExecute(voids);
-
+                // The user may have left the screen while the load ran.
+                if (!isAdded()) return;
+                // Replaced, not appended to, so repeated onResume calls do not stack copies of the
+                // stored documents.
+                documentList.clear();
+                documentList.addAll(stored);
 
                 if (documentList.size() > 0) {
                     AppState.mediaItems = documentList;
@@ -275,6 +274,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     @SuppressLint("StaticFieldLeak")
     void saveAndLoadFile(String fileDownload, String Path) {
+        // A new record's row, added to documentList on the main thread.
+        ArrayList<MediaItem> added = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -285,12 +286,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 // sorting.
                 item.setType(4);
                 item.setTime(System.currentTimeMillis());
-                DocumentRecord saved = DeviceManager.with(requireActivity())
+                DocumentRecord saved = DeviceManager.with(MyApplication.Companion.getAppContext())
                         .findDocument(item);
                 // A document already on record is only updated with the new time; it is appended
                 // to documentList only on first insert, which keeps the list free of duplicates.
                 if (saved == null) {
-                    DeviceManager.with(requireActivity()).insertDocument(item);
+                    DeviceManager.with(MyApplication.Companion.getAppContext()).insertDocument(item);
 
                     MediaItem s = new MediaItem();
                     s.setTitle(item.getName());
@@ -299,9 +300,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     s.setSize(String.valueOf(new File(item.getPath()).length()));
                     s.setExtension(item.getExtension());
                     s.setDateAdded(String.valueOf(item.getTime()));
-                    documentList.add(s);
+                    added.add(s);
                 } else {
-                    DeviceManager.with(requireActivity()).updateDocument(item);
+                    DeviceManager.with(MyApplication.Companion.getAppContext()).updateDocument(item);
 
                 }
 
@@ -316,6 +317,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     progressDialog.dismiss();
 
                 }
+                // The user may have left the screen while the save ran; the record is kept.
+                if (!isAdded()) return;
+                documentList.addAll(added);
 
                 // The player opens only when extraction or the folder scan produced at least one
                 // page; otherwise the list is still refreshed below.
@@ -386,8 +390,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             protected Void doInBackground(Void... voids) {
 
-                String rootPath = ContextCompat.getExternalFilesDirs(requireActivity(), null)[0].getAbsolutePath()
-                        + File.separator + requireActivity().getResources().getString(R.string.app_name);
+                String rootPath = ContextCompat.getExternalFilesDirs(MyApplication.Companion.getAppContext(), null)[0].getAbsolutePath()
+                        + File.separator + MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name);
 
                 File directory = new File(rootPath);
 
@@ -413,7 +417,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                                     final MediaItem paperGalleryData = new MediaItem();
                                     paperGalleryData.setTitle(folderNamename);
                                     paperGalleryData.setPath(files[j].getAbsolutePath());
-                                    paperGalleryData.setBucketName(requireActivity().getResources().getString(R.string.app_name));
+                                    paperGalleryData.setBucketName(MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name));
                                     paperGalleryData.setType(2);
                                     paperGalleryData.setExtension("jpg");
                                     documents.add(paperGalleryData);

@@ -132,9 +132,10 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     @Override
     public void showFilteredList(ArrayList<MediaItem> mediaList) {
-        // Only AppState.mediaList and the view change here. The fragment's mediaItems keeps the
-        // last query result, and sorting and layout switches act on that result.
+        // The delivered list becomes the one the player reads and the one sorting and layout
+        // switches act on. AppState.mediaItems keeps the last query result.
         AppState.mediaList = mediaList;
+        mediaItems = mediaList;
         showMedia(mediaList, mediaType, layoutMode);
 
     }
@@ -286,7 +287,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
         try {
             ArrayList<MediaItem> mediaItems = new ArrayList<>();
-            ContentResolver resolver = requireActivity().getContentResolver();
+            // Runs on the background thread, where the fragment may already be detached.
+            ContentResolver resolver = MyApplication.Companion.getAppContext().getContentResolver();
 
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -422,6 +424,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // The user may have left the screen while the query ran.
+            if (!isAdded()) return;
 
             if (mediaItems.size() > 0) {
 
@@ -625,8 +629,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 recyclerView.setAdapter(adapter);
             }
 
-            // This sorts the field mediaItems, not the argument. The two are the same list except
-            // when called from showFilteredList.
+            // This sorts the field mediaItems, which every caller passes as the argument.
             sortMedia(MyApplication.Companion.getInstance().getStorage().getImageSortingType());
         } else {
             recyclerView.setVisibility(View.GONE);

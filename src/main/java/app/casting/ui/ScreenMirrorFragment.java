@@ -77,7 +77,7 @@ public final class ScreenMirrorFragment extends Fragment {
                     // shown instead. A duration of 1 is LENGTH_LONG.
                     fragment.startActivity(new Intent("android.settings.CAST_SETTINGS"));
                 } catch (Exception e) {
-                    Toast.makeText(fragment.requireActivity(), "Device not supported", 1).show();
+                    Toast.makeText(activity, "Device not supported", 1).show();
                 }
             }
         });

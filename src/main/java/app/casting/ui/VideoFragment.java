@@ -151,10 +151,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
 
     /**
-     * Re-renders with the current view and sort modes.
+     * Re-renders with the current view and sort modes. The delivered list becomes the one the
+     * player reads and the one sorting and mode switches act on.
      */
     @Override
     public void showFilteredList(ArrayList<MediaItem> items) {
+        AppState.mediaList = items;
+        videos = items;
         showVideos(items, viewMode, sortMode);
 
     }
@@ -265,7 +268,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     public ArrayList<MediaItem> loadVideos(String path) {
         ArrayList<MediaItem> mediaList = new ArrayList<>();
 
-        ContentResolver contentResolver = requireActivity().getContentResolver();
+        // Runs on the background thread, where the fragment may already be detached.
+        ContentResolver contentResolver = MyApplication.Companion.getAppContext().getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         ArrayList<String> bucketList = new ArrayList<>();
@@ -367,7 +371,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                         }
                         if (finalSize == null || finalSize.equalsIgnoreCase("null")) {
-                            videoItem.setSize("00:00");
+                            videoItem.setSize(AppLog.formatSize(0));
 
                         } else {
                             videoItem.setSize(AppLog.formatSize(Long.parseLong(finalSize)));
@@ -534,6 +538,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The user may have left the screen while the query ran.
+            if (!isAdded()) return;
             // An empty result leaves the previous layout in place. The delayed check below handles
             // that case.
             if (videos.size() > 0) {

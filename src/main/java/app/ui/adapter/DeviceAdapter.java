@@ -114,14 +114,18 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View view) {
                 // The listener is told before the row leaves the list, so it still sees the device
-                // at position.
+                // at its position. That is the row's position now: an earlier delete may have moved
+                // it up before it was bound again.
                 if (removeMode) {
+                    int current = deviceViewHolder.getBindingAdapterPosition();
+                    // NO_POSITION: this row was already deleted.
+                    if (current == RecyclerView.NO_POSITION) return;
                     if (actionListener != null) {
-                        actionListener.onItemDeleted(deviceModel, position);
+                        actionListener.onItemDeleted(deviceModel, current);
                     }
-                    devices.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, devices.size());
+                    devices.remove(current);
+                    notifyItemRemoved(current);
+                    notifyItemRangeChanged(current, devices.size());
                 } else {
                     showPopupMenu(view, actionListener, position, deviceModel);
                 }
@@ -213,7 +217,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Callbacks receive the device and the position it had when its row was bound.
+     * Callbacks receive the device and the position it had when its row was bound; onItemDeleted
+     * receives its position at the tap.
      */
     public interface DeviceActionListener {
         void onItemSelected(DeviceModel device, int position);

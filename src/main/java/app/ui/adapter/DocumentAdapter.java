@@ -218,12 +218,15 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @SuppressLint("StaticFieldLeak")
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // The path is read from the list at position before that entry is removed.
-                new PathUtil(context).deleteFileFromExternal(documents.get(position).getPath());
-                documents.remove(position);
+                // The row is looked up by its item: an earlier removal may have moved it up since
+                // it was bound at position.
+                new PathUtil(context).deleteFileFromExternal(item.getPath());
+                int index = documents.indexOf(item);
+                if (index < 0) return;
+                documents.remove(index);
 
-                notifyItemRangeRemoved(position, documents.size());
-                notifyItemRemoved(position);
+                notifyItemRangeRemoved(index, documents.size());
+                notifyItemRemoved(index);
                 notifyDataSetChanged();
                 // The listener gets the count after removal, for example 0 once the last document
                 // is deleted.

@@ -40,6 +40,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // Glide shows the placeholder until the image at the path has loaded.
         Glide.with(this.context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(holder.imageView);
         int i = this.selectedPosition;
+        // A recycled row view may still carry another row's highlight.
+        holder.itemView.setSelected(i == position);
         if (i == position) {
             // Move the selection highlight from the previously selected row to this one.
             View view = selectedView;

@@ -74,13 +74,17 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof AlbumViewHolder) {
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
 
-            // The thumbnail and folder name are set only when their values are non-null and
-            // non-empty.
+            // The thumbnail and folder name are taken only from non-null, non-empty values;
+            // otherwise the placeholder and no name replace what a recycled card showed.
             if (mediaItem.getPath() != null && !mediaItem.getPath().isEmpty()) {
                 Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(albumViewHolder.thumbnail);
+            } else {
+                Glide.with(context).load(R.drawable.ic_image_placeholder).into(albumViewHolder.thumbnail);
             }
             if (mediaItem.getBucketName() != null && !mediaItem.getBucketName().isEmpty()) {
                 albumViewHolder.folderNameText.setText("" + mediaItem.getBucketName());
+            } else {
+                albumViewHolder.folderNameText.setText("");
             }
             // The count is shown as a plain number; for example, 12 gives "12".
             albumViewHolder.countText.setText("" + mediaItem.getCount());

@@ -121,6 +121,20 @@ public class DeviceAdapterTest {
         assertEquals(Arrays.asList("deleted Living room 0", "deleted Bed room 1"), calls);
     }
 
+    @Test
+    public void twoDeletesBeforeTheRowsAreBoundAgainRemoveTheRowsTapped() {
+        adapter.setRemoveMode(true);
+        adapter.notifyDataSetChanged();
+        idle();
+        RecyclerView.ViewHolder bedRoom = list.findViewHolderForAdapterPosition(2);
+
+        clickMore(0);
+        bedRoom.itemView.findViewById(R.id.txtMoreOpen).performClick();
+        idle();
+        assertRows("Kitchen");
+        assertEquals(Arrays.asList("deleted Living room 0", "deleted Bed room 1"), calls);
+    }
+
     private List<String> openMenu(int row) {
         clickMore(row);
         idle();

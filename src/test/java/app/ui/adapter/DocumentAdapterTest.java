@@ -55,36 +55,15 @@ public class DocumentAdapterTest {
         background.shutdown();
     }
 
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final DeviceManager manager = DeviceManager.with(activity);
+    private final List<MediaItem> documents = new ArrayList<>();
+    private final List<Integer> sizes = new ArrayList<>();
+    private RecyclerView list;
+
     @Test
     public void deleteAsksFirstThenRemovesTheRecordTheFileAndTheRow() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceManager manager = DeviceManager.with(activity);
-        List<MediaItem> documents = new ArrayList<>();
-        for (String name : new String[]{"report.pdf", "notes.txt"}) {
-            File file = new File(activity.getFilesDir(), name);
-            Files.write(file.toPath(), new byte[2048]);
-            DocumentRecord record = new DocumentRecord();
-            record.setName(name);
-            record.setPath(file.getPath());
-            record.setType(4);
-            inBackground(() -> {
-                manager.insertDocument(record);
-                return null;
-            });
-            MediaItem item = new MediaItem();
-            item.setTitle(name);
-            item.setPath(file.getPath());
-            item.setSize("2048");
-            documents.add(item);
-        }
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(list);
-        DocumentAdapter adapter = new DocumentAdapter(activity, documents, 4, 101);
-        List<Integer> sizes = new ArrayList<>();
-        adapter.setOnSizeChangedListener(sizes::add);
-        list.setAdapter(adapter);
-        idle();
+        show("report.pdf", "notes.txt");
         assertEquals("PDF", text(list, 0, R.id.img_for_type_of_doc));
         assertEquals("2.0 KB", text(list, 0, R.id.bucket_video_count));
 
@@ -103,6 +82,50 @@ public class DocumentAdapterTest {
         idle();
         assertEquals(1, list.getChildCount());
         assertEquals("notes.txt", text(list, 0, R.id.bucket_folder_name));
+    }
+
+    @Test
+    public void twoQuickDeletesEachRemoveTheirOwnFileAndRow() throws Exception {
+        show("report.pdf", "notes.txt");
+        for (int row = 0; row < 2; row++) {
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.bucket_audio_duration).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        }
+        Waits.until(() -> sizes.size() == 2);
+
+        assertEquals(List.of(1, 0), sizes);
+        assertTrue(documents.isEmpty());
+        assertFalse(new File(activity.getFilesDir(), "report.pdf").exists());
+        assertFalse(new File(activity.getFilesDir(), "notes.txt").exists());
+        assertTrue(inBackground(manager::getAllDocuments).isEmpty());
+    }
+
+    /** Stores each document (a 2 KB file and its record) and lists them. */
+    private void show(String... names) throws Exception {
+        for (String name : names) {
+            File file = new File(activity.getFilesDir(), name);
+            Files.write(file.toPath(), new byte[2048]);
+            DocumentRecord record = new DocumentRecord();
+            record.setName(name);
+            record.setPath(file.getPath());
+            record.setType(4);
+            inBackground(() -> {
+                manager.insertDocument(record);
+                return null;
+            });
+            MediaItem item = new MediaItem();
+            item.setTitle(name);
+            item.setPath(file.getPath());
+            item.setSize("2048");
+            documents.add(item);
+        }
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        DocumentAdapter adapter = new DocumentAdapter(activity, documents, 4, 101);
+        adapter.setOnSizeChangedListener(sizes::add);
+        list.setAdapter(adapter);
+        idle();
     }
 
     private static void confirm(RecyclerView list, int button) {

@@ -384,23 +384,24 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
                 }, 1500);
                 }
         });
-        // With known devices the list shows at once. A tap posts a DeviceEvent for that device
-        // with true and closes the sheet.
+        // The list gets its adapter in either case, so devices a search finds later are shown
+        // through updateDeviceList. A tap posts a DeviceEvent for that device with true and
+        // closes the sheet.
+        getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
+        getInstance().deviceAdapter = new DeviceAdapter2(getInstance().context, devices, AppState.discoveredListMode);
+        getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
+        getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceAdapter2.OnDeviceClickListener() {
+            @Override
+            public void onDeviceClick(ConnectableDevice device, int position) {
+                EventBus.getDefault().post(new DeviceEvent(device,true));
+                dismiss();
+            }
+        });
+        // With known devices the list shows at once.
         if (devices != null && !devices.isEmpty()) {
             getInstance().noDevicesLayout.setVisibility(View.GONE);
             getInstance().recyclerView.setVisibility(View.VISIBLE);
             getInstance().animationView.setVisibility(View.GONE);
-            // Set up the RecyclerView with the OnDeviceClickListener
-            getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
-            getInstance().deviceAdapter = new DeviceAdapter2(getInstance().context, devices, AppState.discoveredListMode);
-            getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
-            getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceAdapter2.OnDeviceClickListener() {
-                @Override
-                public void onDeviceClick(ConnectableDevice device, int position) {
-                    EventBus.getDefault().post(new DeviceEvent(device,true));
-                    dismiss();
-                }
-            });
         } else {
             // With no devices, a search starts only if the service is not already running.
             // Otherwise the views keep their inflated state.
@@ -444,6 +445,13 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
         // arrive while the activity is stopped still update the buttons.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        // The sheet's search, if one is bound, ends with this screen. Unlike stopSearchService,
+        // this leaves the shared device list as it is.
+        if (serviceBound && searchService != null) {
+            searchService.stopSearch();
+            context.unbindService(serviceConnection);
+            context.stopService(new Intent(context, CastDeviceSearchServices.class));
         }
     }
 
@@ -624,7 +632,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
             }
 
         }
-        // Without an adapter, meaning the sheet was never filled, the else branch runs. It only
+        // Without an adapter, meaning no sheet was opened yet, the else branch runs. It only
         // touches views that are non-null.
         if (deviceAdapter != null && !devices.isEmpty()) {
             if (recyclerView != null) {

@@ -21,12 +21,16 @@ import com.tv.casting.lg.screenmirroring.FakeMediaStore;
 import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.Waits;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
+import com.tv.casting.lg.screenmirroring.database.AppDatabase;
 import com.tv.casting.lg.screenmirroring.service.CastDeviceSearchServices;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import database.DeviceManager;
 import models.DocumentRecord;
@@ -37,14 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.StandInTv;
 
 /** The media screens as the home tiles open them: MediaActivity with one list fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
+    private final List<Runnable> held = new ArrayList<>();
+    private ActivityController<MediaActivity> screen;
     private MediaActivity activity;
     private RecyclerView list;
 
@@ -54,7 +63,10 @@ public class MediaScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.submit(() -> AppDatabase.getInstance(app).clearAllTables()).get(10, TimeUnit.SECONDS);
+        background.shutdown();
         AppState.interstitialCount = 0;
         AppState.screenState = 0;
         AppState.mediaItems = new ArrayList<>();
@@ -79,17 +91,20 @@ public class MediaScreensTest {
 
         search("BIR");
         assertEquals(List.of("bird.jpg"), rows(R.id.bucket_folder_name));
-        search("");
-
-        sortByName();
-        assertEquals(List.of("bird.jpg", "cat.jpg"), rows(R.id.bucket_folder_name));
-
         activity.getHeader().pauseButton.performClick();
         idle();
         assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        // The grid (no titles) keeps to the searched list.
+        assertEquals(1, list.getAdapter().getItemCount());
+
         activity.getHeader().playButton.performClick();
         idle();
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        // The sort orders the searched list on screen.
+        search("jpg");
+        sortByName();
+        assertEquals(List.of("bird.jpg", "cat.jpg"), rows(R.id.bucket_folder_name));
     }
 
     @Test
@@ -107,6 +122,8 @@ public class MediaScreensTest {
 
         search("party");
         assertEquals(List.of("party.mp4"), rows(R.id.bucket_folder_name));
+        // The player casts the row's position in this list.
+        assertEquals("party.mp4", AppState.mediaList.get(0).getTitle());
     }
 
     @Test
@@ -116,6 +133,7 @@ public class MediaScreensTest {
         open(R.string.menu_audios, "Audios");
 
         assertEquals(List.of("song.mp3", "ring.mp3"), rows(R.id.bucket_folder_name));
+        search("mp3");
         sortByName();
         assertEquals(List.of("ring.mp3", "song.mp3"), rows(R.id.bucket_folder_name));
     }
@@ -131,17 +149,31 @@ public class MediaScreensTest {
                 ((TextView) activity.findViewById(R.id.txt_not_media_found)).getText().toString());
         activity.finish();
 
-        DocumentRecord record = new DocumentRecord();
-        record.setName("report.docx");
-        record.setPath(app.getFilesDir() + "/report.docx");
-        record.setType(4);
-        record.setTime(1);
-        Thread save = new Thread(() -> DeviceManager.with(app).insertDocument(record));
-        save.start();
-        save.join();
+        saveDocument("report.docx");
         open(R.string.menu_documents, "Documents");
         Waits.until(() -> list.getChildCount() > 0);
         assertEquals(List.of("report.docx"), rows(R.id.bucket_folder_name));
+
+        // A second resume before the first one's load ends still lists each document once.
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.pause().resume().pause().resume();
+        runHeld();
+        assertEquals(List.of("report.docx"), rows(R.id.bucket_folder_name));
+    }
+
+    @Test
+    public void leavingAMediaScreenWhileItLoadsIsQuiet() throws Exception {
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.jpg", "1", "A", 1, "image/jpeg", 0, 1);
+        FakeMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.mp4", "1", "A", 1, "video/mp4", 1000, 1);
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.mp3", "1", "A", 1, "audio/mpeg", 1000, 1);
+        saveDocument("report.docx");
+        for (String type : List.of("Images", "Videos", "Audios", "Documents")) {
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            screen = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(app, type, type)).setup();
+            screen.pause().stop().destroy();
+            assertTrue(type, !held.isEmpty());
+            runHeld();
+        }
     }
 
     @Test
@@ -160,12 +192,21 @@ public class MediaScreensTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btnSearchDevice).performClick();
             idle();
             Waits.until(() -> !MyApplication.Companion.getInstance().getDevices().isEmpty());
+            // The sheet that started the search lists what it found.
+            RecyclerView found = Waits.laidOut(((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recyclerView));
+            assertEquals(View.VISIBLE, found.getVisibility());
+            assertEquals("LG Living Room", ((TextView) found.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
 
             activity.getHeader().castOffButton.performClick();
             idle();
             RecyclerView tvs = ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.recyclerView);
             assertEquals(1, tvs.getAdapter().getItemCount());
             assertEquals("LG Living Room", ((TextView) tvs.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+
+            // Leaving the screen ends its search.
+            screen.pause().stop().destroy();
+            assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+            assertEquals(CastDeviceSearchServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         } finally {
             System.clearProperty(DiscoveryManager.TVS_PROPERTY);
             DiscoveryManager.getInstance().stop();
@@ -175,10 +216,30 @@ public class MediaScreensTest {
     }
 
     private void open(int title, String type) {
-        activity = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(app, app.getString(title), type)).setup().get();
+        screen = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(app, app.getString(title), type)).setup();
+        activity = screen.get();
         list = activity.findViewById(R.id.recyclerView);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 || type.equals("Documents"));
         idle();
+    }
+
+    /** Runs the background work held since overrideExecutor, off the main thread, then what it posted. */
+    private void runHeld() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            background.submit(task).get(10, TimeUnit.SECONDS);
+        }
+        held.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void saveDocument(String name) throws Exception {
+        DocumentRecord record = new DocumentRecord();
+        record.setName(name);
+        record.setPath(app.getFilesDir() + "/" + name);
+        record.setType(4);
+        record.setTime(1);
+        background.submit(() -> DeviceManager.with(app).insertDocument(record)).get(10, TimeUnit.SECONDS);
     }
 
     private void tap(int row) {
