@@ -10,8 +10,6 @@ import android.os.Looper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tv.casting.lg.screenmirroring.Waits;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,21 +26,21 @@ public class ImageAdapterTest {
     public void onlyTheSelectedRowIsHighlightedAfterScrolling() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<MediaItem> images = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 50; i++) {
             MediaItem item = new MediaItem();
             item.setPath("/sdcard/Pictures/" + i + ".jpg");
             images.add(item);
         }
         RecyclerView strip = new RecyclerView(activity);
         strip.setLayoutManager(new LinearLayoutManager(activity));
+        strip.setItemViewCacheSize(0);
         activity.setContentView(strip);
         strip.setAdapter(new ImageAdapter(activity, 0, images, null));
-        Waits.laidOut(strip);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(strip.findViewHolderForAdapterPosition(0).itemView.isSelected());
 
         // The highlighted row's view is recycled for a row further down.
-        strip.scrollToPosition(99);
-        Waits.laidOut(strip);
+        strip.scrollBy(0, 2000);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < strip.getChildCount(); i++) {
             assertFalse(strip.getChildAt(i).isSelected());

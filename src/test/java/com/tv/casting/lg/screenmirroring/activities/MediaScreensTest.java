@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.castsdk.device.ConnectableDevice;
 import com.castsdk.discovery.DiscoveryManager;
 import com.tv.casting.lg.screenmirroring.CastRig;
 import com.tv.casting.lg.screenmirroring.FakeMediaStore;
@@ -34,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import database.DeviceManager;
 import models.DocumentRecord;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.StandInTv;
 
@@ -67,6 +72,8 @@ public class MediaScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
         background.submit(() -> AppDatabase.getInstance(app).clearAllTables()).get(10, TimeUnit.SECONDS);
         background.shutdown();
+        AppState.device = null;
+        AppState.deviceConnected = false;
         AppState.interstitialCount = 0;
         AppState.screenState = 0;
         AppState.mediaItems = new ArrayList<>();
@@ -167,11 +174,22 @@ public class MediaScreensTest {
         FakeMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.mp4", "1", "A", 1, "video/mp4", 1000, 1);
         FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/a.mp3", "1", "A", 1, "audio/mpeg", 1000, 1);
         saveDocument("report.docx");
-        for (String type : List.of("Images", "Videos", "Audios", "Documents")) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppState.device = new ConnectableDevice("127.0.0.1:1", new JSONObject());
+        AppState.deviceConnected = true;
+        for (String leave : List.of("Images tap", "Videos tap", "Audios", "Documents", "Documents tap")) {
+            String type = leave.split(" ")[0];
             ShadowPausedAsyncTask.overrideExecutor(held::add);
             screen = Robolectric.buildActivity(MediaActivity.class, MediaActivity.createIntent(app, type, type)).setup();
+            if (leave.endsWith("tap")) {
+                // Leaves while a tapped folder's files or a tapped document's pages load.
+                runHeld();
+                ShadowPausedAsyncTask.overrideExecutor(held::add);
+                Waits.laidOut(screen.get().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+            }
             screen.pause().stop().destroy();
-            assertTrue(type, !held.isEmpty());
+            assertTrue(leave, !held.isEmpty());
             runHeld();
         }
     }
@@ -223,14 +241,13 @@ public class MediaScreensTest {
         idle();
     }
 
-    /** Runs the background work held since overrideExecutor, off the main thread, then what it posted. */
+    /** Runs the background work held since overrideExecutor off the main thread, each followed by what it posted. */
     private void runHeld() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : held) {
-            background.submit(task).get(10, TimeUnit.SECONDS);
+        while (!held.isEmpty()) {
+            background.submit(held.remove(0)).get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        held.clear();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     private void saveDocument(String name) throws Exception {
