@@ -41,6 +41,8 @@ class DialogHelper(mContext: Context) {
         }
 
         currentDialog = context?.let { Dialog(it, R.style.ThemeDialog) }
+        // A null context leaves currentDialog null, and nothing new appears.
+        if (currentDialog == null) return
         currentDialog?.setContentView(R.layout.dialog_sort_by)
 
         val radioDateOld = currentDialog?.findViewById<View>(R.id.radio_date) as RadioButton
@@ -378,6 +380,8 @@ class DialogHelper(mContext: Context) {
         }
 
         currentDialog = context?.let { Dialog(it, R.style.ThemeDialog) }
+        // A null context leaves currentDialog null, and nothing new appears.
+        if (currentDialog == null) return
         currentDialog?.setContentView(R.layout.dialog_rewards)
         currentDialog?.setCancelable(false)
 

@@ -2,6 +2,7 @@ package com.tv.casting.lg.screenmirroring.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,16 @@ public class DialogsTest {
         helper.showRewardsDialog(activity, rec);
         assertFalse(click(R.id.dialogWatchNowBtn).isShowing());
         assertEquals(Arrays.asList("yes", "no", "yes", "no", "primary", "secondary", "settings", "watch"), rec.calls);
+    }
+
+    @Test
+    public void sortAndRewardsDialogsWithoutAContextShowNothing() {
+        helper.showExitDialog(activity, rec);
+        Dialog shown = shown();
+        helper.showSortDialog(null, 1, rec);
+        helper.showRewardsDialog(null, rec);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertFalse(shown.isShowing());
     }
 
     @Test
