@@ -405,7 +405,8 @@ class MainActivity : AppCompatActivity() {
             if (current != null && current.isConnected) {
                 AppLog.log("TAG", "onViewCreated:$text ")
                 if (text.isEmpty()) {
-                    // textInputControl is assigned in onDeviceReady.
+                    // textInputControl is assigned in onDeviceReady, or in onCreate for a TV
+                    // already connected.
                     textInputControl.sendDelete()
                 } else {
                     val device = AppState.device
@@ -750,6 +751,7 @@ class MainActivity : AppCompatActivity() {
         if (current != null && current.isConnected) {
             findViewById<ImageView>(R.id.imgConnected)?.visibility = View.GONE
             findViewById<ImageView>(R.id.imgDisconnected)?.visibility = View.VISIBLE
+            textInputControl = current.textInputControl
         } else {
             findViewById<ImageView>(R.id.imgConnected)?.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.imgDisconnected)?.visibility = View.GONE
@@ -785,6 +787,11 @@ class MainActivity : AppCompatActivity() {
         // it.
         if (AppLog.isServiceRunning(this, FreeAccessServices::class.java)) {
             stopService(Intent(this, FreeAccessServices::class.java))
+        }
+        // The search service bound through this activity is unbound with it.
+        if (isBound && mContext === this) {
+            runCatching { unbindService(serviceConnection) }
+            isBound = false
         }
     }
 
@@ -852,6 +859,13 @@ class MainActivity : AppCompatActivity() {
             text?.text = (mContext as MainActivity).resources.getString(R.string.str_device_not_connected)
         }
         updateFreeAccessTimer()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // onResume registers both receivers again; the countdown one only while free access lasts.
+        unregisterReceiver(wifiReceiver)
+        runCatching { unregisterReceiver(freeAccessReceiver) }
     }
 
     private class PowerOnCallback : ResponseListener<Any?> {
@@ -1585,8 +1599,10 @@ class MainActivity : AppCompatActivity() {
             }
             // The listener is removed before disconnecting, so the disconnect does not reach
             // onDeviceDisconnected, which would call this method again.
-            AppState.device?.removeListener(deviceListener)
-            AppState.device!!.disconnect()
+            device?.removeListener(deviceListener)
+            device?.disconnect()
+            // A TV other than the current one leaves the current connection as it is.
+            if (AppState.device != null && device !== AppState.device) return
             AppState.device = null
             val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
             text?.text = (mContext as MainActivity).resources.getString(R.string.str_device_not_connected)

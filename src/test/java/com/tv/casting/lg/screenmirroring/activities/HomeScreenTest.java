@@ -3,6 +3,7 @@ package com.tv.casting.lg.screenmirroring.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,44 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void textTypedAfterTheScreenIsRecreatedReachesTheTvStillConnected() throws Exception {
+        connect();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.findViewById(R.id.btnKeyboard).performClick();
+        idle();
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        ((EditText) keyboard.findViewById(R.id.edt_device_name)).setText("again");
+        keyboard.findViewById(R.id.btnSend).performClick();
+        tv.waitFor("text again"::equals, 5000);
+    }
+
+    @Test
+    public void anEarlierTvThatDropsLeavesTheTvPickedSinceConnected() throws Exception {
+        startTv("LG Bedroom", null);
+        tv = startTv("LG Living Room", null);
+        open(null);
+        Waits.until(() -> MainActivity.Companion.getConnectedDevices().size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        pick("LG Bedroom");
+        Waits.until(() -> AppState.device != null);
+        ConnectableDevice bedroom = AppState.device;
+        activity.showDeviceSelector();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        pick("LG Living Room");
+        tv.waitFor("connect -> ready"::equals, 5000);
+        Waits.until(() -> AppState.device != bedroom);
+        ConnectableDevice living = AppState.device;
+
+        bedroom.disconnect();
+        idle();
+        assertSame(living, AppState.device);
+        assertTrue(living.isConnected());
+        assertEquals("Living Room", text(R.id.txtConnectedName));
+    }
+
+    @Test
     public void eachKeypadDigitReachesTheTvAndAfterTwentyFreePressesTheAdStepComes() throws Exception {
         connect();
         openKeypad();
@@ -455,6 +494,18 @@ public class HomeScreenTest {
 
     private RecyclerView sheetList() {
         return sheet().requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** Taps the picker's row for the TV of that name. */
+    private void pick(String name) {
+        RecyclerView list = sheetList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no TV " + name);
     }
 
     /** Picks an entry of a saved row's "more" menu. */
