@@ -413,8 +413,9 @@ public class RemotePlayerActivity extends BaseActivity {
                 playCast(currentMedia, playlist, position);
             }
         } else {
-            // Media type 1 picks the video message; any other type picks the audio one.
-            Toast.makeText(context, currentMedia.getMediaType() == 1 ? getResources().getString(R.string.str_no_next_video) : getResources().getString(R.string.str_no_next_audio), Toast.LENGTH_SHORT).show();
+            // Media type 1 picks the video message; any other type, or no current media, picks the
+            // audio one.
+            Toast.makeText(context, currentMedia != null && currentMedia.getMediaType() == 1 ? getResources().getString(R.string.str_no_next_video) : getResources().getString(R.string.str_no_next_audio), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -449,7 +450,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 playCast(currentMedia, playlist, position);
             }
         } else {
-            Toast.makeText(context, currentMedia.getMediaType() == 1 ? getResources().getString(R.string.str_no_prev_video) : getResources().getString(R.string.str_no_prev_audio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, currentMedia != null && currentMedia.getMediaType() == 1 ? getResources().getString(R.string.str_no_prev_video) : getResources().getString(R.string.str_no_prev_audio), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -651,7 +652,7 @@ public class RemotePlayerActivity extends BaseActivity {
                         public void onYes(Dialog dialog) {
                             Intent intent = new Intent(context, ConnectionService.class);
                             context.stopService(intent);
-                            Intent mIntent = currentMedia.getMediaType() == 1 ? MediaActivity.createIntent(context, getString(R.string.menu_videos), "Videos")
+                            Intent mIntent = currentMedia != null && currentMedia.getMediaType() == 1 ? MediaActivity.createIntent(context, getString(R.string.menu_videos), "Videos")
                                     : MediaActivity.createIntent(context, getString(R.string.menu_audios), "Audios");
                             context.startActivity(mIntent);
                             ((Activity) context).finish();
@@ -722,7 +723,8 @@ public class RemotePlayerActivity extends BaseActivity {
         AppLog.log(logTag, "onKeyDown: event" + event.getAction());
 
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            // Handle media play/pause key
+            // Handle media play/pause key: code 2 pauses, code 1 plays, as the buttons do
+            sendMessage(playing ? 2 : 1, null);
             togglePlayPause();
         }
         return super.onKeyDown(keyCode, event);

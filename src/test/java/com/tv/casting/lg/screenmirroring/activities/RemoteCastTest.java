@@ -1,6 +1,7 @@
 package com.tv.casting.lg.screenmirroring.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.tv.casting.lg.screenmirroring.Waits;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 
 import java.io.File;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A video or an audio file is played on the TV from RemotePlayerActivity, through ConnectionService. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,8 @@ public class RemoteCastTest {
         idle();
         player = Robolectric.buildActivity(RemotePlayerActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
         assertTrue(rig.tvGot("playMedia", "song.mp3").contains("-> 200 audio/mpeg 4096 bytes"));
+        // The play-state subscription reports playing.
+        Waits.until(() -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -119,6 +124,33 @@ public class RemoteCastTest {
         rig.app.sendBroadcast(new Intent("com.example.me.castnewproject1.delete"));
         idle();
         rig.tvGot("close");
+    }
+
+    @Test
+    public void aCommandTheTvRefusesIsToldInThePlayer() throws Exception {
+        rig = new CastRig("StandIn");
+        openVideo();
+        Waits.until(() -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE);
+        // The TV's own remote closes its player; then the phone's pause has nothing to pause.
+        new URL("http://127.0.0.1:" + rig.tv.getPort() + "/close").openStream().close();
+        click(R.id.btn_pause);
+        Waits.until(() -> "nothing is playing".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        player.playClickListener.onClick(null);
+        idle();
+        Waits.until(() -> "nothing is playing".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void nextAndPreviousWithNoCurrentMediaOnlySayThereIsNone() throws Exception {
+        rig = new CastRig();
+        // Reopened with its position after the app's process had gone: the shared list is empty.
+        player = Robolectric.buildActivity(RemotePlayerActivity.class, new Intent(rig.app, RemotePlayerActivity.class).putExtra("position", 0)).setup().get();
+        click(R.id.btn_prev);
+        assertEquals(player.getString(R.string.str_no_prev_audio), ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_next);
+        assertEquals(player.getString(R.string.str_no_next_audio), ShadowToast.getTextOfLatestToast());
     }
 
     private void openVideo() throws Exception {
