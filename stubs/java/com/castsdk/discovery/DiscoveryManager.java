@@ -60,6 +60,10 @@ public class DiscoveryManager {
         }
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Starts probing; each answering TV is reported with onDeviceAdded, again after a stop() and start(). */
     public synchronized void start() {
         int mine = ++round;

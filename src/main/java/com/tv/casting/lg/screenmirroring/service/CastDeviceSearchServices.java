@@ -26,7 +26,7 @@ public final class CastDeviceSearchServices extends Service {
 
     /**
      * setListener must run first, or the field's current value, possibly null, is what gets
-     * registered. Each call registers it again.
+     * registered. Each call registers it again; stopSearch and onDestroy remove it.
      */
     public final void startSearch() {
         DiscoveryManager.getInstance().addListener(listener);
@@ -34,6 +34,7 @@ public final class CastDeviceSearchServices extends Service {
     }
 
     public final void stopSearch() {
+        DiscoveryManager.getInstance().removeListener(listener);
         DiscoveryManager.getInstance().stop();
     }
 
@@ -50,6 +51,12 @@ public final class CastDeviceSearchServices extends Service {
     public void onCreate() {
         AppLog.log("servicelifecycle123_onCreate", "onCreate");
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        DiscoveryManager.getInstance().removeListener(listener);
+        super.onDestroy();
     }
 
     @Override

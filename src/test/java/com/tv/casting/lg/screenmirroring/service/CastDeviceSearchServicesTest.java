@@ -46,11 +46,46 @@ public class CastDeviceSearchServicesTest {
         tv = StandInTv.start(0, "Living room TV", null, 60_000);
         System.clearProperty(DiscoveryManager.TVS_PROPERTY);
 
-        // As MainActivity: start the service, bind it, then set the listener and search through the binder.
+        CastDeviceSearchServices service = started();
+        service.setListener(listener(found));
+        service.startSearch();
+
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("nothing listed, nothing found: " + found, found.isEmpty());
+
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "127.0.0.1:" + tv.getPort());
+        Waits.until(() -> !found.isEmpty());
+        assertEquals(List.of("Living room TV"), found);
+    }
+
+    @Test
+    public void aStoppedSearchNoLongerReportsToItsListener() throws Exception {
+        tv = StandInTv.start(0, "Living room TV", null, 60_000);
+        System.setProperty(DiscoveryManager.TVS_PROPERTY, "127.0.0.1:" + tv.getPort());
+        CastDeviceSearchServices service = started();
+        service.setListener(listener(found));
+        service.startSearch();
+        Waits.until(() -> !found.isEmpty());
+        service.stopSearch();
+
+        // A new search (another screen's listener) reports the TV again, to its own listener only.
+        List<String> again = new CopyOnWriteArrayList<>();
+        service.setListener(listener(again));
+        service.startSearch();
+        Waits.until(() -> !again.isEmpty());
+        assertEquals(List.of("Living room TV"), found);
+    }
+
+    /** As MainActivity: start the service and bind it; the listener is set and the search run through the binder. */
+    private CastDeviceSearchServices started() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CastDeviceSearchServices.class);
         controller = Robolectric.buildService(CastDeviceSearchServices.class, intent).create().startCommand(0, 1);
-        CastDeviceSearchServices service = ((CastDeviceSearchServices.LocalBinder) controller.get().onBind(intent)).getService();
-        service.setListener(new DiscoveryManagerListener() {
+        return ((CastDeviceSearchServices.LocalBinder) controller.get().onBind(intent)).getService();
+    }
+
+    private static DiscoveryManagerListener listener(List<String> found) {
+        return new DiscoveryManagerListener() {
             @Override
             public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
                 found.add(device.getFriendlyName());
@@ -67,15 +102,6 @@ public class CastDeviceSearchServicesTest {
             @Override
             public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
             }
-        });
-        service.startSearch();
-
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("nothing listed, nothing found: " + found, found.isEmpty());
-
-        System.setProperty(DiscoveryManager.TVS_PROPERTY, "127.0.0.1:" + tv.getPort());
-        Waits.until(() -> !found.isEmpty());
-        assertEquals(List.of("Living room TV"), found);
+        };
     }
 }
