@@ -403,7 +403,8 @@ public class ConnectionService extends Service {
     /**
      * All three PendingIntents share request code 0 but have distinct actions, so they stay
      * separate instead of overwriting one another. The action strings in the intents and in the
-     * filter below must match.
+     * filter below must match. From Android 12 (API 31) a PendingIntent must declare its
+     * mutability; these need no filling in, so they are immutable.
      */
     public void registerNotificationActions(RemoteViews rv) {
         Intent deleteIntent = new Intent("com.example.me.castnewproject1.delete");
@@ -412,11 +413,11 @@ public class ConnectionService extends Service {
 
 
         PendingIntent pausePendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), 0, pauseIntant, PendingIntent.FLAG_UPDATE_CURRENT);
+                getApplicationContext(), 0, pauseIntant, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent playPendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         rv.setOnClickPendingIntent(R.id.notification_btn_stop, deletePendingIntent);
         rv.setOnClickPendingIntent(R.id.notification_btn_pause, pausePendingIntent);
@@ -681,10 +682,11 @@ public class ConnectionService extends Service {
             MyApplication.Companion.getInstance().getStorage().setAutoplayOn(false);
 
 
-            stopForeground(true);
-
             if (autoPlayHandler != null)
                 stopAutoPlay();
+
+            // After stopAutoPlay, which redraws the notification and so would bring it back.
+            stopForeground(true);
 
             stopSelf();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
@@ -17,6 +18,7 @@ import com.tv.casting.lg.screenmirroring.CastRig;
 import com.tv.casting.lg.screenmirroring.FakeMediaStore;
 import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.Waits;
+import com.tv.casting.lg.screenmirroring.app.MyApplication;
 import com.tv.casting.lg.screenmirroring.service.NetworkService;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 
@@ -110,6 +112,20 @@ public class ImageCastTest {
         idle();
         rig.tvGot("close");
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void theServicesAutoPlayCastsEachImageToTheLastThenEndsTheCastAndItsNotification() throws Exception {
+        castStarted();
+        rig.service.getMessenger().send(Message.obtain(null, 9));
+        long interval = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration() * 1000L;
+        idleFor(interval);
+        shown(2);
+        idleFor(interval);
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), shown(3));
+        idleFor(interval);
+        rig.tvGot("close");
+        assertTrue(shadowOf(rig.service).isForegroundStopped());
     }
 
     @Test
