@@ -17,7 +17,8 @@ public final class NetJobService extends JobService {
         getApplicationContext().startService(intent);
 
         AppLog.scheduleJob(getApplicationContext());
-        return true;
+        // The work is done once the service is started, so the job holds nothing after this.
+        return false;
     }
 
     @Override

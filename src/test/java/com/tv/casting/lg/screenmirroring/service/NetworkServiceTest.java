@@ -1,6 +1,7 @@
 package com.tv.casting.lg.screenmirroring.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,7 +49,7 @@ public class NetworkServiceTest {
 
     /** The job starts NetworkService; the service is run with the intent the job sent. */
     private void runJob() {
-        Robolectric.buildService(NetJobService.class).create().get().onStartJob(null);
+        assertFalse("the job's work is over when it returns", Robolectric.buildService(NetJobService.class).create().get().onStartJob(null));
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(NetworkService.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
