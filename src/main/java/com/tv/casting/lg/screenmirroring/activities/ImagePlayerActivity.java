@@ -654,6 +654,7 @@ public class ImagePlayerActivity extends BaseActivity {
                     AdManager.Companion.showInterstitialAd(ImagePlayerActivity.this, true, new AdManager.Companion.OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
+                            if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
                             finish();
                         }
                     });
@@ -736,6 +737,7 @@ public class ImagePlayerActivity extends BaseActivity {
                                     : MediaActivity.createIntent(context, getString(R.string.menu_images), "Images");
 
                             context.startActivity(intent);
+                            if (slideshowHandler != null) slideshowHandler.removeCallbacks(slideshowRunnable);
                             ((Activity) context).finish();
                         }
                     });
