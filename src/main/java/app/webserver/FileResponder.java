@@ -1,5 +1,6 @@
 package app.webserver;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -27,16 +28,16 @@ class FileResponder {
     }
 
     private static String imageTag(String uri) {
-        return "<img src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + TextUtils.htmlEncode(uri) + "\">\n<br>";
+        return "<img src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + Uri.encode(uri, "/") + "\">\n<br>";
     }
 
     private static String linkTag(String uri) {
         String escapedUri = TextUtils.htmlEncode(uri);
-        return "<a href=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + escapedUri + (FileUtils.isFile(uri) ? "" : "?browse") + "\" alt=\"\">" + escapedUri + "</a>\n<br>";
+        return "<a href=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + Uri.encode(uri, "/") + (FileUtils.isFile(uri) ? "" : "?browse") + "\" alt=\"\">" + escapedUri + "</a>\n<br>";
     }
 
     private static String videoTag(String uri) {
-        return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + TextUtils.htmlEncode(uri) + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
+        return " <video width=\"320\" height=\"240\" controls>\n  <source src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + Uri.encode(uri, "/") + "\" type=\"video/mp4\">\n  Your browser does not support the video tag.\n</video> ";
     }
 
     static NanoHTTPD.Response serveFile(String uri, Map<String, String> headers, File file) {
@@ -76,7 +77,7 @@ class FileResponder {
                     response = StaticFileServer.textResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mimeType, "");
                 } else {
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    response = StaticFileServer.rangeResponse(NanoHTTPD.Response.Status.OK, mimeType, fileInputStream, fileInputStream.available());
+                    response = StaticFileServer.rangeResponse(NanoHTTPD.Response.Status.OK, mimeType, fileInputStream, length);
                     response.addHeader("Content-Length", "" + length);
                     response.addHeader("ETag", etag);
                 }
@@ -137,7 +138,7 @@ class FileResponder {
         } else if (FileUtils.isImageFile(path)) {
             html = html + imageTag(path);
         } else if (FileUtils.isAudioFile(path)) {
-            html = html + "<audio src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + TextUtils.htmlEncode(path) + "\" controls></audio>\n<br>";
+            html = html + "<audio src=\"" + ServerNetUtils.getBaseUrl(MyApplication.Companion.getAppContext()) + Uri.encode(path, "/") + "\" controls></audio>\n<br>";
         } else {
             html = html + imageTag(path);
         }

@@ -97,7 +97,7 @@ public class StaticFileServerTest {
         assertTrue(root, root.contains("<a href=\"" + base + folder.getAbsolutePath() + "?browse\""));
 
         String clips = body(open(base + folder.getAbsolutePath() + "?browse", null));
-        assertTrue(clips, clips.contains("<a href=\"" + base + file.getAbsolutePath() + "\""));
+        assertTrue(clips, clips.contains("<a href=\"" + base + file.getAbsolutePath().replace(" ", "%20") + "\""));
     }
 
     private static HttpURLConnection open(String url, String range) throws Exception {
