@@ -35,6 +35,7 @@ public class PathUtil {
             name = new File(name).getName();
         }
         String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        returnCursor.close();
 
         File output;
         if (!newDirName.equals("")) {
@@ -48,9 +49,8 @@ public class PathUtil {
         } else {
             output = new File(context.getFilesDir() + "/" + name);
         }
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(output);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(output)) {
             int read = 0;
             int bufferSize = 1024;
             final byte[] buffers = new byte[bufferSize];
@@ -62,8 +62,6 @@ public class PathUtil {
             while ((read = inputStream.read(buffers)) != -1) {
                 outputStream.write(buffers, 0, read);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             AppLog.log("PathUtil", "copyFileToInternalStorage Exception :" + e.getMessage());
         }
@@ -87,7 +85,9 @@ public class PathUtil {
                 null, null, null);
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
-        return returnCursor.getString(nameIndex);
+        String name = returnCursor.getString(nameIndex);
+        returnCursor.close();
+        return name;
     }
 
 }
