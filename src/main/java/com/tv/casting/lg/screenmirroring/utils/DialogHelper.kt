@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.tv.casting.lg.screenmirroring.R
 import com.tv.casting.lg.screenmirroring.app.MyApplication
-import u5.changeTypeface
 import java.io.UnsupportedEncodingException
 
 /**
@@ -325,8 +324,8 @@ class DialogHelper(mContext: Context) {
 
         // msg is shown as given; the caller supplies the full text.
         txtMessage?.setText(msg)
-        cancel.changeTypeface()
-        search.changeTypeface()
+        cancel.makeTextBold()
+        search.makeTextBold()
         cancel?.setSelected(false)
         search?.setSelected(true)
         cancel?.setOnTouchListener { v, _ ->
