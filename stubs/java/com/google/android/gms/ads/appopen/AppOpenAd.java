@@ -11,7 +11,7 @@ import com.google.android.gms.ads.StandInAds;
 
 /** Only load makes one, and only when a test turned fill on (StandInAds.setFill). */
 public final class AppOpenAd {
-    /** Callers also pass the literal 1. */
+    /** Portrait orientation. */
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
     private FullScreenContentCallback callback;

@@ -33,7 +33,7 @@ public final class AdManager {
      * Set to 5 in the static initializer. showInterstitialAd compares AppState.interstitialCount
      * against it; it is not a limit on retryCount.
      */
-    private static final int maxRetries;
+    private static final int interstitialSkipLimit;
     /**
      * Holds the last listener passed to either native load and is overwritten on each call. A
      * failure reported through notifyCallbackFailed reaches the most recent caller, which may not
@@ -102,14 +102,14 @@ public final class AdManager {
         }
 
         /**
-         * Gives the app-open retry callbacks access to the private loadCustomAds.
+         * Gives the app-open retry callbacks access to the private loadPrimaryAppOpenAd.
          */
-        public static final void reloadCustomAds(Companion companion, Activity activity, OnOpenAdsListener onOpenAdsListener) {
-            companion.loadCustomAds(activity, onOpenAdsListener);
+        public static final void reloadPrimaryAppOpenAd(Companion companion, Activity activity, OnOpenAdsListener onOpenAdsListener) {
+            companion.loadPrimaryAppOpenAd(activity, onOpenAdsListener);
         }
 
-        public static final int getMaxRetries() {
-            return maxRetries;
+        public static final int getInterstitialSkipLimit() {
+            return interstitialSkipLimit;
         }
 
         public static final int getRetryCount() {
@@ -154,13 +154,12 @@ public final class AdManager {
             // The id must pass this check and then the non-empty check below before a request is
             // made.
             if (adConfig != null && (interstitialAdId = adConfig.getInterstitialAdId()) != null && !StringsKt.isBlank(interstitialAdId)) {
-                String interstitialAdId3;
-                Boolean it = null;
-                if (adConfig != null && (interstitialAdId3 = adConfig.getInterstitialAdId()) != null) {
-                    it = Boolean.valueOf(interstitialAdId3.length() > 0);
+                Boolean notEmpty = null;
+                if (adConfig != null && (interstitialAdId = adConfig.getInterstitialAdId()) != null) {
+                    notEmpty = interstitialAdId.length() > 0;
                 }
-                Intrinsics.checkNotNull(it);
-                if (it.booleanValue()) {
+                Intrinsics.checkNotNull(notEmpty);
+                if (notEmpty) {
                     AdRequest request = new AdRequest.Builder().build();
                     AdConfig config = adConfig;
                     Intrinsics.checkNotNull(config);
@@ -187,8 +186,7 @@ public final class AdManager {
             boolean requested = false;
             String nativeAdId;
             if (adConfig != null && (nativeAdId = adConfig.getNativeAdId()) != null && !StringsKt.isBlank(nativeAdId)) {
-                String nativeAdId3;
-                if (adConfig != null && (nativeAdId3 = adConfig.getNativeAdId()) != null && nativeAdId3.length() > 0) {
+                if (adConfig != null && (nativeAdId = adConfig.getNativeAdId()) != null && nativeAdId.length() > 0) {
                     String adUnitId = adConfig != null ? adConfig.getNativeAdId() : null;
                     // Each loaded ad goes straight to this call's listener, not to the shared
                     // callback.
@@ -258,13 +256,12 @@ public final class AdManager {
             try {
                 String interstitialAdIdBackup;
                 if (adConfig != null && (interstitialAdIdBackup = adConfig.getInterstitialAdIdBackup()) != null && !StringsKt.isBlank(interstitialAdIdBackup)) {
-                    String interstitialAdIdBackup3;
-                    Boolean it = null;
-                    if (adConfig != null && (interstitialAdIdBackup3 = adConfig.getInterstitialAdIdBackup()) != null) {
-                        it = Boolean.valueOf(interstitialAdIdBackup3.length() > 0);
+                    Boolean notEmpty = null;
+                    if (adConfig != null && (interstitialAdIdBackup = adConfig.getInterstitialAdIdBackup()) != null) {
+                        notEmpty = interstitialAdIdBackup.length() > 0;
                     }
-                    Intrinsics.checkNotNull(it);
-                    if (it.booleanValue()) {
+                    Intrinsics.checkNotNull(notEmpty);
+                    if (notEmpty) {
                         AdRequest request = new AdRequest.Builder().build();
                         InterstitialAd.load(activity, adConfig != null ? adConfig.getInterstitialAdIdBackup() : null, request, new InterstitialRetryCallback(activity));
                     } else {
@@ -276,7 +273,7 @@ public final class AdManager {
             } catch (Throwable th) {
             }
         } else {
-            InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), new AdRequest.Builder().build(), new InterstitialPlainLoadCallback());
+            InterstitialAd.load(activity, activity.getResources().getString(R.string.interstitial_full_screen), new AdRequest.Builder().build(), new InterstitialLoadCallback());
         }
     }
 
@@ -293,8 +290,7 @@ public final class AdManager {
                 boolean requested = false;
                 String nativeAdIdBackup;
                 if (adConfig != null && (nativeAdIdBackup = adConfig.getNativeAdIdBackup()) != null && !StringsKt.isBlank(nativeAdIdBackup)) {
-                    String nativeAdIdBackup3;
-                    if (adConfig != null && (nativeAdIdBackup3 = adConfig.getNativeAdIdBackup()) != null && nativeAdIdBackup3.length() > 0) {
+                    if (adConfig != null && (nativeAdIdBackup = adConfig.getNativeAdIdBackup()) != null && nativeAdIdBackup.length() > 0) {
                         String adUnitId = adConfig != null ? adConfig.getNativeAdIdBackup() : null;
                         new AdLoader.Builder(activity, adUnitId).forNativeAd(nativeAd -> {
                             if (listener != null) {
@@ -322,23 +318,22 @@ public final class AdManager {
                 if (listener != null) {
                     listener.onNativeLoaded(nativeAd);
                 }
-            }).withAdListener(new NativeFallbackListener()).build().loadAd(new AdRequest.Builder().build());
+            }).withAdListener(new NativeFailureListener()).build().loadAd(new AdRequest.Builder().build());
         }
     }
 
 
     /**
      * Tries the backup app-open id first and shows the ad as soon as it loads. An unusable backup
-     * id goes straight to loadCustomAds. Load failures go through AppOpenRetryLoadCallback: backup
-     * again, then primary.
+     * id goes straight to loadPrimaryAppOpenAd. Load failures go through AppOpenRetryLoadCallback:
+     * backup again, then primary.
      */
     public static final void loadAppOpenAd(Activity activity, OnOpenAdsListener onOpenAdsListener) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(onOpenAdsListener, "onOpenAdsListener");
-        Log.e("CustomAds", Intrinsics.stringPlus("loadOpenAds: ", Integer.valueOf(getRetryCount())));
+        Log.e("CustomAds", "loadOpenAds: " + getRetryCount());
         AppOpenRetryLoadCallback appOpenRetryLoadCallback = new AppOpenRetryLoadCallback(activity, onOpenAdsListener);
-        AdRequest build = new AdRequest.Builder().build();
-        Intrinsics.checkNotNullExpressionValue(build, "Builder().build()");
+        AdRequest request = new AdRequest.Builder().build();
         if (!AppState.isTestMode) {
             // Falls through to the primary path when the backup id is missing or rejected by
             // either check.
@@ -346,15 +341,15 @@ public final class AdManager {
                 String appOpenAdIdBackup = adConfig != null ? adConfig.getAppOpenAdIdBackup() : null;
                 Intrinsics.checkNotNull(appOpenAdIdBackup);
                 if (appOpenAdIdBackup.length() > 0) {
-                    AppOpenAd.load(activity, adConfig != null ? adConfig.getAppOpenAdIdBackup() : null, build, 1, appOpenRetryLoadCallback);
+                    AppOpenAd.load(activity, adConfig != null ? adConfig.getAppOpenAdIdBackup() : null, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenRetryLoadCallback);
                     return;
                 }
             }
-            loadCustomAds(activity, onOpenAdsListener);
+            loadPrimaryAppOpenAd(activity, onOpenAdsListener);
             return;
         }
         // Test mode uses a fixed ad unit id with the same retry callback.
-        AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", build, 1, appOpenRetryLoadCallback);
+        AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenRetryLoadCallback);
     }
 
     /**
@@ -362,23 +357,22 @@ public final class AdManager {
      * flow through the listener instead of retrying. With no usable primary id, the listener is
      * told at once.
      */
-    private static final void loadCustomAds(Activity activity, OnOpenAdsListener onOpenAdsListener) {
+    private static final void loadPrimaryAppOpenAd(Activity activity, OnOpenAdsListener onOpenAdsListener) {
         Log.e("CustomAds", "laodCustomAds: ");
         AppOpenLoadCallback appOpenLoadCallback = new AppOpenLoadCallback(activity, onOpenAdsListener);
-        AdRequest build = new AdRequest.Builder().build();
-        Intrinsics.checkNotNullExpressionValue(build, "Builder().build()");
+        AdRequest request = new AdRequest.Builder().build();
         if (!AppState.isTestMode) {
             if (adConfig != null && adConfig.getAppOpenAdId() != null && !StringsKt.equals(adConfig != null ? adConfig.getAppOpenAdId() : null, "null", true)) {
                 String appOpenAdId = adConfig != null ? adConfig.getAppOpenAdId() : null;
                 if (appOpenAdId != null && appOpenAdId.length() > 0) {
-                    AppOpenAd.load(activity, adConfig != null ? adConfig.getAppOpenAdId() : null, build, 1, appOpenLoadCallback);
+                    AppOpenAd.load(activity, adConfig != null ? adConfig.getAppOpenAdId() : null, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenLoadCallback);
                     return;
                 }
             }
             onOpenAdsListener.onOpenAdFinished();
             return;
         }
-        AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", build, 1, appOpenLoadCallback);
+        AppOpenAd.load(activity, "ca-app-pub-3940256099942544/3419835294", request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenLoadCallback);
     }
 
 
@@ -396,11 +390,11 @@ public final class AdManager {
                 if (interstitialAd != null) {
                     interstitialAd.show(activity);
                 }
-                InterstitialAd interstitialAd2 = AppState.interstitialAd;
-                if (interstitialAd2 != null) {
+                interstitialAd = AppState.interstitialAd;
+                if (interstitialAd != null) {
                     // Attached right after show. Dismissal then clears the stored ad and starts a
                     // preload.
-                    interstitialAd2.setFullScreenContentCallback(new InterstitialShowCallback(activity, onAdClosedListener));
+                    interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(activity, onAdClosedListener));
                     return;
                 }
                 return;
@@ -415,29 +409,28 @@ public final class AdManager {
                 }
             } catch (Throwable th) {
             }
-        } else if (AppState.interstitialCount != getMaxRetries()) {
-            Log.e("CustomAds", Intrinsics.stringPlus("showInterstitial: ", Integer.valueOf(AppState.interstitialCount)));
-            int interstitialCount = AppState.interstitialCount;
-            AppState.interstitialCount = interstitialCount + 1;
-            Log.e("CustomAds", Intrinsics.stringPlus("showInterstitial after...: ", Integer.valueOf(interstitialCount + 1)));
+        } else if (AppState.interstitialCount != getInterstitialSkipLimit()) {
+            Log.e("CustomAds", "showInterstitial: " + AppState.interstitialCount);
+            AppState.interstitialCount++;
+            Log.e("CustomAds", "showInterstitial after...: " + AppState.interstitialCount);
             try {
                 if (onAdClosedListener != null) {
                     onAdClosedListener.onAdClosed();
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
             }
         } else {
             // Reset before showing, so the next five calls skip again whether or not an ad is
             // stored.
             AppState.interstitialCount = 0;
-            InterstitialAd interstitialAd3 = AppState.interstitialAd;
-            if (interstitialAd3 != null) {
-                if (interstitialAd3 != null) {
-                    interstitialAd3.show(activity);
+            InterstitialAd interstitialAd = AppState.interstitialAd;
+            if (interstitialAd != null) {
+                if (interstitialAd != null) {
+                    interstitialAd.show(activity);
                 }
-                InterstitialAd interstitialAd4 = AppState.interstitialAd;
-                if (interstitialAd4 != null) {
-                    interstitialAd4.setFullScreenContentCallback(new InterstitialShowFallbackCallback(activity, onAdClosedListener));
+                interstitialAd = AppState.interstitialAd;
+                if (interstitialAd != null) {
+                    interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(activity, onAdClosedListener));
                     return;
                 }
                 return;
@@ -448,7 +441,7 @@ public final class AdManager {
                 if (onAdClosedListener != null) {
                     onAdClosedListener.onAdClosed();
                 }
-            } catch (Throwable th3) {
+            } catch (Throwable th) {
             }
         }
     }
@@ -491,7 +484,7 @@ public final class AdManager {
     static {
         // Both constants and the config are fixed here, before any method runs.
         companion = new Companion();
-        maxRetries = 5;
+        interstitialSkipLimit = 5;
         // MyApplication's config must be ready before AdManager is first used. If it is null,
         // every non-test load clears its ad or reports failure.
         adConfig = MyApplication.readConfig();

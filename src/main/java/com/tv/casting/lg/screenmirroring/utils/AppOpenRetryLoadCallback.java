@@ -35,7 +35,7 @@ public final class AppOpenRetryLoadCallback extends AppOpenAd.AppOpenAdLoadCallb
         AdManager.Companion companion = AdManager.companion;
         if (companion.getRetryCount() == 1) {
             companion.setRetryCount(0);
-            AdManager.Companion.reloadCustomAds(companion, activity, listener);
+            AdManager.Companion.reloadPrimaryAppOpenAd(companion, activity, listener);
         } else {
             companion.setRetryCount(companion.getRetryCount() + 1);
             companion.loadAppOpenAd(activity, listener);

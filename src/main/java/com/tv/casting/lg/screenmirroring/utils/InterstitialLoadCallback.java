@@ -7,7 +7,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Primary-path result: success replaces the stored ad, and failure clears it. There is no retry.
+ * Result of a primary-path or test-mode load: success replaces the stored ad, and failure clears
+ * it. There is no retry.
  */
 public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     InterstitialLoadCallback() {

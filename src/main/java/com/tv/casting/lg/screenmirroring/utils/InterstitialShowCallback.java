@@ -11,6 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Clears the stored ad before preloading, so showInterstitialAd never shows an ad that was already
  * used. The preload starts before the listener runs, and exceptions from the listener are dropped.
+ * Used for both the immediate and the counted show path.
  */
 public final class InterstitialShowCallback extends FullScreenContentCallback {
     final Activity activity;
@@ -25,11 +26,10 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
         AppState.interstitialAd = null;
-        AdManager.companion.loadInterstitialWithFallback(activity);
-        OnAdClosedListener onAdClosedListener = listener;
+        AdManager.Companion.loadInterstitialWithFallback(activity);
         try {
-            if (onAdClosedListener != null) {
-                onAdClosedListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         } catch (Throwable th) {
         }
@@ -42,11 +42,10 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         Intrinsics.checkNotNullParameter(adError, "adError");
         super.onAdFailedToShowFullScreenContent(adError);
-        AdManager.companion.loadInterstitialWithFallback(activity);
-        OnAdClosedListener onAdClosedListener = listener;
+        AdManager.Companion.loadInterstitialWithFallback(activity);
         try {
-            if (onAdClosedListener != null) {
-                onAdClosedListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         } catch (Throwable th) {
         }

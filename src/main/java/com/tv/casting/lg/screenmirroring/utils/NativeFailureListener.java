@@ -6,7 +6,8 @@ import com.google.android.gms.ads.LoadAdError;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports to the shared callback, which may belong to a later request than the failed one.
+ * Reports to the shared callback, which may belong to a later request than the failed one. Used
+ * for primary-path and test-mode loads, with no retry.
  */
 public final class NativeFailureListener extends AdListener {
     NativeFailureListener() {
