@@ -94,7 +94,7 @@ class PermissionActivity : AppCompatActivity() {
     }
 
 
-    private fun onGrantClick(view: PermissionActivity, view1: View) {
+    private fun onGrantClick(permissionActivity: PermissionActivity, view: View) {
         checkPermission()
     }
 
@@ -114,7 +114,7 @@ class PermissionActivity : AppCompatActivity() {
         }
     }
 
-    private fun onDialogOk(view: PermissionActivity, dialogInterface: DialogInterface, i: Int) {
+    private fun onDialogOk(permissionActivity: PermissionActivity, dialogInterface: DialogInterface, which: Int) {
         permissionDialog?.dismiss()
         checkPermission()
     }
@@ -133,11 +133,11 @@ class PermissionActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == this.requestCode ) {
-            // Results are handled in order. A 0 (PERMISSION_GRANTED) opens MainActivity. The first
+            // Results are handled in order. PERMISSION_GRANTED opens MainActivity. The first
             // denial shows a non-cancelable dialog and returns, so later results are not looked
             // at.
             for (i in grantResults.indices) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     openMainActivity()
                 } else {
                     // The dialog's only button runs checkPermission again. That asks again, or
@@ -148,7 +148,7 @@ class PermissionActivity : AppCompatActivity() {
                         .setMessage(getString(R.string.str_required_permission_msg))
                         .setPositiveButton(
                             this.resources.getString(R.string.yes)
-                        ) { dialogInterface: DialogInterface, i2: Int -> onDialogOk(this, dialogInterface, i2) }
+                        ) { dialogInterface: DialogInterface, which: Int -> onDialogOk(this, dialogInterface, which) }
                         .create()
                     val alertDialog = permissionDialog
                     if (alertDialog != null) {
@@ -166,15 +166,15 @@ class PermissionActivity : AppCompatActivity() {
      * Caches non-null findViewById results per id. Returns null and caches nothing when the id is
      * not in the current layout.
      */
-    fun findCachedView(i: Int): View? {
+    fun findCachedView(id: Int): View? {
         val map = viewCache
-        var view: View? = map[i]
+        var view: View? = map[id]
         if (view == null) {
-            view = findViewById(i)
+            view = findViewById(id)
             if (view == null) {
                 return null
             }
-            map[i] = view
+            map[id] = view
         }
         return view
     }

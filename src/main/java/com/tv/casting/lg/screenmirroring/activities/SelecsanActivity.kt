@@ -77,19 +77,19 @@ class SelecsanActivity : AppCompatActivity() {
         // Before a config is stored, or with no privacy URL in it, there is no page to open.
         val privacyUrl = MyApplication.readConfig()?.privacyUrl
         if (privacyUrl.isNullOrEmpty()) return
-        val intent2 =
-            Intent("android.intent.action.VIEW", Uri.parse(privacyUrl))
-        selecsanActivity.startActivity(intent2)
+        val intent =
+            Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl))
+        selecsanActivity.startActivity(intent)
     }
 
     private fun onShareClick(selecsanActivity: SelecsanActivity, view: View) {
-        val intent = Intent("android.intent.action.SEND")
+        val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
-        intent.putExtra("android.intent.extra.SUBJECT", selecsanActivity.resources.getString(R.string.app_name))
+        intent.putExtra(Intent.EXTRA_SUBJECT, selecsanActivity.resources.getString(R.string.app_name))
         // trimIndent drops the blank first and last lines and the shared indent, leaving the
         // recommendation line and the store link.
         intent.putExtra(
-            "android.intent.extra.TEXT",
+            Intent.EXTRA_TEXT,
             "\n                ${"" +
                     "\nLet me recommend you this application\n\n" +
                     "https://play.google.com/store/apps/details?id=com.tv.casting.lg.screenmirroring\n                " +
@@ -103,15 +103,15 @@ class SelecsanActivity : AppCompatActivity() {
     private fun onRateClick(selecsanActivity: SelecsanActivity, view: View) {
         RateUs.show(selecsanActivity,CustomDialogs.bundle)
     }
-    fun findCachedView(i: Int): View? {
+    fun findCachedView(id: Int): View? {
         val map = viewCache
-        var view: View? = map[i]
+        var view: View? = map[id]
         if (view == null) {
-            view = findViewById(i)
+            view = findViewById(id)
             if (view == null) {
                 return null
             }
-            map[i] = view
+            map[id] = view
         }
         return view
     }

@@ -47,14 +47,14 @@ import okhttp3.RequestBody
 class SplashActivity : AppCompatActivity() {
 
     /**
-     * appContext is the SplashActivity instance itself, set in onCreate, and stays null before
-     * that. Callers cast it back to SplashActivity, so it must only ever hold this activity.
+     * instance is the SplashActivity itself, set in onCreate, and stays null before that. Callers
+     * cast it back to SplashActivity, so it must only ever hold this activity.
      */
     companion object {
-        private var appContext: Context? = null
+        private var instance: Context? = null
 
-        fun getAppContext(): Context? {
-            return appContext
+        fun getInstance(): Context? {
+            return instance
         }
     }
 
@@ -118,7 +118,7 @@ class SplashActivity : AppCompatActivity() {
                 // own background shows.
                 d.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 (bottomSheetView?.parent as View).setBackgroundColor(Color.TRANSPARENT)
-                (bottomSheetView)?.setBackgroundColor(Color.parseColor("#00000000"))
+                (bottomSheetView)?.setBackgroundColor(Color.TRANSPARENT)
 
 
                 // Back press and outside taps are ignored; only accept or decline leaves the
@@ -164,9 +164,9 @@ class SplashActivity : AppCompatActivity() {
                 browserIntent.data = Uri.parse(privacyUrl)
                 startActivity(browserIntent)
             }
-            // Link colour comes from the activity's resources. The step is skipped when appContext
+            // Link colour comes from the activity's resources. The step is skipped when instance
             // is null.
-            SplashActivity.getAppContext()?.run {
+            SplashActivity.getInstance()?.run {
                 resources
             }?.run {
                 getColor(R.color.colorPrimary)
@@ -182,12 +182,12 @@ class SplashActivity : AppCompatActivity() {
             // An empty privacy URL, which the parser also stores for a literal "null", leaves the
             // layout's default text and no link.
             if (!MyApplication.readConfig()?.privacyUrl.isNullOrEmpty()) {
-                val test = (HtmlCompat.fromHtml(
+                val termsText = (HtmlCompat.fromHtml(
                     "I agree to the Terms of Service and <a href=" + (MyApplication.readConfig()?.privacyUrl) + "> Privacy Policy </a>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY
                 ))
                 requireView().findViewById<TextView>(ViewIds.privacyText)?.apply {
-                    text = test
+                    text = termsText
                     setOnClickListener {
 
                         onPrivacyLinkClicked(it)
@@ -220,7 +220,7 @@ class SplashActivity : AppCompatActivity() {
 
             // finishAffinity closes every activity in this task, not just the splash.
             requireView().findViewById<TextView>(ViewIds.declineButton)?.setOnClickListener {
-                (SplashActivity.getAppContext() as SplashActivity).finishAffinity()
+                (SplashActivity.getInstance() as SplashActivity).finishAffinity()
             }
             // Guards against handling repeated taps once the terms were accepted
             var inProgress = false
@@ -238,18 +238,18 @@ class SplashActivity : AppCompatActivity() {
                         // Offline, the app-open ad and version check are skipped and
                         // PermissionActivity opens after a 1000 ms delay. Online,
                         // runPermissionFlow shows the ad first.
-                        if (!AppLog.isInternetAvailable(SplashActivity.getAppContext())) {
+                        if (!AppLog.isInternetAvailable(SplashActivity.getInstance())) {
 
                             dialog?.dismiss()
 
                             Handler().postDelayed({
-                                (SplashActivity.getAppContext() as SplashActivity).openPermissionActivity()
+                                (SplashActivity.getInstance() as SplashActivity).openPermissionActivity()
                             }, 1000)
                         } else {
 
                             dialog?.dismiss()
 
-                            (SplashActivity.getAppContext() as SplashActivity).runPermissionFlow()
+                            (SplashActivity.getInstance() as SplashActivity).runPermissionFlow()
 
                         }
                     } else {
@@ -288,7 +288,7 @@ class SplashActivity : AppCompatActivity() {
      * Replaces any existing sheet. A failure while dismissing the old one is ignored so the new
      * one is always shown.
      */
-    fun showDeviceDialog() {
+    fun showTermsSheet() {
 
 
         if (termsSheet != null) {
@@ -347,7 +347,7 @@ class SplashActivity : AppCompatActivity() {
         later?.isSelected = false
         updateNow?.isSelected = true
 
-        fun selectFirstOption(v: View, e: MotionEvent): Boolean {
+        fun selectLater(v: View, e: MotionEvent): Boolean {
             later?.isSelected = true
             updateNow?.isSelected = false
             // Returning false lets the click listener still receive the tap.
@@ -356,15 +356,15 @@ class SplashActivity : AppCompatActivity() {
 
 
 
-        fun selectSecondOption(v: View, e: MotionEvent): Boolean {
+        fun selectUpdate(v: View, e: MotionEvent): Boolean {
             later?.isSelected = false
             updateNow?.isSelected = true
 
             return false
         }
 
-        later?.setOnTouchListener(::selectFirstOption)
-        updateNow?.setOnTouchListener(::selectSecondOption)
+        later?.setOnTouchListener(::selectLater)
+        updateNow?.setOnTouchListener(::selectUpdate)
 
 
         later?.setOnClickListener {
@@ -422,14 +422,14 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * appContext must be set before fetchRemoteConfig, because the request task and the callbacks
+     * instance must be set before fetchRemoteConfig, because the request task and the callbacks
      * read it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_activity)
         AppLog.setupWindow(this)
-        appContext = this
+        instance = this
         fetchRemoteConfig()
 
     }
@@ -442,7 +442,7 @@ class SplashActivity : AppCompatActivity() {
             "https://cdn.config.example/api.php?tenantId=YOUR_TENANT_ID&appId=YOUR_APP_ID&username=user@mail.example&password=YOUR_PASSWORD"
 
         ApiRequestTask(
-            appContext,
+            instance,
             11011,
             url,
             null,
@@ -531,7 +531,6 @@ class SplashActivity : AppCompatActivity() {
                         // An empty value or the literal string "null" is stored as "", which hides
                         // the privacy link.
                         if (jsonResponse.has("appPrivacyUrl")) {
-                            jsonResponse.getString("appPrivacyUrl")
                             if (!jsonResponse.getString("appPrivacyUrl").isNullOrEmpty()
                                 && !(jsonResponse.getString("appPrivacyUrl")
                                     .equals("null", ignoreCase = true))
@@ -669,10 +668,10 @@ class SplashActivity : AppCompatActivity() {
                                 if (!versionUpdateMsgImage.isNull(0)) {
 
                                     val jsonArrayObject = versionUpdateMsgImage.getString(0)
-                                    val adObject = JSONObject(jsonArrayObject)
-                                    if (adObject.has("downloadUrl")) {
+                                    val imageEntry = JSONObject(jsonArrayObject)
+                                    if (imageEntry.has("downloadUrl")) {
 
-                                        setUpdateImageDownloadUrl(adObject.getString("downloadUrl"))
+                                        setUpdateImageDownloadUrl(imageEntry.getString("downloadUrl"))
                                     }
                                 }
                             }
@@ -689,7 +688,7 @@ if(AppState.ADS_ENABLED) {
     appConfig?.externalThirdApi?.apply {
         if (appConfig?.externalThirdApi.isNullOrBlank().not()) {
             ApiRequestTask(
-                getAppContext(),
+                getInstance(),
                 11011,
                 appConfig?.externalThirdApi,
                 null,
@@ -760,10 +759,10 @@ if(AppState.ADS_ENABLED) {
                             packageName,
                             PackageManager.GET_META_DATA
                         )
-                        val resValue = applicationInfo.metaData
+                        val metaData = applicationInfo.metaData
                         AppLog.log(
                             "SplashActivity",
-                            "Old Ad Unit KEY ----> : " + resValue.getString(resources.getString(R.string.str_old_ad_mob_key))
+                            "Old Ad Unit KEY ----> : " + metaData.getString(resources.getString(R.string.str_old_ad_mob_key))
                         )
                         if (appConfig?.adAppId != null && appConfig?.adAppId != "null"
                             && appConfig?.adAppId.isNullOrEmpty().not()
@@ -775,7 +774,7 @@ if(AppState.ADS_ENABLED) {
                             )
                             AppLog.log(
                                 "SplashActivity",
-                                "New Ad Unit KEY ----> : " + resValue.getString(resources.getString(R.string.str_old_ad_mob_key))
+                                "New Ad Unit KEY ----> : " + metaData.getString(resources.getString(R.string.str_old_ad_mob_key))
                             )
                         }
                     }
@@ -787,7 +786,7 @@ if(AppState.ADS_ENABLED) {
             if (MyApplication.getInstance()?.getStorage()?.isAcceptTerms == true) {
                 runPermissionFlow()
             } else {
-                showDeviceDialog()
+                showTermsSheet()
             }
 
 
@@ -806,18 +805,18 @@ if(AppState.ADS_ENABLED) {
 
 
     /**
-     * NEW_TASK is set because the intent is built from appContext. finish() keeps Back from
+     * NEW_TASK is set because the intent is built from instance. finish() keeps Back from
      * returning to the splash.
      */
     private fun openPermissionActivity() {
-        val intent = Intent(appContext, PermissionActivity::class.java)
+        val intent = Intent(instance, PermissionActivity::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         finish()
     }
 
     private fun openUpdateDialog() {
-        showUpdateDialog(appContext)
+        showUpdateDialog(instance)
 
     }
 

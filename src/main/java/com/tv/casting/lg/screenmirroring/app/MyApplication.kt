@@ -222,7 +222,6 @@ class MyApplication : Application() {
                     config?.setAdAppId(json.getString("adAppId"))
                 }
                 if (json.has("appPrivacyUrl")) {
-                    json.getString("appPrivacyUrl")
                     // An empty value or the text "null" in any case is stored as "", never as the
                     // literal word.
                     if (json.getString("appPrivacyUrl")
@@ -238,96 +237,96 @@ class MyApplication : Application() {
                 // AdConfig starts with.
                 if (AppState.ADS_ENABLED) {
                     if (json.has("adBanner")) {
-                        val adBanners = json.getJSONArray("adBanner")
+                        val adEntries = json.getJSONArray("adBanner")
 
                         // isNull(0) is also true for an empty array, so [] and [null] leave the
                         // ids untouched.
-                        if (!adBanners.isNull(0)) {
+                        if (!adEntries.isNull(0)) {
                             // Exactly two entries fill the main id and the Alt id. Any other count
                             // uses only the first. [{"adId":"a"},{"adId":"b"}] gives a and b,
                             // while three entries give only a.
-                            if (adBanners.length() == 2) {
+                            if (adEntries.length() == 2) {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setBannerAdId(first.getString("adId"))
-                                val sec =
-                                    JSONObject(adBanners.get(1).toString())
-                                config?.setBannerAdIdAlt(sec.getString("adId"))
+                                val second =
+                                    JSONObject(adEntries.get(1).toString())
+                                config?.setBannerAdIdAlt(second.getString("adId"))
                             } else {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setBannerAdId(first.getString("adId"))
                             }
                         }
                     }
                     if (json.has("adInterstitial")) {
-                        val adBanners = json.getJSONArray("adInterstitial")
+                        val adEntries = json.getJSONArray("adInterstitial")
 
-                        if (!adBanners.isNull(0)) {
-                            if (adBanners.length() == 2) {
+                        if (!adEntries.isNull(0)) {
+                            if (adEntries.length() == 2) {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setInterstitialAdId(first.getString("adId"))
-                                val sec =
-                                    JSONObject(adBanners.get(1).toString())
-                                config?.setInterstitialAdIdAlt(sec.getString("adId"))
+                                val second =
+                                    JSONObject(adEntries.get(1).toString())
+                                config?.setInterstitialAdIdAlt(second.getString("adId"))
                             } else {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setInterstitialAdId(first.getString("adId"))
                             }
                         }
                     }
                     if (json.has("adReward")) {
-                        val adBanners = json.getJSONArray("adReward")
+                        val adEntries = json.getJSONArray("adReward")
 
-                        if (!adBanners.isNull(0)) {
-                            if (adBanners.length() == 2) {
+                        if (!adEntries.isNull(0)) {
+                            if (adEntries.length() == 2) {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setRewardAdId(first.getString("adId"))
-                                val sec =
-                                    JSONObject(adBanners.get(1).toString())
-                                config?.setRewardAdIdAlt(sec.getString("adId"))
+                                val second =
+                                    JSONObject(adEntries.get(1).toString())
+                                config?.setRewardAdIdAlt(second.getString("adId"))
                             } else {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setRewardAdId(first.getString("adId"))
                             }
                         }
                     }
                     if (json.has("adAppOpen")) {
-                        val adBanners = json.getJSONArray("adAppOpen")
+                        val adEntries = json.getJSONArray("adAppOpen")
 
-                        if (!adBanners.isNull(0)) {
-                            if (adBanners.length() == 2) {
+                        if (!adEntries.isNull(0)) {
+                            if (adEntries.length() == 2) {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setAppOpenAdId(first.getString("adId"))
-                                val sec =
-                                    JSONObject(adBanners.get(1).toString())
-                                config?.setAppOpenAdIdAlt(sec.getString("adId"))
+                                val second =
+                                    JSONObject(adEntries.get(1).toString())
+                                config?.setAppOpenAdIdAlt(second.getString("adId"))
                             } else {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setAppOpenAdId(first.getString("adId"))
                             }
                         }
                     }
                     if (json.has("adNative")) {
-                        val adBanners = json.getJSONArray("adNative")
+                        val adEntries = json.getJSONArray("adNative")
 
-                        if (!adBanners.isNull(0)) {
-                            if (adBanners.length() == 2) {
+                        if (!adEntries.isNull(0)) {
+                            if (adEntries.length() == 2) {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setNativeAdId(first.getString("adId"))
-                                val sec =
-                                    JSONObject(adBanners.get(1).toString())
-                                config?.setNativeAdIdAlt(sec.getString("adId"))
+                                val second =
+                                    JSONObject(adEntries.get(1).toString())
+                                config?.setNativeAdIdAlt(second.getString("adId"))
                             } else {
                                 val first =
-                                    JSONObject(adBanners.get(0).toString())
+                                    JSONObject(adEntries.get(0).toString())
                                 config?.setNativeAdId(first.getString("adId"))
                             }
                         }
@@ -360,15 +359,15 @@ class MyApplication : Application() {
                     config?.setExternalPrimaryApi(json.getString("externalPrimaryAPI"))
                 }
                 if (json.has("versionUpdateMsgImage")) {
-                    val obj = json["versionUpdateMsgImage"]
+                    val versionUpdateMsgImage = json["versionUpdateMsgImage"]
 
                     // Only the array form is read, and only the downloadUrl of its first element.
-                    if (obj is JSONArray) {
-                        if (!obj.isNull(0)) {
-                            val curObj =
-                                JSONObject(obj.getString(0))
-                            if (curObj.has("downloadUrl")) {
-                                config?.setUpdateImageDownloadUrl(curObj.getString("downloadUrl"))
+                    if (versionUpdateMsgImage is JSONArray) {
+                        if (!versionUpdateMsgImage.isNull(0)) {
+                            val imageEntry =
+                                JSONObject(versionUpdateMsgImage.getString(0))
+                            if (imageEntry.has("downloadUrl")) {
+                                config?.setUpdateImageDownloadUrl(imageEntry.getString("downloadUrl"))
                             }
 
                         }

@@ -131,10 +131,10 @@ public class ApiRequestTask extends BackgroundTask<Object, Object> {
             OkHttpClient client = new OkHttpClient.Builder()
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
+                        public boolean verify(String hostname, SSLSession sslSession) {
                             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                            AppLog.log("MyAsyncClass", "verify: " + s);
-                            return hv.verify(s, sslSession);
+                            AppLog.log("MyAsyncClass", "verify: " + hostname);
+                            return hv.verify(hostname, sslSession);
 
                         }
                     })

@@ -93,8 +93,8 @@ public class AppPrefs {
         editor.commit();
     }
 
-    public void setImageSlideShowDuration(int type) {
-        editor.putInt("image_slide_show_duration", type);
+    public void setImageSlideShowDuration(int duration) {
+        editor.putInt("image_slide_show_duration", duration);
         editor.commit();
     }
 
