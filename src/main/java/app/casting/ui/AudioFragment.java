@@ -37,18 +37,18 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.ui.adapter.MediaListAdapter;
-import listener.DocumentListener;
+import listener.MediaHostListener;
 import model.MediaFolder;
 import model.MediaItem;
 
 /**
  * Lists device audio from MediaStore, either as one entry per folder (type 6) or as playable files
- * (type 3), and reports progress to the host through DocumentListener.
+ * (type 3), and reports progress to the host through MediaHostListener.
  */
 public class AudioFragment extends Fragment implements MediaActivity.MediaListener {
     String tag = "AudioFragment";
 
-    DocumentListener listener;
+    MediaHostListener listener;
 
     RecyclerView recyclerView;
 
@@ -577,7 +577,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
     }
 
-    public void setListener(DocumentListener listener) {
+    public void setListener(MediaHostListener listener) {
         this.listener = listener;
     }
 }

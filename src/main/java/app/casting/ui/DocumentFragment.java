@@ -35,7 +35,7 @@ import app.ui.adapter.DocumentAdapter;
 
 import adstyle.AdStyles;
 import database.DeviceManager;
-import listener.DocumentListener;
+import listener.MediaHostListener;
 import models.DocumentRecord;
 import model.MediaItem;
 import tasks.UnzipTask;
@@ -52,7 +52,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaItem> documentList;
     private int requestCode = 101;
-    DocumentListener listener;
+    MediaHostListener listener;
     RecyclerView recyclerView;
     DocumentAdapter adapter;
     private int columnCount = 4;
@@ -604,7 +604,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     }
 
-    public void setListener(DocumentListener list) {
+    public void setListener(MediaHostListener list) {
         this.listener = list;
     }
 

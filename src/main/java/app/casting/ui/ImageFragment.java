@@ -33,7 +33,7 @@ import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 
-import listener.DocumentListener;
+import listener.MediaHostListener;
 import model.MediaFolder;
 import model.MediaItem;
 
@@ -60,7 +60,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     private int mediaType = 5;
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaItem> mediaItems;
-    DocumentListener listener;
+    MediaHostListener listener;
     MediaAdapter adapter;
 
     /**
@@ -543,7 +543,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     /**
      * The context must be a MediaActivity, or the cast throws ClassCastException. The host becomes
-     * both the MediaListener target and the DocumentListener. The shared media list is reset to
+     * both the MediaListener target and the MediaHostListener. The shared media list is reset to
      * empty on every attach.
      */
     @Override
@@ -638,7 +638,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
 
-    public void setListener(DocumentListener listener) {
+    public void setListener(MediaHostListener listener) {
         this.listener = listener;
     }
 

@@ -125,8 +125,8 @@ public final class ScreenMirrorFragment extends Fragment {
         AdManager.Companion companion = AdManager.companion;
 
         FragmentActivity activity = requireActivity();
-        // AdListener2 shows the template on load and hides it on failure.
-        companion.loadNativeAdWithFallback(activity, new AdListener2(templateView));
+        // MirrorNativeAdCallback shows the template on load and hides it on failure.
+        companion.loadNativeAdWithFallback(activity, new MirrorNativeAdCallback(templateView));
         ((FrameLayout) findCachedView(ViewIds.mirrorLayout)).setSelected(true);
         FrameLayout frameLayout = (FrameLayout) findCachedView(ViewIds.mirrorLayout);
 

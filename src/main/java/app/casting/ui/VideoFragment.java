@@ -30,7 +30,7 @@ import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
-import listener.DocumentListener;
+import listener.MediaHostListener;
 import model.MediaFolder;
 import model.MediaItem;
 import app.ui.adapter.VideoAdapter;
@@ -54,7 +54,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     private ArrayList<MediaItem> videos;
     VideoAdapter adapter;
 
-    DocumentListener listener;
+    MediaHostListener listener;
     TextView emptyText;
     LinearLayout noMediaLayout;
     private DialogHelper dialogHelper;
@@ -247,7 +247,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void onAttach(Context context) {
         // Registers this fragment with the host activity as both its media listener and its
-        // document listener.
+        // host listener.
         super.onAttach(context);
         ((MediaActivity) context).setMediaCallback(this);
         setListener(((MediaActivity) context));
@@ -505,7 +505,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         }
     }
 
-    public void setListener(DocumentListener listener) {
+    public void setListener(MediaHostListener listener) {
         this.listener = listener;
 
     }

@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.DeviceAdapter
-import app.ui.adapter.DeviceAdapter2
+import app.ui.adapter.DiscoveredDeviceAdapter
 import adapters.HomePagerAdapter
 import app.ui.adapter.PopupMenuAdapter
 import com.airbnb.lottie.LottieAnimationView
@@ -1028,7 +1028,7 @@ class MainActivity : AppCompatActivity() {
         /**
          * The sheet closes before connecting, since the connect waits on an interstitial.
          */
-        private val deviceClickListener = DeviceAdapter2.OnDeviceClickListener { device, _ ->
+        private val deviceClickListener = DiscoveredDeviceAdapter.OnDeviceClickListener { device, _ ->
             dialog?.dismiss()
             connectDevice(device)
         }
@@ -1058,7 +1058,7 @@ class MainActivity : AppCompatActivity() {
                 recycler?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                 // The adapter is stored in the companion, which onDeviceReady checks before
                 // displaying the image.
-                deviceListAdapter = DeviceAdapter2(mContext, connectedDevices, AppState.discoveredListMode)
+                deviceListAdapter = DiscoveredDeviceAdapter(mContext, connectedDevices, AppState.discoveredListMode)
                 recycler?.adapter = deviceListAdapter
                 deviceListAdapter?.setOnDeviceClickListener(deviceClickListener)
             }
@@ -1285,7 +1285,7 @@ class MainActivity : AppCompatActivity() {
         var logTag = "MainActivity"
         var mContext: Context? = null
         var dialogManager: DialogHelper? = null
-        var deviceListAdapter: DeviceAdapter2? = null
+        var deviceListAdapter: DiscoveredDeviceAdapter? = null
         var pairDialog: Dialog? = null
         var pairingCodeDialog: Dialog? = null
         var connectedDevices: ArrayList<ConnectableDevice> = ArrayList()

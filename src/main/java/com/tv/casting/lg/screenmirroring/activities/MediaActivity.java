@@ -44,12 +44,12 @@ import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 
-import app.ui.adapter.DeviceAdapter2;
+import app.ui.adapter.DiscoveredDeviceAdapter;
 import app.casting.ui.AudioFragment;
 import app.casting.ui.DocumentFragment;
 import app.casting.ui.ImageFragment;
 import app.casting.ui.VideoFragment;
-import listener.DocumentListener;
+import listener.MediaHostListener;
 import model.DeviceEvent;
 import model.MediaItem;
 import adstyle.AdStyles;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * cast-device search that fills the device bottom sheet. Fragments receive header actions through
  * MediaListener.
  */
-public class MediaActivity extends BaseActivity implements DocumentListener {
+public class MediaActivity extends BaseActivity implements MediaHostListener {
     BottomSheetDialogFragment bottomSheet;
     /**
      * Set in onCreate. DeviceBottomSheet reaches this activity's views and search service only
@@ -388,9 +388,9 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
         // through updateDeviceList. A tap posts a DeviceEvent for that device with true and
         // closes the sheet.
         getInstance().recyclerView.setLayoutManager(new LinearLayoutManager(getInstance().context, RecyclerView.VERTICAL, false));
-        getInstance().deviceAdapter = new DeviceAdapter2(getInstance().context, devices, AppState.discoveredListMode);
+        getInstance().deviceAdapter = new DiscoveredDeviceAdapter(getInstance().context, devices, AppState.discoveredListMode);
         getInstance().recyclerView.setAdapter(getInstance().deviceAdapter);
-        getInstance().deviceAdapter.setOnDeviceClickListener(new DeviceAdapter2.OnDeviceClickListener() {
+        getInstance().deviceAdapter.setOnDeviceClickListener(new DiscoveredDeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(ConnectableDevice device, int position) {
                 EventBus.getDefault().post(new DeviceEvent(device,true));
@@ -651,7 +651,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
             }
         }
     }
-    DeviceAdapter2 deviceAdapter;
+    DiscoveredDeviceAdapter deviceAdapter;
     RecyclerView recyclerView ;
     LinearLayout noDevicesLayout;
     LottieAnimationView animationView ;

@@ -13,10 +13,10 @@ import adstyle.AdStyles;
  * Native ad callback bound to one TemplateView. It hides the view on failure, and on success makes
  * it visible with default styles.
  */
-public final class AdListener2 implements AdManager.Companion.NativeCallback {
+public final class MirrorNativeAdCallback implements AdManager.Companion.NativeCallback {
     final TemplateView template;
 
-    AdListener2(TemplateView templateView) {
+    MirrorNativeAdCallback(TemplateView templateView) {
         this.template = templateView;
     }
 
@@ -28,11 +28,11 @@ public final class AdListener2 implements AdManager.Companion.NativeCallback {
 
     @Override
     public void onNativeLoaded(NativeAd ad) {
-                        AppLog.log(ScreenMirrorFragment.companion.getTag(), "loadNativeAds: ");
-                        this.template.setVisibility(View.VISIBLE);
-                        // Styles are applied before setNativeAd so the ad is bound with them.
-                        AdStyles styles = new AdStyles.AdStylesBuilder().build();
-                        this.template.setStyles(styles);
+        AppLog.log(ScreenMirrorFragment.companion.getTag(), "loadNativeAds: ");
+        this.template.setVisibility(View.VISIBLE);
+        // Styles are applied before setNativeAd so the ad is bound with them.
+        AdStyles styles = new AdStyles.AdStylesBuilder().build();
+        this.template.setStyles(styles);
         this.template.setNativeAd(ad);
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Lists discovered TVs in one of two row layouts chosen by viewMode, like DeviceAdapter. A row
  * shows the TV's friendly name, model and IP address; a tap reports the device and its position.
  */
-public class DeviceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DiscoveredDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     ArrayList<ConnectableDevice> devices;
     LayoutInflater inflater;
@@ -27,7 +27,7 @@ public class DeviceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private OnDeviceClickListener deviceClickListener;
 
-    public DeviceAdapter2(Context context, ArrayList<ConnectableDevice> devices, int viewMode) {
+    public DiscoveredDeviceAdapter(Context context, ArrayList<ConnectableDevice> devices, int viewMode) {
         this.context = context;
         this.devices = devices;
         this.viewMode = viewMode;

@@ -4,7 +4,7 @@ package listener;
  * What a media-list fragment asks of its host screen (MediaActivity): the header's title, layout
  * state, progress and controls, and the device sheet.
  */
-public interface DocumentListener {
+public interface MediaHostListener {
     void setTitle(String title);
 
     void setLayoutState(int state);
