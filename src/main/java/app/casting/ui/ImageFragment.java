@@ -87,9 +87,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
      * requires a non-null connectedDevice, so the looser check in openPlayer always passes when
      * called from here.
      */
-    MediaAdapter.OnAlbumClickListener onItemClickListener = new MediaAdapter.OnAlbumClickListener() {
+    MediaAdapter.OnImageClickListener imageClickListener = new MediaAdapter.OnImageClickListener() {
         @Override
-        public void onAlbumClick(int position, MediaItem item) {
+        public void onImageClick(int position, MediaItem item) {
 
 
             AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
@@ -142,9 +142,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     /**
      * showMedia attaches this only to the type 5 folder grid, so a tap opens that folder.
      */
-    MediaAdapter.OnMediaClickListener onItemLongClickListener = new MediaAdapter.OnMediaClickListener() {
+    MediaAdapter.OnFolderClickListener folderClickListener = new MediaAdapter.OnFolderClickListener() {
         @Override
-        public void onMediaClick(int position, MediaItem item) {
+        public void onFolderClick(int position, MediaItem item) {
 
 
 
@@ -614,7 +614,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 AppState.screenState = 5;
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
                 adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
-                adapter.setMediaClickListener(onItemLongClickListener);
+                adapter.setFolderClickListener(folderClickListener);
                 recyclerView.setAdapter(adapter);
 
             } else if (mediaType == 2) {
@@ -625,7 +625,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
                 }
                 adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
-                adapter.setAlbumClickListener(onItemClickListener);
+                adapter.setImageClickListener(imageClickListener);
                 recyclerView.setAdapter(adapter);
             }
 

@@ -36,7 +36,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Dialog confirmDialog;
     private OnSizeChangedListener sizeChangedListener;
 
-    public DocumentAdapter(Context context, List<MediaItem> documents, int viewType, int num) {
+    public DocumentAdapter(Context context, List<MediaItem> documents, int viewType, int layoutMode) {
         this.documents = documents;
         this.context = context;
         this.viewType = viewType;
@@ -89,36 +89,36 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         confirmDialog.setContentView(R.layout.dialog_for_remove_items);
         confirmDialog.setCancelable(false);
 
-        FrameLayout frameLayout1 = confirmDialog.findViewById(R.id.btnYes);
-        FrameLayout frameLayout2 = confirmDialog.findViewById(R.id.btnNo);
+        FrameLayout yesButton = confirmDialog.findViewById(R.id.btnYes);
+        FrameLayout noButton = confirmDialog.findViewById(R.id.btnNo);
 
 
         // Yes starts highlighted. The touch handlers move the highlight to the pressed button and
         // return false, so the click listener still fires.
-        frameLayout1.setSelected(true);
-        frameLayout2.setSelected(false);
-        frameLayout1.setOnTouchListener(new View.OnTouchListener() {
+        yesButton.setSelected(true);
+        noButton.setSelected(false);
+        yesButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                frameLayout1.setSelected(true);
-                frameLayout2.setSelected(false);
+                yesButton.setSelected(true);
+                noButton.setSelected(false);
                 return false;
             }
         });
-        frameLayout2.setOnTouchListener(new View.OnTouchListener() {
+        noButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                frameLayout1.setSelected(false);
-                frameLayout2.setSelected(true);
+                yesButton.setSelected(false);
+                noButton.setSelected(true);
                 return false;
             }
         });
 
 
-        frameLayout1.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                frameLayout1.setSelected(true);
-                frameLayout2.setSelected(false);
+                yesButton.setSelected(true);
+                noButton.setSelected(false);
                 // The dialog closes first. Removal then runs asynchronously and finishes after the
                 // dialog is gone.
                 confirmDialog.dismiss();
@@ -127,15 +127,15 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        frameLayout2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                frameLayout1.setSelected(false);
-                frameLayout2.setSelected(true);
+                yesButton.setSelected(false);
+                noButton.setSelected(true);
                 confirmDialog.dismiss();
             }
         });
-        // -1 is MATCH_PARENT in both directions, so the dialog fills the window.
-        confirmDialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the window.
+        confirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         confirmDialog.show();
     }
 
@@ -151,7 +151,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView textView;
         StringBuilder sb;
         Resources resources;
-        int i;
+        int glyphRes;
         // Matching uses contains, so the extension may appear anywhere in the name. ".docx" is
         // already caught by ".doc" and ".xlsx" by ".xls", and "a.pdf.doc" gets the PDF glyph
         // because PDF is tested first.
@@ -160,34 +160,34 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sb = new StringBuilder();
             sb.append("");
             resources = context.getResources();
-            i = R.string.fa_pdf_file;
+            glyphRes = R.string.fa_pdf_file;
         } else if (item.getTitle().contains(".doc") || item.getTitle().contains(".docx")) {
             textView = documentViewHolder.typeIcon;
             sb = new StringBuilder();
             sb.append("");
             resources = context.getResources();
-            i = R.string.fa_word_file;
+            glyphRes = R.string.fa_word_file;
         } else if (item.getTitle().contains(".xls") || item.getTitle().contains(".xlsx")) {
             textView = documentViewHolder.typeIcon;
             sb = new StringBuilder();
             sb.append("");
             resources = context.getResources();
-            i = R.string.fa_excel_file;
+            glyphRes = R.string.fa_excel_file;
         } else {
             textView = documentViewHolder.typeIcon;
             sb = new StringBuilder();
             sb.append("");
             resources = context.getResources();
-            i = R.string.fa_other_file;
+            glyphRes = R.string.fa_other_file;
         }
-        textView.setText(sb.append(resources.getString(i)).toString());
+        textView.setText(sb.append(resources.getString(glyphRes)).toString());
         // getSize must hold a decimal long. Long.parseLong throws NumberFormatException on null,
         // empty or non-numeric text.
         AppLog.log("TAG", "onBindViewHolder: " + AppLog.formatSize(Long.parseLong(item.getSize())));
-        documentViewHolder.countText.setText("" + AppLog.formatSize(Long.parseLong(item.getSize())));
-        documentViewHolder.folderNameText.setText(item.getTitle());
-        // durationText acts as this row's delete control.
-        documentViewHolder.durationText.setOnClickListener(new View.OnClickListener() {
+        documentViewHolder.sizeText.setText("" + AppLog.formatSize(Long.parseLong(item.getSize())));
+        documentViewHolder.nameText.setText(item.getTitle());
+        // deleteButton is this row's delete control.
+        documentViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRemoveDialog(context, item, position);
@@ -234,10 +234,10 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     sizeChangedListener.onSizeChanged(documents.size());
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cardview_media_document_list, parent, false);
         return new DocumentViewHolder(view);
     }
@@ -254,18 +254,18 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public class DocumentViewHolder extends RecyclerView.ViewHolder {
-        private final TextView countText;
-        private final TextView durationText;
-        private final TextView folderNameText;
+        private final TextView sizeText;
+        private final TextView deleteButton;
+        private final TextView nameText;
         private final TextView typeIcon;
 
         private DocumentViewHolder(View view) {
             super(view);
 
             typeIcon = view.findViewById(R.id.img_for_type_of_doc);
-            durationText = view.findViewById(R.id.bucket_audio_duration);
-            folderNameText = view.findViewById(R.id.bucket_folder_name);
-            countText = view.findViewById(R.id.bucket_video_count);
+            deleteButton = view.findViewById(R.id.bucket_audio_duration);
+            nameText = view.findViewById(R.id.bucket_folder_name);
+            sizeText = view.findViewById(R.id.bucket_video_count);
         }
     }
 }

@@ -39,10 +39,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         final MediaItem mediaItem = this.images.get(position);
         // Glide shows the placeholder until the image at the path has loaded.
         Glide.with(this.context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(holder.imageView);
-        int i = this.selectedPosition;
         // A recycled row view may still carry another row's highlight.
-        holder.itemView.setSelected(i == position);
-        if (i == position) {
+        holder.itemView.setSelected(selectedPosition == position);
+        if (selectedPosition == position) {
             // Move the selection highlight from the previously selected row to this one.
             View view = selectedView;
             if (view != null) {
@@ -93,7 +92,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image_item);
+            this.imageView = itemView.findViewById(R.id.image_item);
         }
     }
 }

@@ -26,15 +26,14 @@ public class ImagePagerAdapter extends PagerAdapter {
     List<MediaItem> images;
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == ((LinearLayout) obj);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((LinearLayout) object);
     }
 
-    public ImagePagerAdapter(Context context2, List<MediaItem> list) {
-        this.context = context2;
-        this.images = list;
-        // This literal equals Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
+    public ImagePagerAdapter(Context context, List<MediaItem> images) {
+        this.context = context;
+        this.images = images;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -44,12 +43,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View inflate = this.inflater.inflate(R.layout.pager_item, container, false);
-        Glide.with(this.context).load(this.images.get(position).getPath()).placeholder(R.drawable.ic_image_placeholder).into((ImageView) inflate.findViewById(R.id.imageView));
+        View page = this.inflater.inflate(R.layout.pager_item, container, false);
+        Glide.with(this.context).load(this.images.get(position).getPath()).placeholder(R.drawable.ic_image_placeholder).into((ImageView) page.findViewById(R.id.imageView));
         // The page must be added to the container here. The returned view is the key that
         // isViewFromObject compares against.
-        container.addView(inflate);
-        return inflate;
+        container.addView(page);
+        return page;
     }
 
     @Override

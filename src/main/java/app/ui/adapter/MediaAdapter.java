@@ -28,8 +28,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     int mediaType, viewMode;
 
-    private OnMediaClickListener mediaClickListener;
-    private OnAlbumClickListener albumClickListener;
+    private OnFolderClickListener folderClickListener;
+    private OnImageClickListener imageClickListener;
 
     public MediaAdapter(Context context, ArrayList<MediaItem> mediaList, int mediaType, int viewMode) {
         this.mediaList = mediaList;
@@ -40,12 +40,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         inflater = LayoutInflater.from(context);
     }
 
-    public void setMediaClickListener(OnMediaClickListener listener) {
-        this.mediaClickListener = listener;
+    public void setFolderClickListener(OnFolderClickListener listener) {
+        this.folderClickListener = listener;
     }
 
-    public void setAlbumClickListener(OnAlbumClickListener listener) {
-        this.albumClickListener = listener;
+    public void setImageClickListener(OnImageClickListener listener) {
+        this.imageClickListener = listener;
     }
 
     @Override
@@ -89,35 +89,35 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The count is shown as a plain number; for example, 12 gives "12".
             albumViewHolder.countText.setText("" + mediaItem.getCount());
 
-            // Album rows report to mediaClickListener, while single-item rows below report to
-            // albumClickListener. Both may be null.
+            // Album rows report to folderClickListener, while single-item rows below report to
+            // imageClickListener. Both may be null.
             albumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mediaClickListener != null) {
-                        mediaClickListener.onMediaClick(position, mediaItem);
+                    if (folderClickListener != null) {
+                        folderClickListener.onFolderClick(position, mediaItem);
                     }
                 }
             });
-        } else if (holder instanceof VideoViewHolder) {
-            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+        } else if (holder instanceof ImageViewHolder) {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
 
-            Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(videoViewHolder.thumbnail);
+            Glide.with(context).load(mediaItem.getPath()).placeholder(R.drawable.ic_image_placeholder).into(imageViewHolder.thumbnail);
 
             // Grid mode (102) shows no title.
             if (viewMode == 102) {
-                videoViewHolder.folderNameText.setText("");
+                imageViewHolder.folderNameText.setText("");
             } else {
-                videoViewHolder.folderNameText.setText(mediaItem.getTitle());
+                imageViewHolder.folderNameText.setText(mediaItem.getTitle());
             }
             // The count is always blank for single items.
-            videoViewHolder.countText.setText("");
+            imageViewHolder.countText.setText("");
 
-            videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (albumClickListener != null) {
-                        albumClickListener.onAlbumClick(position, mediaItem);
+                    if (imageClickListener != null) {
+                        imageClickListener.onImageClick(position, mediaItem);
                     }
                 }
             });
@@ -140,17 +140,17 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 view = inflater.inflate(R.layout.cardview_media_image_list, parent, false);
             }
-            viewHolder = new VideoViewHolder(view);
+            viewHolder = new ImageViewHolder(view);
         }
         return viewHolder;
     }
 
-    public interface OnMediaClickListener {
-        void onMediaClick(int position, MediaItem mediaItem);
+    public interface OnFolderClickListener {
+        void onFolderClick(int position, MediaItem mediaItem);
     }
 
-    public interface OnAlbumClickListener {
-        void onAlbumClick(int position, MediaItem mediaItem);
+    public interface OnImageClickListener {
+        void onImageClick(int position, MediaItem mediaItem);
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -165,13 +165,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public class VideoViewHolder extends RecyclerView.ViewHolder {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         private final TextView folderNameText, countText;
         private final ImageView thumbnail;
 
-        private VideoViewHolder(View itemView) {
+        private ImageViewHolder(View itemView) {
             super(itemView);
-            ImageView playIcon = itemView.findViewById(R.id.play_image);
             thumbnail = itemView.findViewById(R.id.bucket_video);
             folderNameText = itemView.findViewById(R.id.bucket_folder_name);
             countText = itemView.findViewById(R.id.bucket_video_count);
