@@ -111,6 +111,6 @@ public class UnzipTask {
     public interface UnzipListener {
         void onFileExtracted(File page);
 
-        void onFinished(boolean isFileDownload);
+        void onFinished(boolean extracted);
     }
 }

@@ -26,7 +26,6 @@ import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
 import com.tv.casting.lg.screenmirroring.activities.RemotePlayerActivity;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
-import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
@@ -38,7 +37,6 @@ import java.util.Comparator;
 
 import app.ui.adapter.MediaListAdapter;
 import listener.MediaHostListener;
-import model.MediaFolder;
 import model.MediaItem;
 
 /**
@@ -253,7 +251,6 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         dialogHelper= new DialogHelper(requireActivity());
 
         recyclerView = root.findViewById(R.id.recyclerView);
-        TemplateView singleTemplate = root.findViewById(R.id.my_template);
         noMediaLayout = root.findViewById(R.id.linear_no_media);
         noMediaText = root.findViewById(R.id.txt_not_media_found);
 
@@ -410,13 +407,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
 
         // Bucket ids already added as folders
-        ArrayList<String> list = new ArrayList<>();
+        ArrayList<String> bucketIds = new ArrayList<>();
 
         Cursor cursor = contentResolver.query(uri, null, null, null, sortOrder);
 
         if (cursor != null) {
             try {
-                int i = 0;
+                int position = 0;
                 while (cursor.moveToNext()) {
 
                     int bucketIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.BUCKET_ID);
@@ -436,28 +433,28 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     String folder = cursor.getString(bucketNameColumn);
                     String path = cursor.getString(pathColumn);
                     String added = cursor.getString(addedColumn);
-                    String bucketMime = cursor.getString(mimeTypeColumn);
+                    String mimeType = cursor.getString(mimeTypeColumn);
                     String duration = cursor.getString(durationColumn);
                     String artist = cursor.getString(artistColumn);
                     String size = cursor.getString(sizeColumn);
 
                     // No bucket given: one folder entry per bucket
                     if (bucket == null || bucket.isEmpty() || bucket.equals("")) {
-                        if (!list.contains(bucketId)) {
-                            list.add(bucketId);
+                        if (!bucketIds.contains(bucketId)) {
+                            bucketIds.add(bucketId);
                             // This runs one extra count query per distinct bucket, the first time
                             // that bucket is seen.
                             int audioCount = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Audio.Media.BUCKET_ID + " =?", bucketId);
 
-                            MediaItem bucket1 = new MediaItem();
-                            bucket1.setType(6);
-                            bucket1.setBucketName(folder);
-                            bucket1.setTitle(title);
-                            bucket1.setBucketId(String.valueOf(bucketId));
-                            bucket1.setPath(path);
-                            bucket1.setArtist(artist);
-                            bucket1.setCount(String.valueOf(audioCount));
-                            audios.add(bucket1);
+                            MediaItem folderItem = new MediaItem();
+                            folderItem.setType(6);
+                            folderItem.setBucketName(folder);
+                            folderItem.setTitle(title);
+                            folderItem.setBucketId(String.valueOf(bucketId));
+                            folderItem.setPath(path);
+                            folderItem.setArtist(artist);
+                            folderItem.setCount(String.valueOf(audioCount));
+                            audios.add(folderItem);
                         }
                     }
 
@@ -465,7 +462,6 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     if (bucket != null && !bucket.isEmpty() && (bucket.equals(bucketId) || bucket.equalsIgnoreCase("ALL"))) {
 
 
-                        MediaFolder currentFolder = AppState.currentFolder;
                         MediaItem item = AppState.currentMedia;
 
                         if (item != null) {
@@ -473,40 +469,40 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         }
 
 
-                        MediaItem bucket2 = new MediaItem();
-                        bucket2.setType(3);
-                        // i counts only the files actually added, so each position equals the
-                        // item's index in the returned list.
-                        bucket2.setPosition(i);
-                        bucket2.setTitle(title);
-                        bucket2.setBucketName(folder);
-                        bucket2.setPath(path);
-                        bucket2.setId(String.valueOf(id));
-                        bucket2.setMimeType(bucketMime);
+                        MediaItem audioItem = new MediaItem();
+                        audioItem.setType(3);
+                        // position counts only the files actually added, so each position equals
+                        // the item's index in the returned list.
+                        audioItem.setPosition(position);
+                        audioItem.setTitle(title);
+                        audioItem.setBucketName(folder);
+                        audioItem.setPath(path);
+                        audioItem.setId(String.valueOf(id));
+                        audioItem.setMimeType(mimeType);
                         // The literal string "null" is treated like a missing value, and
                         // Long.parseLong throws on any other non-numeric text.
                         if (duration != null && !duration.equalsIgnoreCase("null")) {
-                            bucket2.setDuration(AppLog.formatDuration(Long.parseLong(duration)));
+                            audioItem.setDuration(AppLog.formatDuration(Long.parseLong(duration)));
                         } else {
-                            bucket2.setDuration("00:00");
+                            audioItem.setDuration("00:00");
                         }
 
                         if (size != null && !size.equalsIgnoreCase("null")) {
-                            bucket2.setSize(AppLog.formatSize(Long.parseLong(size)));
+                            audioItem.setSize(AppLog.formatSize(Long.parseLong(size)));
                         } else {
-                            bucket2.setSize(AppLog.formatSize(0));
+                            audioItem.setSize(AppLog.formatSize(0));
                         }
 
 
-                        bucket2.setArtist(artist);
-                        bucket2.setDateAdded(added);
+                        audioItem.setArtist(artist);
+                        audioItem.setDateAdded(added);
 
                         // Entries without a duration are skipped
-                        if (!bucket2.getDuration().equals("00:00")) {
+                        if (!audioItem.getDuration().equals("00:00")) {
                             // Files are kept only when their formatted duration is not exactly
                             // "00:00", which includes every row with no duration.
-                            audios.add(bucket2);
-                            i++;
+                            audios.add(audioItem);
+                            position++;
                         }
 
 
@@ -534,11 +530,11 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
      * the no-media layout as it was.
      */
     @SuppressLint("LongLogTag")
-    public void showMediaList(ArrayList<MediaItem> imgList, int layout_type, int mode) {
+    public void showMediaList(ArrayList<MediaItem> items, int newLayoutType, int mode) {
 
-        layoutType = layout_type;
+        layoutType = newLayoutType;
 
-        if (imgList != null && !imgList.isEmpty()) {
+        if (items != null && !items.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
 
             if (layoutType == 6) {
@@ -546,7 +542,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
 
-                adapter = new MediaListAdapter(requireActivity(), imgList, 6, mode);
+                adapter = new MediaListAdapter(requireActivity(), items, 6, mode);
                 adapter.setOnItemClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
 
@@ -555,11 +551,11 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
                 if (mode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
-                    adapter = new MediaListAdapter(requireActivity(), imgList, 3, mode);
+                    adapter = new MediaListAdapter(requireActivity(), items, 3, mode);
                     recyclerView.setAdapter(adapter);
                 } else {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
-                    adapter = new MediaListAdapter(requireActivity(), imgList, 3, mode);
+                    adapter = new MediaListAdapter(requireActivity(), items, 3, mode);
                     recyclerView.setAdapter(adapter);
                 }
 

@@ -26,7 +26,6 @@ import java.util.Map;
 
 import app.ui.adapter.MenuAdapter;
 import adstyle.AdStyles;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import model.MenuItem;
 import ui.ViewIds;
@@ -40,10 +39,6 @@ public final class ContentFragment extends Fragment {
     public MenuAdapter menuAdapter;
     private ArrayList<MenuItem> menuItems;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
-
-    static {
-        new Holder(null);
-    }
 
     public ContentFragment() {
         MyApplication.readConfig();
@@ -160,13 +155,12 @@ public final class ContentFragment extends Fragment {
         // The host must be a MainActivity. Its header text is hidden with GONE while this fragment
         // is shown.
         super.onAttach(context);
-        ((TextView) ((MainActivity) context).findViewById(ViewIds.mainHeaderText)).setVisibility(8);
+        ((TextView) ((MainActivity) context).findViewById(ViewIds.mainHeaderText)).setVisibility(View.GONE);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_content, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_content, viewGroup, false);
     }
 
     @Override
@@ -181,8 +175,7 @@ public final class ContentFragment extends Fragment {
         super.onViewCreated(view, bundle);
         setHostContext(requireActivity());
         AppLog.log("ContentsFragment", "onCreateView: ");
-        View findViewById = view.findViewById(R.id.myTemplateContent);
-        TemplateView templateView = (TemplateView) findViewById;
+        TemplateView templateView = view.findViewById(R.id.myTemplateContent);
         // A native ad is requested each time the view is created.
         AdManager.Companion.loadNativeAdWithFallback(requireActivity(), new NativeAdCallback(templateView));
         this.menuItems = new ArrayList<>();
@@ -207,15 +200,6 @@ public final class ContentFragment extends Fragment {
         }
     }
 
-    public static final class Holder {
-        private Holder() {
-        }
-
-        public Holder(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
     // Shows the native ad in the template view, or hides the view when loading fails
     public static final class NativeAdCallback implements AdManager.Companion.NativeCallback {
         final TemplateView myTemplateContent;
@@ -227,16 +211,16 @@ public final class ContentFragment extends Fragment {
         @Override
         public void onCallbackFailed() {
             // INVISIBLE keeps the ad's space in the layout.
-            this.myTemplateContent.setVisibility(4);
+            this.myTemplateContent.setVisibility(View.INVISIBLE);
         }
 
         @Override
         public void onNativeLoaded(NativeAd nativeAd) {
-            this.myTemplateContent.setVisibility(0);
-            AdStyles build = new AdStyles.AdStylesBuilder().build();
+            this.myTemplateContent.setVisibility(View.VISIBLE);
+            AdStyles styles = new AdStyles.AdStylesBuilder().build();
             TemplateView templateView = this.myTemplateContent;
             if (templateView != null) {
-                templateView.setStyles(build);
+                templateView.setStyles(styles);
             }
             // A null ad leaves the template visible and styled but empty.
             if (nativeAd != null && templateView != null) {

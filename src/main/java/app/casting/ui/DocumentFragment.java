@@ -51,11 +51,11 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaItem> documentList;
-    private int requestCode = 101;
+    private int layoutMode = 101;
     MediaHostListener listener;
     RecyclerView recyclerView;
     DocumentAdapter adapter;
-    private int columnCount = 4;
+    private int layoutType = 4;
     private static String TAG = DocumentFragment.class.getSimpleName();
     LinearLayout noMediaLayout;
     TextView emptyText;
@@ -69,7 +69,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     public void showFilteredList(ArrayList<MediaItem> list) {
         // The delivered list also becomes the play list the image player reads.
         AppState.mediaList = list;
-        showDocuments(list, columnCount, requestCode);
+        showDocuments(list, layoutType, layoutMode);
 
     }
 
@@ -81,9 +81,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     public void onSortClicked() {
         if (dialogHelper != null) {
 
-            dialogHelper.showSortDialog(requireActivity(), columnCount, new DialogHelper.SortListener() {
+            dialogHelper.showSortDialog(requireActivity(), layoutType, new DialogHelper.SortListener() {
                 @Override
-                public void onSortByName(Dialog dd) {
+                public void onSortByName(Dialog dialog) {
                     // The choice is stored so showDocuments reapplies it whenever the list is
                     // rebuilt.
                     MyApplication.Companion.getInstance().getStorage().setDocumentSortingType(1);
@@ -91,13 +91,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 }
 
                 @Override
-                public void onSortByDateDesc(Dialog dd) {
+                public void onSortByDateDesc(Dialog dialog) {
                     MyApplication.Companion.getInstance().getStorage().setDocumentSortingType(3);
                     sortDocuments(3);
                 }
 
                 @Override
-                public void onSortByDate(Dialog dd) {
+                public void onSortByDate(Dialog dialog) {
                     MyApplication.Companion.getInstance().getStorage().setDocumentSortingType(2);
                     sortDocuments(2);
                 }
@@ -108,7 +108,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @Override
     public void onBackRequested() {
         // Back to the 4 layout, the only one with item clicks and the empty-size callback.
-        columnCount = 4;
+        layoutType = 4;
         if (listener != null) {
             listener.setRefreshEnabled(false);
         }
@@ -134,44 +134,44 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             }
 
             PathUtil pathUtil = new PathUtil(requireActivity());
-            String stringStringMap = pathUtil.copyFileToInternalStorage(data.getData(), folder.getAbsolutePath());
+            String copiedPath = pathUtil.copyFileToInternalStorage(data.getData(), folder.getAbsolutePath());
             pathUtil.getFileName(data.getData());
 
 
             showProgressDialog();
-            importFile(stringStringMap);
+            importFile(copiedPath);
 
         }
 
     }
 
-    private void importFile(String Path) {
+    private void importFile(String path) {
         // Starts a fresh play list that onFileExtracted fills, one image item per extracted file,
         // before onFinished saves the record.
         AppState.mediaList = new ArrayList<>();
-        final String fileDownload = new File(Path).getName();
+        final String fileName = new File(path).getName();
 
 
-        unzipTask = new UnzipTask(requireActivity(), fileDownload, Path);
+        unzipTask = new UnzipTask(requireActivity(), fileName, path);
         unzipTask.unzip(new UnzipTask.UnzipListener() {
             @Override
-            public void onFileExtracted(File unZipFiles) {
-                AppLog.log(TAG, "getUnZipFile Path: " + unZipFiles.getAbsolutePath());
-                AppLog.log(TAG, "getUnZipFile name: " + fileDownload);
-                MediaItem paperGalleryData = new MediaItem();
-                paperGalleryData.setPath(unZipFiles.getAbsolutePath());
-                paperGalleryData.setBucketName(MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name));
-                paperGalleryData.setTitle(fileDownload);
+            public void onFileExtracted(File page) {
+                AppLog.log(TAG, "getUnZipFile Path: " + page.getAbsolutePath());
+                AppLog.log(TAG, "getUnZipFile name: " + fileName);
+                MediaItem pageItem = new MediaItem();
+                pageItem.setPath(page.getAbsolutePath());
+                pageItem.setBucketName(MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name));
+                pageItem.setTitle(fileName);
                 // Extracted pages are queued as type 2 "jpg" items so the image player can show
                 // them, whatever the source document type was.
-                paperGalleryData.setType(2);
-                paperGalleryData.setExtension("jpg");
-                AppState.mediaList.add(paperGalleryData);
+                pageItem.setType(2);
+                pageItem.setExtension("jpg");
+                AppState.mediaList.add(pageItem);
             }
 
             @Override
-            public void onFinished(boolean isFileDownload) {
-                AppLog.log(TAG, "fileDownload: " + isFileDownload);
+            public void onFinished(boolean extracted) {
+                AppLog.log(TAG, "fileDownload: " + extracted);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
 
@@ -179,7 +179,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                 // Saving runs only after extraction finishes, so openImagePlayer sees the complete
                 // play list.
-                saveAndLoadFile(fileDownload, Path);
+                saveAndLoadFile(fileName, path);
 
 
             }
@@ -197,14 +197,14 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             protected Void doInBackground(Void... voids) {
                 List<DocumentRecord> savedItems = DeviceManager.with(MyApplication.Companion.getAppContext())
                         .getAllDocuments();
-                for (DocumentRecord s : savedItems) {
+                for (DocumentRecord record : savedItems) {
                     MediaItem item = new MediaItem();
-                    item.setTitle(s.getName());
-                    item.setType(s.getType());
-                    item.setPath(s.getPath());
-                    item.setSize(String.valueOf(new File(s.getPath()).length()));
-                    item.setExtension(s.getExtension());
-                    item.setDateAdded(String.valueOf(s.getTime()));
+                    item.setTitle(record.getName());
+                    item.setType(record.getType());
+                    item.setPath(record.getPath());
+                    item.setSize(String.valueOf(new File(record.getPath()).length()));
+                    item.setExtension(record.getExtension());
+                    item.setDateAdded(String.valueOf(record.getTime()));
                     stored.add(item);
                 }
 
@@ -230,11 +230,11 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
 
-                    columnCount = 4;
+                    layoutType = 4;
                     if (listener != null) {
                         listener.setRefreshEnabled(false);
                     }
-                    showDocuments(documentList, columnCount, requestCode);
+                    showDocuments(documentList, layoutType, layoutMode);
                 }
 
                 // The empty state is applied 1000 ms later and only if the list is still empty, so
@@ -273,36 +273,36 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @SuppressLint("StaticFieldLeak")
-    void saveAndLoadFile(String fileDownload, String Path) {
+    void saveAndLoadFile(String fileName, String path) {
         // A new record's row, added to documentList on the main thread.
         ArrayList<MediaItem> added = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                DocumentRecord item = new DocumentRecord();
-                item.setName(fileDownload);
-                item.setPath(Path);
+                DocumentRecord record = new DocumentRecord();
+                record.setName(fileName);
+                record.setPath(path);
                 // Type 4 marks an imported document record; the time doubles as the date used for
                 // sorting.
-                item.setType(4);
-                item.setTime(System.currentTimeMillis());
+                record.setType(4);
+                record.setTime(System.currentTimeMillis());
                 DocumentRecord saved = DeviceManager.with(MyApplication.Companion.getAppContext())
-                        .findDocument(item);
+                        .findDocument(record);
                 // A document already on record is only updated with the new time; it is appended
                 // to documentList only on first insert, which keeps the list free of duplicates.
                 if (saved == null) {
-                    DeviceManager.with(MyApplication.Companion.getAppContext()).insertDocument(item);
+                    DeviceManager.with(MyApplication.Companion.getAppContext()).insertDocument(record);
 
-                    MediaItem s = new MediaItem();
-                    s.setTitle(item.getName());
-                    s.setType(item.getType());
-                    s.setPath(item.getPath());
-                    s.setSize(String.valueOf(new File(item.getPath()).length()));
-                    s.setExtension(item.getExtension());
-                    s.setDateAdded(String.valueOf(item.getTime()));
-                    added.add(s);
+                    MediaItem item = new MediaItem();
+                    item.setTitle(record.getName());
+                    item.setType(record.getType());
+                    item.setPath(record.getPath());
+                    item.setSize(String.valueOf(new File(record.getPath()).length()));
+                    item.setExtension(record.getExtension());
+                    item.setDateAdded(String.valueOf(record.getTime()));
+                    added.add(item);
                 } else {
-                    DeviceManager.with(MyApplication.Companion.getAppContext()).updateDocument(item);
+                    DeviceManager.with(MyApplication.Companion.getAppContext()).updateDocument(record);
 
                 }
 
@@ -341,11 +341,11 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     recyclerView.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
 
-                    columnCount = 4;
+                    layoutType = 4;
                     if (listener != null) {
                         listener.setRefreshEnabled(false);
                     }
-                    showDocuments(documentList, columnCount, requestCode);
+                    showDocuments(documentList, layoutType, layoutMode);
                 }
 
 
@@ -381,7 +381,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void loadFromFolder(String folderNamename, String paths) {
+    private void loadFromFolder(String documentName, String path) {
         // Cleared at once so a tap cannot open the player with pages from an earlier document; the
         // scan result replaces it in onPostExecute.
         AppState.mediaList = new ArrayList<>();
@@ -406,7 +406,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                             // Each document's pages live in a subfolder named after it with every
                             // "." replaced by "_", so "report.pdf" is looked up as "report_pdf";
                             // only that folder's files are queued.
-                            if (folderNamename.replace(".", "_").equals(folders[i].getName())) {
+                            if (documentName.replace(".", "_").equals(folders[i].getName())) {
 
                                 AppLog.log("Files", "Folder Name :" + folders[i].getName());
                                 File[] files = folders[i].listFiles();
@@ -414,13 +414,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                                 Arrays.sort(files);
 
                                 for (int j = 0; j < files.length; j++) {
-                                    final MediaItem paperGalleryData = new MediaItem();
-                                    paperGalleryData.setTitle(folderNamename);
-                                    paperGalleryData.setPath(files[j].getAbsolutePath());
-                                    paperGalleryData.setBucketName(MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name));
-                                    paperGalleryData.setType(2);
-                                    paperGalleryData.setExtension("jpg");
-                                    documents.add(paperGalleryData);
+                                    final MediaItem pageItem = new MediaItem();
+                                    pageItem.setTitle(documentName);
+                                    pageItem.setPath(files[j].getAbsolutePath());
+                                    pageItem.setBucketName(MyApplication.Companion.getAppContext().getResources().getString(R.string.app_name));
+                                    pageItem.setType(2);
+                                    pageItem.setExtension("jpg");
+                                    documents.add(pageItem);
                                 }
 
 
@@ -440,7 +440,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 AppState.mediaList = documents;
                 // Re-saving the record refreshes its time, so a date sort moves the last opened
                 // document accordingly.
-                saveAndLoadFile(folderNamename, paths);
+                saveAndLoadFile(documentName, path);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -497,11 +497,11 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     DocumentAdapter.OnDocumentClickListener itemClickListener = new DocumentAdapter.OnDocumentClickListener() {
         @Override
-        public void onDocumentClick(int Postion, MediaItem mediaItem) {
+        public void onDocumentClick(int position, MediaItem mediaItem) {
 
             // The interstitial comes first; casting starts only after it is closed, and only on
             // Wi-Fi with a connected device.
-            AdManager.companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+            AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     if (AppLog.isWifiConnected(requireActivity())) {
@@ -518,12 +518,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                             dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
                                 @Override
-                                public void onPrimary(Dialog dd) {
+                                public void onPrimary(Dialog dialog) {
 
                                 }
 
                                 @Override
-                                public void onSecondary(Dialog dd) {
+                                public void onSecondary(Dialog dialog) {
                                     if (listener != null) {
                                         listener.onDeviceSheetRequested();
                                     }
@@ -559,9 +559,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     };
 
     @SuppressLint("LongLogTag")
-    public void showDocuments(List<MediaItem> docs, int SizeCount, final int requestCode) {
+    public void showDocuments(List<MediaItem> docs, int layoutType, final int layoutMode) {
 
-        this.columnCount = SizeCount;
+        this.layoutType = layoutType;
         if (docs == null || docs.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             noMediaLayout.setVisibility(View.VISIBLE);
@@ -570,19 +570,19 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             noMediaLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // 8 gives a two-column grid with the selection callback; 4 gives three columns for
-            // request code 102, otherwise one column, plus click and size listeners. Any other
+            // layout mode 102, otherwise one column, plus click and size listeners. Any other
             // value keeps the current layout and adapter.
-            if (SizeCount == 8) {
+            if (layoutType == 8) {
                 AppState.screenState = 8;
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
                 adapter = new DocumentAdapter(requireActivity(),
-                        docs, 8, requestCode);
+                        docs, 8, layoutMode);
                 adapter.setDocumentCallback(adapterSelectionListener);
 
                 recyclerView.setAdapter(adapter);
-            } else if (SizeCount == 4) {
+            } else if (layoutType == 4) {
                 AppState.screenState = 4;
-                if (requestCode == 102) {
+                if (layoutMode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 3));
 
                 } else {
@@ -590,7 +590,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 }
 
                 adapter = new DocumentAdapter(requireActivity(),
-                        docs, 4, requestCode);
+                        docs, 4, layoutMode);
                 adapter.setOnItemClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
                 adapter.setOnSizeChangedListener(itemEmptyListener);
@@ -604,8 +604,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     }
 
-    public void setListener(MediaHostListener list) {
-        this.listener = list;
+    public void setListener(MediaHostListener listener) {
+        this.listener = listener;
     }
 
     protected Dialog showProgressDialog() {
@@ -657,7 +657,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         MediaActivity activity = (MediaActivity) context;
         activity.setMediaCallback(DocumentFragment.this);
         setListener(activity);
-        // 101 matches this fragment's requestCode field used for the adapter.
+        // 101 matches this fragment's layoutMode field used for the adapter.
         activity.setLayoutState(101);
         AppLog.log(TAG, "onAttach: " + context.getClass().getSimpleName());
     }
@@ -671,13 +671,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         dialogHelper = new DialogHelper(requireActivity());
         pickFileLayout = view.findViewById(R.id.pick_file_layout);
         recyclerView = view.findViewById(R.id.recyclerView);
-        TemplateView templateView = view.findViewById(R.id.my_template);
         noMediaLayout = view.findViewById(R.id.linear_no_media);
         emptyText = view.findViewById(R.id.txt_not_media_found);
 
         // The ad is only kept for the next progress dialog; a failed load leaves nativeAd null and
         // the ad slot hidden.
-        AdManager.companion.loadNativeAdWithFallback(requireActivity(), new AdManager.Companion.NativeCallback() {
+        AdManager.Companion.loadNativeAdWithFallback(requireActivity(), new AdManager.Companion.NativeCallback() {
             @Override
             public void onNativeLoaded(NativeAd ad) {
                 nativeAd = ad;
@@ -693,7 +692,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             public void onClick(View v) {
 
-                    AdManager.companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
+                    AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
                             pickDocument();

@@ -27,14 +27,12 @@ import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.activities.ImagePlayerActivity;
 import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
-import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 
 import listener.MediaHostListener;
-import model.MediaFolder;
 import model.MediaItem;
 
 import java.util.ArrayList;
@@ -97,7 +95,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public void onAdClosed() {
 
                     if (AppLog.isWifiConnected(requireActivity())) {
-                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected == true)) {
+                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected)) {
                             openPlayer(position);
                         } else {
                             dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
@@ -306,56 +304,54 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                     // These indexes are the same for every row. A missing column gives -1 from
                     // getColumnIndex, while getColumnIndexOrThrow throws into the catch below.
-                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                    int columnIndexData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    int columnIndexFolderName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                    int column_index_file_name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                    int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    int folderNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int fileNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 
-                    int mimetype = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
-                    int dateaddedcolumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-                    int columnIndexDataSize = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-
-
-                    String file_name = cursor.getString(column_index_file_name);
-                    String BuckedId = cursor.getString(columnIndex);
-                    String foldername = cursor.getString(columnIndexFolderName);
-                    String data = cursor.getString(columnIndexData);
-                    String datasize = cursor.getString(columnIndexDataSize);
-                    String dateadded = cursor.getString(dateaddedcolumn);
-                    String mime_type = cursor.getString(mimetype);
+                    int mimeTypeColumn = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                    int dateAddedColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+                    int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
 
 
-                    if (dateadded != null && !dateadded.isEmpty()) {
-                        AppLog.log(TAG, "getImagesOrDir: " + dateadded);
+                    String fileName = cursor.getString(fileNameColumn);
+                    String bucketId = cursor.getString(bucketIdColumn);
+                    String folderName = cursor.getString(folderNameColumn);
+                    String path = cursor.getString(pathColumn);
+                    String size = cursor.getString(sizeColumn);
+                    String dateAdded = cursor.getString(dateAddedColumn);
+                    String mimeType = cursor.getString(mimeTypeColumn);
+
+
+                    if (dateAdded != null && !dateAdded.isEmpty()) {
+                        AppLog.log(TAG, "getImagesOrDir: " + dateAdded);
                     }
 
 
                     // without a query, one entry per bucket (folder)
-                    if ((query == null || query.isEmpty()) && !bucketIds.contains(BuckedId)) {
-                        bucketIds.add(BuckedId);
+                    if ((query == null || query.isEmpty()) && !bucketIds.contains(bucketId)) {
+                        bucketIds.add(bucketId);
 
                         // Runs one extra count query per distinct bucket, not per image.
-                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Images.Media.BUCKET_ID + " = ?", BuckedId);
-                        MediaItem mf = new MediaItem();
-                        mf.setType(5);
-                        mf.setBucketName(foldername);
-                        mf.setBucketId(BuckedId + "");
-                        mf.setPath(data);
-                        mf.setSize(datasize + "");
-                        mf.setCount(count + "");
-                        mediaItems.add(mf);
+                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
+                        MediaItem folderItem = new MediaItem();
+                        folderItem.setType(5);
+                        folderItem.setBucketName(folderName);
+                        folderItem.setBucketId(bucketId + "");
+                        folderItem.setPath(path);
+                        folderItem.setSize(size + "");
+                        folderItem.setCount(count + "");
+                        mediaItems.add(folderItem);
 
                     }
 
                     // with a query, the images of the matching bucket, or of all buckets for "ALL"
-                    if (query != null && !query.isEmpty() && ((query.equals(BuckedId)) || query.equalsIgnoreCase("ALL"))) {
-
-                        MediaFolder mediaFolder = AppState.currentFolder;
+                    if (query != null && !query.isEmpty() && ((query.equals(bucketId)) || query.equalsIgnoreCase("ALL"))) {
 
                         MediaItem currentMedia = AppState.currentMedia;
                         boolean thisPlaying = false;
                         if (currentMedia != null) {
-                            thisPlaying = data.equalsIgnoreCase(currentMedia.getPath());
+                            thisPlaying = path.equalsIgnoreCase(currentMedia.getPath());
                         }
 
                         // Position and index both equal this item's place in the returned list,
@@ -364,13 +360,13 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         MediaItem item = new MediaItem();
                         item.setType(2);
                         item.setPosition(position);
-                        item.setTitle(file_name);
-                        item.setBucketName(foldername);
-                        item.setPath(data);
-                        item.setSize(datasize + "");
+                        item.setTitle(fileName);
+                        item.setBucketName(folderName);
+                        item.setPath(path);
+                        item.setSize(size + "");
                         item.setIndex(position + "");
-                        item.setMimeType(mime_type);
-                        item.setDateAdded(dateadded);
+                        item.setMimeType(mimeType);
+                        item.setDateAdded(dateAdded);
 
 
                         mediaItems.add(item);
@@ -569,7 +565,6 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         dialogHelper = new DialogHelper(requireActivity());
 
         recyclerView = root.findViewById(R.id.recyclerView);
-        TemplateView template = root.findViewById(R.id.my_template);
 
         noMediaLayout = root.findViewById(R.id.linear_no_media);
         noMediaText = root.findViewById(R.id.txt_not_media_found);

@@ -2,6 +2,7 @@ package app.casting.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,18 +67,16 @@ public final class ScreenMirrorFragment extends Fragment {
     }
 
     private static final void openCastSettings(ScreenMirrorFragment fragment, View view) {
-        AdManager.Companion companion = AdManager.companion;
-
         FragmentActivity activity = fragment.requireActivity();
-        companion.showInterstitialAd(activity, false, new AdManager.Companion.OnAdClosedListener() {
+        AdManager.Companion.showInterstitialAd(activity, false, new AdManager.Companion.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
                 try {
                     // If no activity handles this action, startActivity throws and a toast is
-                    // shown instead. A duration of 1 is LENGTH_LONG.
-                    fragment.startActivity(new Intent("android.settings.CAST_SETTINGS"));
+                    // shown instead.
+                    fragment.startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
                 } catch (Exception e) {
-                    Toast.makeText(activity, "Device not supported", 1).show();
+                    Toast.makeText(activity, "Device not supported", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -91,23 +90,22 @@ public final class ScreenMirrorFragment extends Fragment {
      * Returns null when there is no view or the id is absent. Misses are not cached, so a later
      * call looks again.
      */
-    public View findCachedView(int i) {
-        Map map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+    public View findCachedView(int viewId) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(viewId);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null || (view = view2.findViewById(i)) == null) {
+            View root = getView();
+            if (root == null || (view = root.findViewById(viewId)) == null) {
                 return null;
             }
-            map.put(Integer.valueOf(i), view);
+            map.put(viewId, view);
         }
         return view;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_screen_mirror, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_screen_mirror, viewGroup, false);
     }
 
     @Override
@@ -120,13 +118,11 @@ public final class ScreenMirrorFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        View findViewById = view.findViewById(R.id.myTemplateMirror);
-        TemplateView templateView = (TemplateView) findViewById;
-        AdManager.Companion companion = AdManager.companion;
+        TemplateView templateView = view.findViewById(R.id.myTemplateMirror);
 
         FragmentActivity activity = requireActivity();
         // MirrorNativeAdCallback shows the template on load and hides it on failure.
-        companion.loadNativeAdWithFallback(activity, new MirrorNativeAdCallback(templateView));
+        AdManager.Companion.loadNativeAdWithFallback(activity, new MirrorNativeAdCallback(templateView));
         ((FrameLayout) findCachedView(ViewIds.mirrorLayout)).setSelected(true);
         FrameLayout frameLayout = (FrameLayout) findCachedView(ViewIds.mirrorLayout);
 

@@ -25,13 +25,11 @@ import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
 import com.tv.casting.lg.screenmirroring.activities.RemotePlayerActivity;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
-import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 import listener.MediaHostListener;
-import model.MediaFolder;
 import model.MediaItem;
 import app.ui.adapter.VideoAdapter;
 
@@ -46,7 +44,7 @@ import java.util.Comparator;
  */
 public class VideoFragment extends Fragment implements MediaActivity.MediaListener {
 
-    private int sortMode = 101;
+    private int layoutMode = 101;
 
     String TAG = "VideoFragment";
     RecyclerView recyclerView;
@@ -151,14 +149,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
 
     /**
-     * Re-renders with the current view and sort modes. The delivered list becomes the one the
+     * Re-renders with the current view and layout modes. The delivered list becomes the one the
      * player reads and the one sorting and mode switches act on.
      */
     @Override
     public void showFilteredList(ArrayList<MediaItem> items) {
         AppState.mediaList = items;
         videos = items;
-        showVideos(items, viewMode, sortMode);
+        showVideos(items, viewMode, layoutMode);
 
     }
 
@@ -172,10 +170,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             public void onAdClosed() {
 
                 if (videos != null) {
-                    sortMode = 102;
+                    layoutMode = 102;
                     if (listener != null)
-                        listener.setLayoutState(sortMode);
-                    showVideos(videos, viewMode, sortMode);
+                        listener.setLayoutState(layoutMode);
+                    showVideos(videos, viewMode, layoutMode);
                 }
             }
         });
@@ -233,10 +231,10 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             @Override
             public void onAdClosed() {
                 if (videos != null) {
-                    sortMode = 101;
+                    layoutMode = 101;
                     if (listener != null)
-                        listener.setLayoutState(sortMode);
-                    showVideos(videos, viewMode, sortMode);
+                        listener.setLayoutState(layoutMode);
+                    showVideos(videos, viewMode, layoutMode);
                 }
             }
         });
@@ -261,11 +259,11 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     /**
-     * With a null or empty path, returns one type-7 entry per bucket with its video count.
+     * With a null or empty bucket, returns one type-7 entry per bucket with its video count.
      * Otherwise it returns type-1 entries for the matching videos. It returns an empty list if
      * MediaStore gives no cursor.
      */
-    public ArrayList<MediaItem> loadVideos(String path) {
+    public ArrayList<MediaItem> loadVideos(String bucket) {
         ArrayList<MediaItem> mediaList = new ArrayList<>();
 
         // Runs on the background thread, where the fragment may already be detached.
@@ -277,110 +275,109 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         // tile's path and thumbnail, so each tile shows its bucket's newest video.
         Cursor cursor = contentResolver.query(uri, null, null, null, "date_added DESC");
         if (cursor != null) {
-            int k = 0;
+            int position = 0;
             try {
                 while (cursor.moveToNext()) {
-                    int bucketId = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
-                    int data = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                    int bucketName = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                    int title = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
-                    int videoId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                    int mimeType = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
-                    int dateAdded = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
+                    int bucketIdColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                    int pathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                    int bucketNameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                    int titleColumn = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+                    int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    int mimeTypeColumn = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
+                    int dateAddedColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
                     // Unlike getColumnIndex above, which returns -1, these calls throw if the
                     // column is absent. The catch below then ends the scan and returns whatever
                     // was collected so far.
-                    int imagePath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                    int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-                    int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-                    int heightindex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT);
-                    int widthindex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
+                    int thumbnailColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                    int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+                    int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+                    int heightColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT);
+                    int widthColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
 
-                    String b_id = cursor.getString(bucketId);
-                    long vId = cursor.getLong(videoId);
-                    String title_txt = cursor.getString(title);
+                    String bucketId = cursor.getString(bucketIdColumn);
+                    long videoId = cursor.getLong(idColumn);
+                    String title = cursor.getString(titleColumn);
 
-                    AppLog.log(TAG, "getVideosOrDir: " + bucketName);
+                    AppLog.log(TAG, "getVideosOrDir: " + bucketNameColumn);
 
-                    String b_name = cursor.getString(bucketName);
+                    String bucketName = cursor.getString(bucketNameColumn);
 
-                    String uri_path = cursor.getString(data);
+                    String videoPath = cursor.getString(pathColumn);
 
-                    String thumb_path = cursor.getString(imagePath);
-                    String date = cursor.getString(dateAdded);
-                    String mimeTypeStr = cursor.getString(mimeType);
-                    String durationNew = cursor.getString(durationIndex);
-                    String finalSize = cursor.getString(sizeIndex);
-                    String width = cursor.getString(widthindex);
-                    String height = cursor.getString(heightindex);
+                    String thumbnailPath = cursor.getString(thumbnailColumn);
+                    String dateAdded = cursor.getString(dateAddedColumn);
+                    String mimeType = cursor.getString(mimeTypeColumn);
+                    String duration = cursor.getString(durationColumn);
+                    String size = cursor.getString(sizeColumn);
+                    String width = cursor.getString(widthColumn);
+                    String height = cursor.getString(heightColumn);
 
                     // No folder given: one entry per bucket with its video count
-                    if ((path == null || path.isEmpty()) && !bucketList.contains(b_id)) {
+                    if ((bucket == null || bucket.isEmpty()) && !bucketList.contains(bucketId)) {
 
-                        bucketList.add(b_id);
-                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Video.Media.BUCKET_ID + " =?", b_id);
+                        bucketList.add(bucketId);
+                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Video.Media.BUCKET_ID + " =?", bucketId);
 
                         MediaItem videoItem = new MediaItem();
                         videoItem.setType(7);
-                        videoItem.setBucketName(b_name);
-                        videoItem.setBucketId(String.valueOf(b_id));
-                        videoItem.setPath(uri_path);
-                        videoItem.setThumbnailPath(String.valueOf(thumb_path));
+                        videoItem.setBucketName(bucketName);
+                        videoItem.setBucketId(String.valueOf(bucketId));
+                        videoItem.setPath(videoPath);
+                        videoItem.setThumbnailPath(String.valueOf(thumbnailPath));
                         videoItem.setCount(String.valueOf(count));
 
                         mediaList.add(videoItem);
 
 
                     }
-                    // Matches rows whose bucket id equals path, or every row when path is "ALL" in
-                    // any case. Folder entries and video entries can both be added only if path is
-                    // empty, which this test excludes.
-                    if (path != null && !path.isEmpty() && (path.equals(b_id) || path.equalsIgnoreCase("ALL"))) {
-                        MediaFolder selected_bucket = AppState.currentFolder;
+                    // Matches rows whose bucket id equals bucket, or every row when bucket is "ALL"
+                    // in any case. Folder entries and video entries can both be added only if
+                    // bucket is empty, which this test excludes.
+                    if (bucket != null && !bucket.isEmpty() && (bucket.equals(bucketId) || bucket.equalsIgnoreCase("ALL"))) {
                         MediaItem selected_video = AppState.currentMedia;
 
 
                         if (selected_video != null) {
 
 
-                            if (uri_path.equalsIgnoreCase(selected_video.getPath())) {
+                            if (videoPath.equalsIgnoreCase(selected_video.getPath())) {
                             }
                         }
 
-                        AppLog.log("convertMili123_str", k + "  :  " + width + "*" + height);
+                        AppLog.log("convertMili123_str", position + "  :  " + width + "*" + height);
                         MediaItem videoItem = new MediaItem();
 
                         videoItem.setType(1);
 
-                        // k counts only the videos added, so positions are 0, 1, 2 and so on
-                        // within the returned list, not cursor row numbers.
-                        videoItem.setPosition(k);
-                        videoItem.setTitle(title_txt);
-                        videoItem.setBucketName(b_name);
-                        videoItem.setPath(uri_path);
-                        videoItem.setThumbnailPath(String.valueOf(thumb_path));
-                        videoItem.setId(String.valueOf(vId));
-                        videoItem.setMimeType(mimeTypeStr);
+                        // position counts only the videos added, so positions are 0, 1, 2 and
+                        // so on within the returned list, not cursor row numbers.
+                        videoItem.setPosition(position);
+                        videoItem.setTitle(title);
+                        videoItem.setBucketName(bucketName);
+                        videoItem.setPath(videoPath);
+                        videoItem.setThumbnailPath(String.valueOf(thumbnailPath));
+                        videoItem.setId(String.valueOf(videoId));
+                        videoItem.setMimeType(mimeType);
                         // A missing duration is shown as "00:00". A non-numeric value makes
                         // parseLong throw, which stops the whole scan.
-                        if (durationNew == null || durationNew.equalsIgnoreCase("null")) {
+                        if (duration == null || duration.equalsIgnoreCase("null")) {
                             videoItem.setDuration("00:00");
 
                         } else {
-                            videoItem.setDuration(AppLog.formatDuration(Long.parseLong(durationNew)));
+                            videoItem.setDuration(AppLog.formatDuration(Long.parseLong(duration)));
 
                         }
-                        if (finalSize == null || finalSize.equalsIgnoreCase("null")) {
+                        if (size == null || size.equalsIgnoreCase("null")) {
                             videoItem.setSize(AppLog.formatSize(0));
 
                         } else {
-                            videoItem.setSize(AppLog.formatSize(Long.parseLong(finalSize)));
+                            videoItem.setSize(AppLog.formatSize(Long.parseLong(size)));
 
                         }
-                        videoItem.setDateAdded(date);
+                        videoItem.setDateAdded(dateAdded);
 
                         mediaList.add(videoItem);
-                        k++;
+                        position++;
                     }
 
                 }
@@ -405,7 +402,6 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         videos = new ArrayList<>();
         dialogHelper = new DialogHelper(requireActivity());
         recyclerView = view.findViewById(R.id.recyclerView);
-        TemplateView nativeadv = view.findViewById(R.id.my_template);
         noMediaLayout = view.findViewById(R.id.linear_no_media);
         emptyText = view.findViewById(R.id.txt_not_media_found);
         // The first load waits until the interstitial closes.
@@ -431,24 +427,24 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 // changes after the notify below.
                 Collections.sort(videos, new Comparator<MediaItem>() {
                     @Override
-                    public int compare(MediaItem clsFileBean2, MediaItem clsFileBean1) {
-                        int compare2;
+                    public int compare(MediaItem lhs, MediaItem rhs) {
+                        int result;
                         // Mode 1 is title A to Z ignoring case, mode 2 is date ascending, and mode
                         // 3 is date descending.
                         if (mode == 1) {
-                            AppLog.log(TAG, "compare: " + clsFileBean2.getTitle() + " =  " + clsFileBean1.getTitle());
-                            compare2 = clsFileBean2.getTitle().compareToIgnoreCase(clsFileBean1.getTitle());
+                            AppLog.log(TAG, "compare: " + lhs.getTitle() + " =  " + rhs.getTitle());
+                            result = lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                         } else if (mode == 2) {
                             // Dates are compared as text, which matches numeric order only for
                             // equal-length values. For example, "999" sorts after "1000".
-                            compare2 = clsFileBean2.getDateAdded().compareToIgnoreCase(clsFileBean1.getDateAdded());
+                            result = lhs.getDateAdded().compareToIgnoreCase(rhs.getDateAdded());
                         } else if (mode == 3) {
-                            compare2 = clsFileBean1.getDateAdded().compareToIgnoreCase(clsFileBean2.getDateAdded());
+                            result = rhs.getDateAdded().compareToIgnoreCase(lhs.getDateAdded());
 
                         } else {
-                            compare2 = -1;
+                            result = -1;
                         }
-                        return compare2;
+                        return result;
                     }
                 });
             } catch (Exception e) {
@@ -463,7 +459,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @SuppressLint("LongLogTag")
-    public void showVideos(ArrayList<MediaItem> videos, int mode, int sortMode) {
+    public void showVideos(ArrayList<MediaItem> videos, int mode, int layoutMode) {
         viewMode = mode;
         if (videos != null && !videos.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -473,7 +469,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 recyclerView.setLayoutManager(layoutMgr);
                 // Folder tiles respond to taps, while video rows below respond only to long
                 // presses.
-                adapter = new VideoAdapter(requireActivity(), videos, 7, sortMode);
+                adapter = new VideoAdapter(requireActivity(), videos, 7, layoutMode);
                 adapter.setOnItemClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
 
@@ -482,20 +478,20 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 AppState.screenState = 1;
 
                 // 102 shows two columns, anything else a single column
-                if (sortMode == 102) {
+                if (layoutMode == 102) {
                     GridLayoutManager layoutMgr = new GridLayoutManager(requireActivity(), 2);
                     recyclerView.setLayoutManager(layoutMgr);
                 } else {
                     GridLayoutManager layoutMgr = new GridLayoutManager(requireActivity(), 1);
                     recyclerView.setLayoutManager(layoutMgr);
                 }
-                adapter = new VideoAdapter(requireActivity(), videos, 1, sortMode);
+                adapter = new VideoAdapter(requireActivity(), videos, 1, layoutMode);
 
                 adapter.setOnItemLongClickListener(itemLongClickListener);
                 recyclerView.setAdapter(adapter);
             }
 
-            // The stored sort mode, not the sortMode argument, decides the item order. The
+            // The stored sort mode, not the layoutMode argument, decides the item order. The
             // argument only affects columns and the adapter.
             sortVideos(MyApplication.Companion.getInstance().getStorage().getVideoSortingType());
         } else {
@@ -520,8 +516,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
         private String folder;
 
-        VideoLoadTask(String bucket_folder) {
-            this.folder = bucket_folder;
+        VideoLoadTask(String bucket) {
+            this.folder = bucket;
         }
 
         @Override
@@ -561,13 +557,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     if (listener != null)
                         listener.setBackButtonVisible(true);
 
-                    showVideos(videos, viewMode, sortMode);
+                    showVideos(videos, viewMode, layoutMode);
                 } else {
                     viewMode = 7;
                     if (listener != null)
                         listener.setBackButtonVisible(false);
 
-                    showVideos(videos, viewMode, sortMode);
+                    showVideos(videos, viewMode, layoutMode);
                 }
 
             }
