@@ -83,7 +83,7 @@ public class MediaActivity extends BaseActivity implements MediaHostListener {
     public static ArrayList<ConnectableDevice> devices = new ArrayList<>();
     String title="",mediaType="";
     DialogHelper messageDialog;
-private CustomDialogs dialogHelper;
+private CustomDialogs customDialogs;
     Context context;
     /**
      * The type must be "Images", "Videos", "Documents" or "Audios", or showMediaFragment throws.
@@ -101,8 +101,8 @@ private CustomDialogs dialogHelper;
      * The disconnect work runs in onConfirm (Yes). onCancel (No) only closes the dialog.
      */
     private void showDisconnectDialog() {
-        if (dialogHelper != null) {
-            dialogHelper.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
+        if (customDialogs != null) {
+            customDialogs.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
                 @Override
                 public void onCancel(Dialog dialog) {
                     dialog.dismiss();
@@ -121,7 +121,7 @@ private CustomDialogs dialogHelper;
                     AppState.deviceConnected = false;
                     AppState.currentSession = null;
                     dialog.dismiss();
-                    AdManager.companion.showInterstitialAd(MediaActivity.this,true, new AdManager.Companion.OnAdClosedListener() {
+                    AdManager.Companion.showInterstitialAd(MediaActivity.this,true, new AdManager.Companion.OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
                         }
@@ -148,7 +148,7 @@ private CustomDialogs dialogHelper;
         title = getIntent().getStringExtra(AppState.EXTRA_TITLE);
         mediaType = getIntent().getStringExtra(AppState.EXTRA_MEDIA_TYPE);
         devices = MyApplication.Companion.getInstance().getDevices();
-        dialogHelper = new CustomDialogs(this);
+        customDialogs = new CustomDialogs(this);
         templateView = findViewById(R.id.my_template);
         // Setup fragment + UI
         showMediaFragment(title, mediaType);
@@ -156,13 +156,13 @@ private CustomDialogs dialogHelper;
         getHeader().mediaBar.setVisibility(View.VISIBLE);
         getHeader().defaultBar.setVisibility(View.GONE);
         // Preloaded so that later header taps have an interstitial ready to show.
-        AdManager.companion.loadInterstitialWithFallback(this);
+        AdManager.Companion.loadInterstitialWithFallback(this);
         messageDialog = new DialogHelper(context);
         // Top app bar actions
         getHeader().backButton.setOnClickListener(v -> onBackPressed());
         getHeader().castOffButton.setOnClickListener(v -> {
             Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_cast_off_clicked));
-            AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
+            AdManager.Companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     // With no known devices the user first sees the connection dialog. Its
@@ -195,7 +195,7 @@ private CustomDialogs dialogHelper;
         });
         getHeader().castOnButton.setOnClickListener(v -> {
             Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_cast_on_clicked));
-            AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
+            AdManager.Companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     showDisconnectDialog();
@@ -208,7 +208,7 @@ private CustomDialogs dialogHelper;
         updateCastButtons();
         getHeader().sortButton.setOnClickListener(v -> {
             Analytics.trackEvent(getString(R.string.app_name).replace(" ","_")+":"+getResources().getString(R.string.str_sorting_clicked));
-            AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
+            AdManager.Companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     sortMedia();
@@ -225,21 +225,21 @@ private CustomDialogs dialogHelper;
         });
     }
     @Override
-    public void setTitle(String t) {
-        getHeader().titleText.setText(t);
+    public void setTitle(String title) {
+        getHeader().titleText.setText(title);
     }
     @Override
     public void setLayoutState(int state) {
         applyLayoutState(state);
     }
     @Override
-    public void setProgressVisible(boolean v) {
-        getHeader().setProgressVisible(v);
+    public void setProgressVisible(boolean visible) {
+        getHeader().setProgressVisible(visible);
     }
 
     @Override
-    public void setPlaceholderVisible(boolean v) {
-        getHeader().setPlaceholderVisible(v);
+    public void setPlaceholderVisible(boolean visible) {
+        getHeader().setPlaceholderVisible(visible);
     }
     @Override
     public void setRefreshEnabled(boolean enabled) {
@@ -353,9 +353,9 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
         // Set the layout for the bottom sheet dialog fragment
         View view = inflater.inflate(R.layout.device_bottom_sheet_dialog, container, false);
         devices = MyApplication.Companion.getInstance().getDevices();
-        getInstance().recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        getInstance().noDevicesLayout = (LinearLayout) view.findViewById(R.id.linearNoDevicesFound);
-        getInstance().animationView = (LottieAnimationView) view.findViewById(R.id.animationView);
+        getInstance().recyclerView = view.findViewById(R.id.recyclerView);
+        getInstance().noDevicesLayout = view.findViewById(R.id.linearNoDevicesFound);
+        getInstance().animationView = view.findViewById(R.id.animationView);
         refreshButton = view.findViewById(R.id.refreshFloatBtn);
         // Refresh stops any running search, clears the list and shows the animation. A new search
         // starts only if the service is no longer running.
@@ -509,15 +509,15 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
      * the loaded ad is kept in nativeAd.
      */
     public void loadNativeAd() {
-        AdManager.companion.loadNativeAdWithFallback(this, new AdManager.Companion.NativeCallback() {
+        AdManager.Companion.loadNativeAdWithFallback(this, new AdManager.Companion.NativeCallback() {
             @Override
             public void onCallbackFailed() {
                 templateView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onNativeLoaded(@NonNull NativeAd nativeAd2) {
-                nativeAd = nativeAd2;
+            public void onNativeLoaded(@NonNull NativeAd ad) {
+                nativeAd = ad;
                 templateView.setVisibility(View.VISIBLE);
                 AdStyles styles = new AdStyles.AdStylesBuilder().build();
                 templateView.setStyles(styles);
@@ -659,7 +659,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
   public void setupListeners() {
 
       getHeader().switchOnButton.setOnClickListener(view ->{
-          AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
+          AdManager.Companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
               @Override
               public void onAdClosed() {
                   getHeader().setSwitchState(true);
@@ -669,7 +669,7 @@ public static class DeviceBottomSheet extends BottomSheetDialogFragment {
       });
       getHeader().switchOffButton.setOnClickListener(view ->
               {
-                  AdManager.companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
+                  AdManager.Companion.showInterstitialAd(this,false, new AdManager.Companion.OnAdClosedListener() {
                       @Override
                       public void onAdClosed() {
                           getHeader().setSwitchState(false);
