@@ -27,14 +27,12 @@ import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.activities.ImagePlayerActivity;
 import com.tv.casting.lg.screenmirroring.activities.MediaActivity;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
-import com.tv.casting.lg.screenmirroring.nativeTemplate.TemplateView;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
 import com.tv.casting.lg.screenmirroring.utils.AppLog;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 import com.tv.casting.lg.screenmirroring.utils.DialogHelper;
 
-import listener.DocumentListener;
-import model.MediaFolder;
+import listener.MediaHostListener;
 import model.MediaItem;
 
 import java.util.ArrayList;
@@ -60,7 +58,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     private int mediaType = 5;
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaItem> mediaItems;
-    DocumentListener listener;
+    MediaHostListener listener;
     MediaAdapter adapter;
 
     /**
@@ -87,9 +85,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
      * requires a non-null connectedDevice, so the looser check in openPlayer always passes when
      * called from here.
      */
-    MediaAdapter.OnAlbumClickListener onItemClickListener = new MediaAdapter.OnAlbumClickListener() {
+    MediaAdapter.OnImageClickListener imageClickListener = new MediaAdapter.OnImageClickListener() {
         @Override
-        public void onAlbumClick(int position, MediaItem item) {
+        public void onImageClick(int position, MediaItem item) {
 
 
             AdManager.Companion.showInterstitialAd(requireActivity(), false, new AdManager.Companion.OnAdClosedListener() {
@@ -97,7 +95,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public void onAdClosed() {
 
                     if (AppLog.isWifiConnected(requireActivity())) {
-                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected == true)) {
+                        if (AppState.device != null && (AppState.device.isConnected() || AppState.deviceConnected)) {
                             openPlayer(position);
                         } else {
                             dialogHelper.showConnectionDialog(requireActivity(), requireActivity().getResources().getString(R.string.str_device_connection_issue_msg), new DialogHelper.BottomSheetListener() {
@@ -142,9 +140,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     /**
      * showMedia attaches this only to the type 5 folder grid, so a tap opens that folder.
      */
-    MediaAdapter.OnMediaClickListener onItemLongClickListener = new MediaAdapter.OnMediaClickListener() {
+    MediaAdapter.OnFolderClickListener folderClickListener = new MediaAdapter.OnFolderClickListener() {
         @Override
-        public void onMediaClick(int position, MediaItem item) {
+        public void onFolderClick(int position, MediaItem item) {
 
 
 
@@ -306,56 +304,54 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
                     // These indexes are the same for every row. A missing column gives -1 from
                     // getColumnIndex, while getColumnIndexOrThrow throws into the catch below.
-                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                    int columnIndexData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    int columnIndexFolderName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                    int column_index_file_name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                    int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    int folderNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int fileNameColumn = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 
-                    int mimetype = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
-                    int dateaddedcolumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-                    int columnIndexDataSize = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-
-
-                    String file_name = cursor.getString(column_index_file_name);
-                    String BuckedId = cursor.getString(columnIndex);
-                    String foldername = cursor.getString(columnIndexFolderName);
-                    String data = cursor.getString(columnIndexData);
-                    String datasize = cursor.getString(columnIndexDataSize);
-                    String dateadded = cursor.getString(dateaddedcolumn);
-                    String mime_type = cursor.getString(mimetype);
+                    int mimeTypeColumn = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                    int dateAddedColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+                    int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
 
 
-                    if (dateadded != null && !dateadded.isEmpty()) {
-                        AppLog.log(TAG, "getImagesOrDir: " + dateadded);
+                    String fileName = cursor.getString(fileNameColumn);
+                    String bucketId = cursor.getString(bucketIdColumn);
+                    String folderName = cursor.getString(folderNameColumn);
+                    String path = cursor.getString(pathColumn);
+                    String size = cursor.getString(sizeColumn);
+                    String dateAdded = cursor.getString(dateAddedColumn);
+                    String mimeType = cursor.getString(mimeTypeColumn);
+
+
+                    if (dateAdded != null && !dateAdded.isEmpty()) {
+                        AppLog.log(TAG, "getImagesOrDir: " + dateAdded);
                     }
 
 
                     // without a query, one entry per bucket (folder)
-                    if ((query == null || query.isEmpty()) && !bucketIds.contains(BuckedId)) {
-                        bucketIds.add(BuckedId);
+                    if ((query == null || query.isEmpty()) && !bucketIds.contains(bucketId)) {
+                        bucketIds.add(bucketId);
 
                         // Runs one extra count query per distinct bucket, not per image.
-                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Images.Media.BUCKET_ID + " = ?", BuckedId);
-                        MediaItem mf = new MediaItem();
-                        mf.setType(5);
-                        mf.setBucketName(foldername);
-                        mf.setBucketId(BuckedId + "");
-                        mf.setPath(data);
-                        mf.setSize(datasize + "");
-                        mf.setCount(count + "");
-                        mediaItems.add(mf);
+                        int count = AppLog.countMediaInBucket(requireActivity(), uri, MediaStore.Images.Media.BUCKET_ID + " = ?", bucketId);
+                        MediaItem folderItem = new MediaItem();
+                        folderItem.setType(5);
+                        folderItem.setBucketName(folderName);
+                        folderItem.setBucketId(bucketId + "");
+                        folderItem.setPath(path);
+                        folderItem.setSize(size + "");
+                        folderItem.setCount(count + "");
+                        mediaItems.add(folderItem);
 
                     }
 
                     // with a query, the images of the matching bucket, or of all buckets for "ALL"
-                    if (query != null && !query.isEmpty() && ((query.equals(BuckedId)) || query.equalsIgnoreCase("ALL"))) {
-
-                        MediaFolder mediaFolder = AppState.currentFolder;
+                    if (query != null && !query.isEmpty() && ((query.equals(bucketId)) || query.equalsIgnoreCase("ALL"))) {
 
                         MediaItem currentMedia = AppState.currentMedia;
                         boolean thisPlaying = false;
                         if (currentMedia != null) {
-                            thisPlaying = data.equalsIgnoreCase(currentMedia.getPath());
+                            thisPlaying = path.equalsIgnoreCase(currentMedia.getPath());
                         }
 
                         // Position and index both equal this item's place in the returned list,
@@ -364,13 +360,13 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         MediaItem item = new MediaItem();
                         item.setType(2);
                         item.setPosition(position);
-                        item.setTitle(file_name);
-                        item.setBucketName(foldername);
-                        item.setPath(data);
-                        item.setSize(datasize + "");
+                        item.setTitle(fileName);
+                        item.setBucketName(folderName);
+                        item.setPath(path);
+                        item.setSize(size + "");
                         item.setIndex(position + "");
-                        item.setMimeType(mime_type);
-                        item.setDateAdded(dateadded);
+                        item.setMimeType(mimeType);
+                        item.setDateAdded(dateAdded);
 
 
                         mediaItems.add(item);
@@ -543,7 +539,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     /**
      * The context must be a MediaActivity, or the cast throws ClassCastException. The host becomes
-     * both the MediaListener target and the DocumentListener. The shared media list is reset to
+     * both the MediaListener target and the MediaHostListener. The shared media list is reset to
      * empty on every attach.
      */
     @Override
@@ -569,7 +565,6 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         dialogHelper = new DialogHelper(requireActivity());
 
         recyclerView = root.findViewById(R.id.recyclerView);
-        TemplateView template = root.findViewById(R.id.my_template);
 
         noMediaLayout = root.findViewById(R.id.linear_no_media);
         noMediaText = root.findViewById(R.id.txt_not_media_found);
@@ -614,7 +609,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 AppState.screenState = 5;
                 recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
                 adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
-                adapter.setMediaClickListener(onItemLongClickListener);
+                adapter.setFolderClickListener(folderClickListener);
                 recyclerView.setAdapter(adapter);
 
             } else if (mediaType == 2) {
@@ -625,7 +620,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 1));
                 }
                 adapter = new MediaAdapter(requireActivity(), mediaItems, mediaType, layoutMode);
-                adapter.setAlbumClickListener(onItemClickListener);
+                adapter.setImageClickListener(imageClickListener);
                 recyclerView.setAdapter(adapter);
             }
 
@@ -638,7 +633,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
 
-    public void setListener(DocumentListener listener) {
+    public void setListener(MediaHostListener listener) {
         this.listener = listener;
     }
 
