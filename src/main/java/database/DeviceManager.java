@@ -31,7 +31,7 @@ public class DeviceManager {
     }
 
     /** Every saved TV, in a list the caller may change. */
-    public List<DeviceModel> getDeviceModel() {
+    public List<DeviceModel> getAllDevices() {
         return deviceDao.getAll();
     }
 

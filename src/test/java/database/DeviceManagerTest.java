@@ -81,7 +81,7 @@ public class DeviceManagerTest {
                 manager.insertDevice(again);
             }
 
-            List<DeviceModel> saved = manager.getDeviceModel();
+            List<DeviceModel> saved = manager.getAllDevices();
             assertEquals(1, saved.size());
             assertEquals(uid, saved.get(0).getUid());
             assertEquals("Kitchen", saved.get(0).getName());
@@ -93,7 +93,7 @@ public class DeviceManagerTest {
     public void renameWritesTheNewNameToTheSavedRow() throws Throwable {
         inBackground(() -> {
             manager.insertDevice(tv("Living room", "192.168.1.20", "OLED55"));
-            DeviceModel shown = manager.getDeviceModel().get(0);
+            DeviceModel shown = manager.getAllDevices().get(0);
 
             // DeviceNameUpdateTask: look up the stored row, set its name, update it.
             DeviceModel saved = manager.getDevice(shown);
@@ -101,7 +101,7 @@ public class DeviceManagerTest {
             manager.updateDevice(saved);
             manager.updateDevice(manager.getDevice(tv("Hall", "192.168.1.99", "X")));
 
-            List<DeviceModel> all = manager.getDeviceModel();
+            List<DeviceModel> all = manager.getAllDevices();
             assertEquals(1, all.size());
             assertEquals("Bedroom", all.get(0).getName());
         });
@@ -115,7 +115,7 @@ public class DeviceManagerTest {
 
             manager.deleteDevice(manager.getDeviceByIp("192.168.1.20"));
 
-            List<DeviceModel> all = manager.getDeviceModel();
+            List<DeviceModel> all = manager.getAllDevices();
             assertEquals(1, all.size());
             assertEquals("192.168.1.30", all.get(0).getIp());
         });

@@ -19,7 +19,7 @@ class DeviceNameUpdateTask(
         // If the device is not saved, savedDevice is null and no name is set.
         savedDevice?.name = name
         DeviceManager.with(MainActivity.mContext).updateDevice(savedDevice)
-        activity.deviceList = DeviceManager.with(MainActivity.mContext).deviceModel
+        activity.deviceList = DeviceManager.with(MainActivity.mContext).allDevices
         AppLog.log(MainActivity.logTag,"doInBackground Device: ${activity.deviceList.size}")
         return null
     }

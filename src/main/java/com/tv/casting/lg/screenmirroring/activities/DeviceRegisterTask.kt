@@ -22,7 +22,7 @@ class DeviceRegisterTask(val device: DeviceModel) : AsyncTask<Void?, Void?, Void
         } else {
             DeviceManager.with(MainActivity.mContext).insertDevice(device)
         }
-        val deviceList = DeviceManager.with(MainActivity.mContext).deviceModel
+        val deviceList = DeviceManager.with(MainActivity.mContext).allDevices
         AppLog.log(MainActivity.logTag,"doInBackground Device: ${deviceList.size}")
         return null
     }

@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var textInputControl: TextInputControl
 
-    private val wifiReceiver: BroadcastReceiver = com.tv.casting.lg.screenmirroring.activities.NetworkChangeReceiver()
+    private val wifiReceiver: BroadcastReceiver = NetworkChangeReceiver()
 
     var dialogCallback: DialogHelper.BottomSheetListener = object : DialogHelper.BottomSheetListener {
         override fun onPrimary(dialog: Dialog?) {
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
             runCatching { deviceSheet?.dismiss() }
             // A saved device can only be connected if discovery found one with the same IP.
             // Otherwise the same-Wi-Fi hint is shown.
-            for (connectableDevice in connectedDevices) {
+            for (connectableDevice in discoveredDevices) {
                 if (device.ip == connectableDevice.ipAddress) {
                     connectDevice(connectableDevice)
                     return
@@ -213,11 +213,11 @@ class MainActivity : AppCompatActivity() {
         // on a background task.
         c.name = newName
         deviceAdapter?.updateDevice(c, position)
-        com.tv.casting.lg.screenmirroring.activities.DeviceNameUpdateTask(c, newName, this).execute()
+        DeviceNameUpdateTask(c, newName, this).execute()
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class DeviceNameUpdateTask(
+    private class DeviceUpdateTask(
         private val deviceModel: DeviceModel,
         newName: String,
         private val activity: MainActivity
@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity() {
     fun loadDeviceList() {
         object : AsyncTask<Void, Void, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
-                deviceList = DeviceManager.with(mContext).deviceModel
+                deviceList = DeviceManager.with(mContext).allDevices
                 AppLog.log(logTag, "doInBackground Device List: " + deviceList.size)
                 return null
             }
@@ -519,7 +519,7 @@ class MainActivity : AppCompatActivity() {
                 // with an empty list. mContext must be non-null for the !!.
                 val isRunning = mContext?.let { AppLog.isServiceRunning(it, CastDeviceSearchServices::class.java) }
                 if (!isRunning!!) {
-                    connectedDevices.clear()
+                    discoveredDevices.clear()
                     startSearch()
                 }
                 a.showDeviceSelector()
@@ -853,7 +853,7 @@ class MainActivity : AppCompatActivity() {
             val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
             text?.text = (mContext as MainActivity).resources.getString(R.string.str_device_not_connected)
         } else if (AppState.device != null) {
-            MyApplicationLoader().execute()
+            SavedNameLoader().execute()
         } else {
             val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
             text?.text = (mContext as MainActivity).resources.getString(R.string.str_device_not_connected)
@@ -909,7 +909,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private class AppListFetchListener : Launcher.AppListListener {
+    private class AppListErrorLogger : Launcher.AppListListener {
         override fun onSuccess(appInfos: List<AppInfo>?) = Unit
 
         override fun onError(error: ServiceCommandError?) {
@@ -919,9 +919,9 @@ class MainActivity : AppCompatActivity() {
 
     // Shows the saved name of the already connected TV
     @SuppressLint("StaticFieldLeak")
-    private class MyApplicationLoader : AsyncTask<Void, Void, List<DeviceModel>>() {
+    private class SavedNameLoader : AsyncTask<Void, Void, List<DeviceModel>>() {
         override fun doInBackground(vararg params: Void?): List<DeviceModel> {
-            return DeviceManager.with(mContext).deviceModel
+            return DeviceManager.with(mContext).allDevices
         }
 
         override fun onPostExecute(result: List<DeviceModel>) {
@@ -951,7 +951,7 @@ class MainActivity : AppCompatActivity() {
         fun onItemChosen(text: String)
     }
 
-    private class NetworkChangeReceiver : BroadcastReceiver() {
+    private class WifiLossReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val info = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
             // Losing Wi-Fi drops the current TV connection, but only when a device is held.
@@ -1045,20 +1045,20 @@ class MainActivity : AppCompatActivity() {
                 animationView.cancelAnimation()
                 animationView.visibility = View.GONE
             }
-            if (connectedDevices.isEmpty()) {
+            if (discoveredDevices.isEmpty()) {
                 view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.VISIBLE
                 view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
             } else {
-                AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + connectedDevices.size + " ")
+                AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + discoveredDevices.size + " ")
                 // Found devices are handed to MyApplication before the list is shown.
-                MyApplication.getInstance()?.devices = connectedDevices
+                MyApplication.getInstance()?.devices = discoveredDevices
                 view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.GONE
                 val recycler = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recycler?.visibility = View.VISIBLE
                 recycler?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                 // The adapter is stored in the companion, which onDeviceReady checks before
                 // displaying the image.
-                deviceListAdapter = DiscoveredDeviceAdapter(mContext, connectedDevices, AppState.discoveredListMode)
+                deviceListAdapter = DiscoveredDeviceAdapter(mContext, discoveredDevices, AppState.discoveredListMode)
                 recycler?.adapter = deviceListAdapter
                 deviceListAdapter?.setOnDeviceClickListener(deviceClickListener)
             }
@@ -1288,7 +1288,7 @@ class MainActivity : AppCompatActivity() {
         var deviceListAdapter: DiscoveredDeviceAdapter? = null
         var pairDialog: Dialog? = null
         var pairingCodeDialog: Dialog? = null
-        var connectedDevices: ArrayList<ConnectableDevice> = ArrayList()
+        var discoveredDevices: ArrayList<ConnectableDevice> = ArrayList()
         var searchService: CastDeviceSearchServices? = null
         /**
          * Set in onServiceConnected and cleared on disconnect or unbind. startSearch and
@@ -1366,7 +1366,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 val launcher = device.launcher
-                launcher.getAppList(com.tv.casting.lg.screenmirroring.activities.AppListFetchListener())
+                launcher.getAppList(AppListFetchListener())
 
                 val layoutAdd = (mContext as MainActivity).findViewById<ConstraintLayout>(R.id.layoutAdd)
                 if (layoutAdd != null && layoutAdd.visibility == View.VISIBLE) {
@@ -1423,8 +1423,8 @@ class MainActivity : AppCompatActivity() {
                 searchService = binder.getService()
                 // Each new binding begins with an empty list, so results from an earlier search do
                 // not mix with this one.
-                if (connectedDevices.isNotEmpty()) {
-                    connectedDevices.clear()
+                if (discoveredDevices.isNotEmpty()) {
+                    discoveredDevices.clear()
                 }
                 // Set listener and start search
                 searchService?.setListener(discoveryListener)
@@ -1463,8 +1463,8 @@ class MainActivity : AppCompatActivity() {
          * while bound.
          */
         private fun stopSearch() {
-            if (connectedDevices.isNotEmpty()) {
-                connectedDevices.clear()
+            if (discoveredDevices.isNotEmpty()) {
+                discoveredDevices.clear()
             }
             if (searchService != null && isBound) {
                 val current = AppState.device
@@ -1507,10 +1507,10 @@ class MainActivity : AppCompatActivity() {
             if (device != null && !TextUtils.isEmpty(device.connectedServiceNames)) {
                 val friendlyName = device.friendlyName
                 if (friendlyName.contains("LG")) {
-                    if (connectedDevices.isNotEmpty()) {
+                    if (discoveredDevices.isNotEmpty()) {
                         // Only add a TV whose address is not in the list yet
-                        if (connectedDevices.none { it.ipAddress == device.ipAddress }) {
-                            connectedDevices.add(device)
+                        if (discoveredDevices.none { it.ipAddress == device.ipAddress }) {
+                            discoveredDevices.add(device)
                             val current = AppState.device
                             // When the newly found TV has the IP of the current AppState.device,
                             // the listener is attached and it is reconnected.
@@ -1526,7 +1526,7 @@ class MainActivity : AppCompatActivity() {
                     } else {
                         // An empty list has nothing to compare against, so the device is added
                         // without the duplicate check.
-                        connectedDevices.add(device)
+                        discoveredDevices.add(device)
                         val current = AppState.device
                         if (current != null && current.ipAddress == device.ipAddress) {
                             ConnectableDevice.createFromConfigString(
@@ -1537,7 +1537,7 @@ class MainActivity : AppCompatActivity() {
                             device.connect()
                         }
                     }
-                    AppLog.log(logTag, "updateTVList device Size : " + connectedDevices.size)
+                    AppLog.log(logTag, "updateTVList device Size : " + discoveredDevices.size)
                 }
             }
         }

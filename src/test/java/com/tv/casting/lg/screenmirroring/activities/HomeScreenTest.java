@@ -85,7 +85,7 @@ public class HomeScreenTest {
         System.clearProperty(DiscoveryManager.TVS_PROPERTY);
         Waits.until(Waits::castSdkIdle);
         tvs.forEach(StandInTv::stop);
-        MainActivity.Companion.getConnectedDevices().clear();
+        MainActivity.Companion.getDiscoveredDevices().clear();
         MainActivity.Companion.setBound(false);
         MainActivity.Companion.setSearchService(null);
         MainActivity.Companion.setDeviceListAdapter(null);
@@ -125,12 +125,12 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgDisconnected).getVisibility());
 
         activity.findViewById(R.id.fabAdd).performClick();
-        assertTrue(MainActivity.Companion.getConnectedDevices().isEmpty());
-        Waits.until(() -> MainActivity.Companion.getConnectedDevices().size() == 1);
+        assertTrue(MainActivity.Companion.getDiscoveredDevices().isEmpty());
+        Waits.until(() -> MainActivity.Companion.getDiscoveredDevices().size() == 1);
         idle();
         sheet().requireView().findViewById(R.id.refreshFloatBtn).performClick();
-        assertTrue(MainActivity.Companion.getConnectedDevices().isEmpty());
-        Waits.until(() -> MainActivity.Companion.getConnectedDevices().size() == 1);
+        assertTrue(MainActivity.Companion.getDiscoveredDevices().isEmpty());
+        Waits.until(() -> MainActivity.Companion.getDiscoveredDevices().size() == 1);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class HomeScreenTest {
         Waits.until(() -> MainActivity.Companion.getPairingCodeDialog() != null);
         // Added after the app's own listener, and told in the same main-thread turn.
         List<ServiceCommandError> failures = new ArrayList<>();
-        MainActivity.Companion.getConnectedDevices().get(0).addListener(new ConnectableDeviceListener() {
+        MainActivity.Companion.getDiscoveredDevices().get(0).addListener(new ConnectableDeviceListener() {
             @Override
             public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
                 failures.add(error);
@@ -206,10 +206,10 @@ public class HomeScreenTest {
     public void aTvPickedOnAMediaScreenConnectsOnceAndIsAnnouncedBack() throws Exception {
         tv = startTv("LG Living Room", null);
         open(null);
-        Waits.until(() -> MainActivity.Companion.getConnectedDevices().size() == 1);
+        Waits.until(() -> MainActivity.Companion.getDiscoveredDevices().size() == 1);
         EventBus.getDefault().register(this);
         try {
-            EventBus.getDefault().post(new DeviceEvent(MainActivity.Companion.getConnectedDevices().get(0), true));
+            EventBus.getDefault().post(new DeviceEvent(MainActivity.Companion.getDiscoveredDevices().get(0), true));
             Waits.until(() -> events.size() == 2);
             Thread.sleep(300);
             idle();
@@ -304,7 +304,7 @@ public class HomeScreenTest {
         startTv("LG Bedroom", null);
         tv = startTv("LG Living Room", null);
         open(null);
-        Waits.until(() -> MainActivity.Companion.getConnectedDevices().size() == 2);
+        Waits.until(() -> MainActivity.Companion.getDiscoveredDevices().size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         pick("LG Bedroom");
         Waits.until(() -> AppState.device != null);
@@ -455,7 +455,7 @@ public class HomeScreenTest {
 
     /** Waits for discovery, then for the picker's search animation to end. */
     private void showFound() {
-        Waits.until(() -> MainActivity.Companion.getConnectedDevices().size() == 1);
+        Waits.until(() -> MainActivity.Companion.getDiscoveredDevices().size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 
@@ -531,7 +531,7 @@ public class HomeScreenTest {
 
     private List<DeviceModel> savedTvs() {
         List<List<DeviceModel>> result = new ArrayList<>();
-        inBackground(() -> result.add(DeviceManager.with(app).getDeviceModel()));
+        inBackground(() -> result.add(DeviceManager.with(app).getAllDevices()));
         return result.get(0);
     }
 

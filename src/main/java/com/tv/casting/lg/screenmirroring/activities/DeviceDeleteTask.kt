@@ -11,7 +11,7 @@ import ui.ViewIds
 /**
  * Deletes the device in the background, then updates the empty state on the main thread.
  */
-class DeviceListRefreshTask(
+class DeviceDeleteTask(
     val device: DeviceModel,
     val activity: MainActivity
 ) : AsyncTask<Void?, Void?, Void?>() {
@@ -20,7 +20,7 @@ class DeviceListRefreshTask(
             .deleteDevice(device)
         // The list is reloaded after the delete so onPostExecute sees the current count.
         activity.deviceList = DeviceManager.with(MainActivity.mContext)
-            .deviceModel
+            .allDevices
         return null
     }
 
