@@ -31,9 +31,9 @@ class DeviceRegisterTask(val device: DeviceModel) : AsyncTask<Void?, Void?, Void
         super.onPostExecute(result)
         // Runs on the main thread after the save. The list is refreshed only while the device list
         // layout is visible.
-        val cl: ConstraintLayout? = (MainActivity.mContext as MainActivity).findViewById(ViewIds.deviceListLayout)
-        if (cl != null) {
-            if (cl.visibility == View.VISIBLE) (MainActivity.mContext as MainActivity).loadDeviceList()
+        val deviceListLayout: ConstraintLayout? = (MainActivity.mContext as MainActivity).findViewById(ViewIds.deviceListLayout)
+        if (deviceListLayout != null) {
+            if (deviceListLayout.visibility == View.VISIBLE) (MainActivity.mContext as MainActivity).loadDeviceList()
         }
     }
 }

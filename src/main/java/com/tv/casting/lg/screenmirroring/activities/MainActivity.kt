@@ -208,12 +208,12 @@ class MainActivity : AppCompatActivity() {
 
     // handle the name changed in the popup menu
     @SuppressLint("StaticFieldLeak")
-    private fun renameDevice(c: DeviceModel, newName: String, position: Int) {
+    private fun renameDevice(device: DeviceModel, newName: String, position: Int) {
         // The name is changed in memory and in the adapter right away. The database write follows
         // on a background task.
-        c.name = newName
-        deviceAdapter?.updateDevice(c, position)
-        DeviceNameUpdateTask(c, newName, this).execute()
+        device.name = newName
+        deviceAdapter?.updateDevice(device, position)
+        DeviceNameUpdateTask(device, newName, this).execute()
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showPopup(anchorView: View?, position: Int, c: DeviceModel?, g: ItemSelectListener?) {
+    private fun showPopup(anchorView: View?, position: Int, device: DeviceModel?, listener: ItemSelectListener?) {
         // Only one popup is kept, and opening another closes the previous one.
         popupWindow?.dismiss()
         val layoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -314,13 +314,13 @@ class MainActivity : AppCompatActivity() {
         recyclerViewPopup.adapter = PopupMenuAdapter(mContext, menuList) { _, i ->
             // Determine which option was selected
             var clickText = menuList[i]
-            if (c != null) {
+            if (device != null) {
                 // A preset name renames the device at once. The custom entry opens a dialog
                 // instead.
                 if (clickText != resources.getString(R.string.str_custom_name)) {
                     clickText = menuList[i]
                     // rename device
-                    renameDevice(c, clickText, position)
+                    renameDevice(device, clickText, position)
                 } else {
                     if (searchDialog != null && searchDialog?.isShowing == true) {
                         searchDialog?.dismiss()
@@ -366,7 +366,7 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             clickText = deviceName?.text.toString()
                             // rename device
-                            renameDevice(c, clickText, position)
+                            renameDevice(device, clickText, position)
                             searchDialog?.dismiss()
                         }
                     }
@@ -379,8 +379,8 @@ class MainActivity : AppCompatActivity() {
             }
             // For the custom entry, the listener gets the custom-name label, since the dialog has
             // not been submitted yet. Exceptions from the listener are swallowed.
-            if (g != null) {
-                runCatching { g.onItemChosen(clickText) }
+            if (listener != null) {
+                runCatching { listener.onItemChosen(clickText) }
             }
             // The popup closes after any choice, including when the custom-name dialog opens.
             popupWindow?.dismiss()
@@ -496,23 +496,23 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun onEmptyStateClick(a: MainActivity, v: View) {
-        AdManager.Companion.showInterstitialAd(a, false, object : AdManager.Companion.OnAdClosedListener {
+    private fun onDeviceCountClick(activity: MainActivity, v: View) {
+        AdManager.Companion.showInterstitialAd(activity, false, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
-                if (a.deviceAdapter != null) {
-                    a.deviceAdapter?.setRemoveMode(true)
-                    a.deviceAdapter?.notifyDataSetChanged()
+                if (activity.deviceAdapter != null) {
+                    activity.deviceAdapter?.setRemoveMode(true)
+                    activity.deviceAdapter?.notifyDataSetChanged()
                 }
             }
         })
     }
 
-    private fun onAddButtonClick(a: MainActivity, v: View) {
+    private fun onAddButtonClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_add_new_device_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_add_new_device_clicked)
         )
-        AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+        AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 stopSearch()
                 // If stopSearch stopped the service, isRunning is false and a fresh search starts
@@ -522,7 +522,7 @@ class MainActivity : AppCompatActivity() {
                     discoveredDevices.clear()
                     startSearch()
                 }
-                a.showDeviceSelector()
+                activity.showDeviceSelector()
             }
         })
     }
@@ -530,47 +530,47 @@ class MainActivity : AppCompatActivity() {
     /**
      * Shows layoutAdd again and reloads saved devices, which may have changed while it was hidden.
      */
-    private fun onPopupBackClick(a: MainActivity, v: View) {
-        a.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.VISIBLE
-        a.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.GONE
-        a.loadDeviceList()
+    private fun onConnectedNameClick(activity: MainActivity, v: View) {
+        activity.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.VISIBLE
+        activity.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.GONE
+        activity.loadDeviceList()
     }
 
-    private fun onBackButtonClick(a: MainActivity, v: View) {
+    private fun onBackButtonClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_back_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_back_clicked)
         )
         // The view switches only after the interstitial closes.
-        AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+        AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
-                a.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
-                a.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
+                activity.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
+                activity.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
             }
         })
     }
 
-    private fun onPowerOnClick(a: MainActivity, v: View) {
+    private fun onPowerOnClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_power_on_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_power_on_clicked)
         )
         // Power off requires internet, a connected TV and PowerControl.Off. On success
         // PowerOffCallback resets the name label.
         if (AppLog.isInternetAvailable(mContext)) {
-            AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+            AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                     val current = AppState.device
                     if (current != null && current.isConnected) {
                         val device = AppState.device
                         if (device != null && device.hasCapability("PowerControl.Off")) {
-                            AppState.device!!.powerControl.powerOff(PowerOffCallback(a))
+                            AppState.device!!.powerControl.powerOff(PowerOffCallback(activity))
                         }
                     } else {
                         dialogManager?.showConnectionDialog(
                             mContext as MainActivity,
-                            a.resources.getString(R.string.str_remote_connection_issue_msg),
-                            a.dialogCallback
+                            activity.resources.getString(R.string.str_remote_connection_issue_msg),
+                            activity.dialogCallback
                         )
                     }
                 }
@@ -584,13 +584,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun onPowerOffClick(a: MainActivity, v: View) {
+    private fun onPowerOffClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_power_off_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_power_off_clicked)
         )
         if (AppLog.isInternetAvailable(mContext)) {
-            AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+            AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                     // Unlike the power-off path, power on only needs a held device with
                     // PowerControl.On, not a live connection.
@@ -602,8 +602,8 @@ class MainActivity : AppCompatActivity() {
                         // button.
                         dialogManager?.showConnectionDialog(
                             mContext as MainActivity,
-                            a.resources.getString(R.string.str_remote_connection_issue_msg),
-                            a.dialogCallback
+                            activity.resources.getString(R.string.str_remote_connection_issue_msg),
+                            activity.dialogCallback
                         )
                     }
                 }
@@ -725,7 +725,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.txtDeviceCount)?.setOnClickListener {
-            onEmptyStateClick(this, it)
+            onDeviceCountClick(this, it)
         }
 
         findViewById<FloatingActionButton>(R.id.fabAdd)?.setOnClickListener {
@@ -740,7 +740,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.txtConnectedName)?.setOnClickListener {
-            onPopupBackClick(this, it)
+            onConnectedNameClick(this, it)
         }
 
         findViewById<TextView>(R.id.txtBack)?.setOnClickListener {
@@ -1328,7 +1328,7 @@ class MainActivity : AppCompatActivity() {
 
                 // Every successful connection saves the TV under the living-room name, with its
                 // friendly name, IP and model; a TV saved before has its row replaced, not added.
-                val c = DeviceModel().apply {
+                val deviceModel = DeviceModel().apply {
                     name = mContext?.resources?.getString(R.string.str_living_room)
                     friendlyName = device.friendlyName
                     ip = device.ipAddress
@@ -1336,12 +1336,12 @@ class MainActivity : AppCompatActivity() {
                     modelNumber = device.modelNumber
                 }
 
-                AppLog.log(logTag, "select device....:$c")
+                AppLog.log(logTag, "select device....:$deviceModel")
 
-                saveDevice(c)
+                saveDevice(deviceModel)
 
                 val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
-                text?.text = c.name
+                text?.text = deviceModel.name
 
                 (mContext as MainActivity).bottomSheetViewModel.setConnectedDevice(device)
                 if (AppState.device != null) {
@@ -1489,8 +1489,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         @SuppressLint("StaticFieldLeak")
-        private fun saveDevice(c: DeviceModel) {
-            DeviceRegisterTask(c).execute()
+        private fun saveDevice(device: DeviceModel) {
+            DeviceRegisterTask(device).execute()
         }
 
         /**

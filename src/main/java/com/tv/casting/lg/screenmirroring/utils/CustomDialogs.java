@@ -68,8 +68,8 @@ public class CustomDialogs {
 
         timerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
             }
 
             @Override
@@ -112,8 +112,8 @@ public class CustomDialogs {
                 btnSubmit.setSelected(true);
                 btnCancel.setSelected(false);
                 String slideDurationStr = durationList.get(selectedIndex);
-                int position = Integer.parseInt(slideDurationStr.replace("s", ""));
-                MyApplication.Companion.getInstance().getStorage().setImageSlideShowDuration(position);
+                int durationSeconds = Integer.parseInt(slideDurationStr.replace("s", ""));
+                MyApplication.Companion.getInstance().getStorage().setImageSlideShowDuration(durationSeconds);
                 dialog.dismiss();
             }
         });
