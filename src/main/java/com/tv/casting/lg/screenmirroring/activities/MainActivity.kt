@@ -714,7 +714,7 @@ class MainActivity : AppCompatActivity() {
             override fun onNativeLoaded(nativeAd: NativeAd?) {
                 findViewById<TemplateView>(R.id.nativeAd)?.visibility = View.VISIBLE
                 val styles = AdStyles.AdStylesBuilder().build()
-                val template = findViewById<TemplateView>(R.id.nativeAd) as TemplateView
+                val template = findViewById<TemplateView>(R.id.nativeAd)
                 template.setStyles(styles)
                 if (nativeAd != null) {
                     template.setNativeAd(nativeAd)
@@ -843,7 +843,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         val filter = IntentFilter()
         // This action is the Wi-Fi network state change broadcast read by NetworkChangeReceiver.
-        filter.addAction("android.net.wifi.STATE_CHANGE")
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         registerReceiver(wifiReceiver, filter)
 
         val current = AppState.device
@@ -1075,8 +1075,8 @@ class MainActivity : AppCompatActivity() {
                 bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet)
                 // Color 0 and "#00000000" are both fully transparent, so only the sheet's own
                 // layout shows.
-                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(0))
-                (bottomSheet?.parent as View).setBackgroundColor(0)
+                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                (bottomSheet?.parent as View).setBackgroundColor(Color.TRANSPARENT)
                 bottomSheet?.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
@@ -1241,8 +1241,8 @@ class MainActivity : AppCompatActivity() {
             val sheetDialog = dialog
             if (sheetDialog != null) {
                 bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet)
-                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(0))
-                (bottomSheet?.parent as View).setBackgroundColor(0)
+                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                (bottomSheet?.parent as View).setBackgroundColor(Color.TRANSPARENT)
                 bottomSheet?.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
