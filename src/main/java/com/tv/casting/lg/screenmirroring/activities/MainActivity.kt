@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var textInputControl: TextInputControl
 
-    private val wifiReceiver: BroadcastReceiver = com.tv.casting.lg.screenmirroring.activities.NetworkChangeReceiver()
+    private val wifiReceiver: BroadcastReceiver = NetworkChangeReceiver()
 
     var dialogCallback: DialogHelper.BottomSheetListener = object : DialogHelper.BottomSheetListener {
         override fun onPrimary(dialog: Dialog?) {
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
             runCatching { deviceSheet?.dismiss() }
             // A saved device can only be connected if discovery found one with the same IP.
             // Otherwise the same-Wi-Fi hint is shown.
-            for (connectableDevice in connectedDevices) {
+            for (connectableDevice in discoveredDevices) {
                 if (device.ip == connectableDevice.ipAddress) {
                     connectDevice(connectableDevice)
                     return
@@ -208,16 +208,16 @@ class MainActivity : AppCompatActivity() {
 
     // handle the name changed in the popup menu
     @SuppressLint("StaticFieldLeak")
-    private fun renameDevice(c: DeviceModel, newName: String, position: Int) {
+    private fun renameDevice(device: DeviceModel, newName: String, position: Int) {
         // The name is changed in memory and in the adapter right away. The database write follows
         // on a background task.
-        c.name = newName
-        deviceAdapter?.updateDevice(c, position)
-        com.tv.casting.lg.screenmirroring.activities.DeviceNameUpdateTask(c, newName, this).execute()
+        device.name = newName
+        deviceAdapter?.updateDevice(device, position)
+        DeviceNameUpdateTask(device, newName, this).execute()
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class DeviceNameUpdateTask(
+    private class DeviceUpdateTask(
         private val deviceModel: DeviceModel,
         newName: String,
         private val activity: MainActivity
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showPopup(anchorView: View?, position: Int, c: DeviceModel?, g: ItemSelectListener?) {
+    private fun showPopup(anchorView: View?, position: Int, device: DeviceModel?, listener: ItemSelectListener?) {
         // Only one popup is kept, and opening another closes the previous one.
         popupWindow?.dismiss()
         val layoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -314,13 +314,13 @@ class MainActivity : AppCompatActivity() {
         recyclerViewPopup.adapter = PopupMenuAdapter(mContext, menuList) { _, i ->
             // Determine which option was selected
             var clickText = menuList[i]
-            if (c != null) {
+            if (device != null) {
                 // A preset name renames the device at once. The custom entry opens a dialog
                 // instead.
                 if (clickText != resources.getString(R.string.str_custom_name)) {
                     clickText = menuList[i]
                     // rename device
-                    renameDevice(c, clickText, position)
+                    renameDevice(device, clickText, position)
                 } else {
                     if (searchDialog != null && searchDialog?.isShowing == true) {
                         searchDialog?.dismiss()
@@ -366,7 +366,7 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             clickText = deviceName?.text.toString()
                             // rename device
-                            renameDevice(c, clickText, position)
+                            renameDevice(device, clickText, position)
                             searchDialog?.dismiss()
                         }
                     }
@@ -379,8 +379,8 @@ class MainActivity : AppCompatActivity() {
             }
             // For the custom entry, the listener gets the custom-name label, since the dialog has
             // not been submitted yet. Exceptions from the listener are swallowed.
-            if (g != null) {
-                runCatching { g.onItemChosen(clickText) }
+            if (listener != null) {
+                runCatching { listener.onItemChosen(clickText) }
             }
             // The popup closes after any choice, including when the custom-name dialog opens.
             popupWindow?.dismiss()
@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity() {
     fun loadDeviceList() {
         object : AsyncTask<Void, Void, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
-                deviceList = DeviceManager.with(mContext).deviceModel
+                deviceList = DeviceManager.with(mContext).allDevices
                 AppLog.log(logTag, "doInBackground Device List: " + deviceList.size)
                 return null
             }
@@ -496,33 +496,33 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun onEmptyStateClick(a: MainActivity, v: View) {
-        AdManager.Companion.showInterstitialAd(a, false, object : AdManager.Companion.OnAdClosedListener {
+    private fun onDeviceCountClick(activity: MainActivity, v: View) {
+        AdManager.Companion.showInterstitialAd(activity, false, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
-                if (a.deviceAdapter != null) {
-                    a.deviceAdapter?.setRemoveMode(true)
-                    a.deviceAdapter?.notifyDataSetChanged()
+                if (activity.deviceAdapter != null) {
+                    activity.deviceAdapter?.setRemoveMode(true)
+                    activity.deviceAdapter?.notifyDataSetChanged()
                 }
             }
         })
     }
 
-    private fun onAddButtonClick(a: MainActivity, v: View) {
+    private fun onAddButtonClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_add_new_device_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_add_new_device_clicked)
         )
-        AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+        AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
                 stopSearch()
                 // If stopSearch stopped the service, isRunning is false and a fresh search starts
                 // with an empty list. mContext must be non-null for the !!.
                 val isRunning = mContext?.let { AppLog.isServiceRunning(it, CastDeviceSearchServices::class.java) }
                 if (!isRunning!!) {
-                    connectedDevices.clear()
+                    discoveredDevices.clear()
                     startSearch()
                 }
-                a.showDeviceSelector()
+                activity.showDeviceSelector()
             }
         })
     }
@@ -530,47 +530,47 @@ class MainActivity : AppCompatActivity() {
     /**
      * Shows layoutAdd again and reloads saved devices, which may have changed while it was hidden.
      */
-    private fun onPopupBackClick(a: MainActivity, v: View) {
-        a.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.VISIBLE
-        a.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.GONE
-        a.loadDeviceList()
+    private fun onConnectedNameClick(activity: MainActivity, v: View) {
+        activity.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.VISIBLE
+        activity.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.GONE
+        activity.loadDeviceList()
     }
 
-    private fun onBackButtonClick(a: MainActivity, v: View) {
+    private fun onBackButtonClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_back_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_back_clicked)
         )
         // The view switches only after the interstitial closes.
-        AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+        AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
             override fun onAdClosed() {
-                a.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
-                a.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
+                activity.findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
+                activity.findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
             }
         })
     }
 
-    private fun onPowerOnClick(a: MainActivity, v: View) {
+    private fun onPowerOnClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_power_on_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_power_on_clicked)
         )
         // Power off requires internet, a connected TV and PowerControl.Off. On success
         // PowerOffCallback resets the name label.
         if (AppLog.isInternetAvailable(mContext)) {
-            AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+            AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                     val current = AppState.device
                     if (current != null && current.isConnected) {
                         val device = AppState.device
                         if (device != null && device.hasCapability("PowerControl.Off")) {
-                            AppState.device!!.powerControl.powerOff(PowerOffCallback(a))
+                            AppState.device!!.powerControl.powerOff(PowerOffCallback(activity))
                         }
                     } else {
                         dialogManager?.showConnectionDialog(
                             mContext as MainActivity,
-                            a.resources.getString(R.string.str_remote_connection_issue_msg),
-                            a.dialogCallback
+                            activity.resources.getString(R.string.str_remote_connection_issue_msg),
+                            activity.dialogCallback
                         )
                     }
                 }
@@ -584,13 +584,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun onPowerOffClick(a: MainActivity, v: View) {
+    private fun onPowerOffClick(activity: MainActivity, v: View) {
         Analytics.trackEvent(
-            a.getString(R.string.app_name).replace(" ", "_") + ":" +
-                    a.resources.getString(R.string.str_power_off_clicked)
+            activity.getString(R.string.app_name).replace(" ", "_") + ":" +
+                    activity.resources.getString(R.string.str_power_off_clicked)
         )
         if (AppLog.isInternetAvailable(mContext)) {
-            AdManager.Companion.showInterstitialAd(a, true, object : AdManager.Companion.OnAdClosedListener {
+            AdManager.Companion.showInterstitialAd(activity, true, object : AdManager.Companion.OnAdClosedListener {
                 override fun onAdClosed() {
                     // Unlike the power-off path, power on only needs a held device with
                     // PowerControl.On, not a live connection.
@@ -602,8 +602,8 @@ class MainActivity : AppCompatActivity() {
                         // button.
                         dialogManager?.showConnectionDialog(
                             mContext as MainActivity,
-                            a.resources.getString(R.string.str_remote_connection_issue_msg),
-                            a.dialogCallback
+                            activity.resources.getString(R.string.str_remote_connection_issue_msg),
+                            activity.dialogCallback
                         )
                     }
                 }
@@ -714,7 +714,7 @@ class MainActivity : AppCompatActivity() {
             override fun onNativeLoaded(nativeAd: NativeAd?) {
                 findViewById<TemplateView>(R.id.nativeAd)?.visibility = View.VISIBLE
                 val styles = AdStyles.AdStylesBuilder().build()
-                val template = findViewById<TemplateView>(R.id.nativeAd) as TemplateView
+                val template = findViewById<TemplateView>(R.id.nativeAd)
                 template.setStyles(styles)
                 if (nativeAd != null) {
                     template.setNativeAd(nativeAd)
@@ -725,7 +725,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(R.id.layoutAdd)?.visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.layoutEmpty2)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.txtDeviceCount)?.setOnClickListener {
-            onEmptyStateClick(this, it)
+            onDeviceCountClick(this, it)
         }
 
         findViewById<FloatingActionButton>(R.id.fabAdd)?.setOnClickListener {
@@ -740,7 +740,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.txtConnectedName)?.setOnClickListener {
-            onPopupBackClick(this, it)
+            onConnectedNameClick(this, it)
         }
 
         findViewById<TextView>(R.id.txtBack)?.setOnClickListener {
@@ -843,7 +843,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         val filter = IntentFilter()
         // This action is the Wi-Fi network state change broadcast read by NetworkChangeReceiver.
-        filter.addAction("android.net.wifi.STATE_CHANGE")
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         registerReceiver(wifiReceiver, filter)
 
         val current = AppState.device
@@ -853,7 +853,7 @@ class MainActivity : AppCompatActivity() {
             val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
             text?.text = (mContext as MainActivity).resources.getString(R.string.str_device_not_connected)
         } else if (AppState.device != null) {
-            MyApplicationLoader().execute()
+            SavedNameLoader().execute()
         } else {
             val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
             text?.text = (mContext as MainActivity).resources.getString(R.string.str_device_not_connected)
@@ -909,7 +909,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private class AppListFetchListener : Launcher.AppListListener {
+    private class AppListErrorLogger : Launcher.AppListListener {
         override fun onSuccess(appInfos: List<AppInfo>?) = Unit
 
         override fun onError(error: ServiceCommandError?) {
@@ -919,9 +919,9 @@ class MainActivity : AppCompatActivity() {
 
     // Shows the saved name of the already connected TV
     @SuppressLint("StaticFieldLeak")
-    private class MyApplicationLoader : AsyncTask<Void, Void, List<DeviceModel>>() {
+    private class SavedNameLoader : AsyncTask<Void, Void, List<DeviceModel>>() {
         override fun doInBackground(vararg params: Void?): List<DeviceModel> {
-            return DeviceManager.with(mContext).deviceModel
+            return DeviceManager.with(mContext).allDevices
         }
 
         override fun onPostExecute(result: List<DeviceModel>) {
@@ -951,7 +951,7 @@ class MainActivity : AppCompatActivity() {
         fun onItemChosen(text: String)
     }
 
-    private class NetworkChangeReceiver : BroadcastReceiver() {
+    private class WifiLossReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val info = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
             // Losing Wi-Fi drops the current TV connection, but only when a device is held.
@@ -1045,20 +1045,20 @@ class MainActivity : AppCompatActivity() {
                 animationView.cancelAnimation()
                 animationView.visibility = View.GONE
             }
-            if (connectedDevices.isEmpty()) {
+            if (discoveredDevices.isEmpty()) {
                 view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.VISIBLE
                 view?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
             } else {
-                AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + connectedDevices.size + " ")
+                AppLog.log("DeviceDialog", "showConnectedDeviceList mDeviceList:" + discoveredDevices.size + " ")
                 // Found devices are handed to MyApplication before the list is shown.
-                MyApplication.getInstance()?.devices = connectedDevices
+                MyApplication.getInstance()?.devices = discoveredDevices
                 view?.findViewById<LinearLayout>(R.id.linearNoDevicesFound)?.visibility = View.GONE
                 val recycler = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recycler?.visibility = View.VISIBLE
                 recycler?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
                 // The adapter is stored in the companion, which onDeviceReady checks before
                 // displaying the image.
-                deviceListAdapter = DiscoveredDeviceAdapter(mContext, connectedDevices, AppState.discoveredListMode)
+                deviceListAdapter = DiscoveredDeviceAdapter(mContext, discoveredDevices, AppState.discoveredListMode)
                 recycler?.adapter = deviceListAdapter
                 deviceListAdapter?.setOnDeviceClickListener(deviceClickListener)
             }
@@ -1075,8 +1075,8 @@ class MainActivity : AppCompatActivity() {
                 bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet)
                 // Color 0 and "#00000000" are both fully transparent, so only the sheet's own
                 // layout shows.
-                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(0))
-                (bottomSheet?.parent as View).setBackgroundColor(0)
+                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                (bottomSheet?.parent as View).setBackgroundColor(Color.TRANSPARENT)
                 bottomSheet?.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
@@ -1241,8 +1241,8 @@ class MainActivity : AppCompatActivity() {
             val sheetDialog = dialog
             if (sheetDialog != null) {
                 bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet)
-                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(0))
-                (bottomSheet?.parent as View).setBackgroundColor(0)
+                sheetDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                (bottomSheet?.parent as View).setBackgroundColor(Color.TRANSPARENT)
                 bottomSheet?.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
@@ -1288,7 +1288,7 @@ class MainActivity : AppCompatActivity() {
         var deviceListAdapter: DiscoveredDeviceAdapter? = null
         var pairDialog: Dialog? = null
         var pairingCodeDialog: Dialog? = null
-        var connectedDevices: ArrayList<ConnectableDevice> = ArrayList()
+        var discoveredDevices: ArrayList<ConnectableDevice> = ArrayList()
         var searchService: CastDeviceSearchServices? = null
         /**
          * Set in onServiceConnected and cleared on disconnect or unbind. startSearch and
@@ -1328,7 +1328,7 @@ class MainActivity : AppCompatActivity() {
 
                 // Every successful connection saves the TV under the living-room name, with its
                 // friendly name, IP and model; a TV saved before has its row replaced, not added.
-                val c = DeviceModel().apply {
+                val deviceModel = DeviceModel().apply {
                     name = mContext?.resources?.getString(R.string.str_living_room)
                     friendlyName = device.friendlyName
                     ip = device.ipAddress
@@ -1336,12 +1336,12 @@ class MainActivity : AppCompatActivity() {
                     modelNumber = device.modelNumber
                 }
 
-                AppLog.log(logTag, "select device....:$c")
+                AppLog.log(logTag, "select device....:$deviceModel")
 
-                saveDevice(c)
+                saveDevice(deviceModel)
 
                 val text = (mContext as MainActivity).findViewById<TextView>(R.id.txtConnectedName)
-                text?.text = c.name
+                text?.text = deviceModel.name
 
                 (mContext as MainActivity).bottomSheetViewModel.setConnectedDevice(device)
                 if (AppState.device != null) {
@@ -1366,7 +1366,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 val launcher = device.launcher
-                launcher.getAppList(com.tv.casting.lg.screenmirroring.activities.AppListFetchListener())
+                launcher.getAppList(AppListFetchListener())
 
                 val layoutAdd = (mContext as MainActivity).findViewById<ConstraintLayout>(R.id.layoutAdd)
                 if (layoutAdd != null && layoutAdd.visibility == View.VISIBLE) {
@@ -1423,8 +1423,8 @@ class MainActivity : AppCompatActivity() {
                 searchService = binder.getService()
                 // Each new binding begins with an empty list, so results from an earlier search do
                 // not mix with this one.
-                if (connectedDevices.isNotEmpty()) {
-                    connectedDevices.clear()
+                if (discoveredDevices.isNotEmpty()) {
+                    discoveredDevices.clear()
                 }
                 // Set listener and start search
                 searchService?.setListener(discoveryListener)
@@ -1463,8 +1463,8 @@ class MainActivity : AppCompatActivity() {
          * while bound.
          */
         private fun stopSearch() {
-            if (connectedDevices.isNotEmpty()) {
-                connectedDevices.clear()
+            if (discoveredDevices.isNotEmpty()) {
+                discoveredDevices.clear()
             }
             if (searchService != null && isBound) {
                 val current = AppState.device
@@ -1489,8 +1489,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         @SuppressLint("StaticFieldLeak")
-        private fun saveDevice(c: DeviceModel) {
-            DeviceRegisterTask(c).execute()
+        private fun saveDevice(device: DeviceModel) {
+            DeviceRegisterTask(device).execute()
         }
 
         /**
@@ -1507,10 +1507,10 @@ class MainActivity : AppCompatActivity() {
             if (device != null && !TextUtils.isEmpty(device.connectedServiceNames)) {
                 val friendlyName = device.friendlyName
                 if (friendlyName.contains("LG")) {
-                    if (connectedDevices.isNotEmpty()) {
+                    if (discoveredDevices.isNotEmpty()) {
                         // Only add a TV whose address is not in the list yet
-                        if (connectedDevices.none { it.ipAddress == device.ipAddress }) {
-                            connectedDevices.add(device)
+                        if (discoveredDevices.none { it.ipAddress == device.ipAddress }) {
+                            discoveredDevices.add(device)
                             val current = AppState.device
                             // When the newly found TV has the IP of the current AppState.device,
                             // the listener is attached and it is reconnected.
@@ -1526,7 +1526,7 @@ class MainActivity : AppCompatActivity() {
                     } else {
                         // An empty list has nothing to compare against, so the device is added
                         // without the duplicate check.
-                        connectedDevices.add(device)
+                        discoveredDevices.add(device)
                         val current = AppState.device
                         if (current != null && current.ipAddress == device.ipAddress) {
                             ConnectableDevice.createFromConfigString(
@@ -1537,7 +1537,7 @@ class MainActivity : AppCompatActivity() {
                             device.connect()
                         }
                     }
-                    AppLog.log(logTag, "updateTVList device Size : " + connectedDevices.size)
+                    AppLog.log(logTag, "updateTVList device Size : " + discoveredDevices.size)
                 }
             }
         }
