@@ -228,7 +228,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
     /**
      * Position is advanced before the pager moves. The next tick is scheduled before the end
-     * check, so removeCallbacks at 223 cancels that just-posted tick when the last count is
+     * check, so the removeCallbacks below cancels that just-posted tick when the last count is
      * reached.
      */
     Runnable slideshowRunnable = new Runnable() {
@@ -280,7 +280,7 @@ public class ImagePlayerActivity extends BaseActivity {
     }
 
     private void updateConnectionViews() {
-        // Either a live connectedDevice or the AppState.deviceConnected flag counts as connected.
+        // Either a live AppState.device or the AppState.deviceConnected flag counts as connected.
         if ((AppState.device != null && AppState.device.isConnected()) || (AppState.deviceConnected)) {
             getHeader().castOnButton.setVisibility(View.VISIBLE);
             getHeader().castOffButton.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class ImagePlayerActivity extends BaseActivity {
                         // When the service was already running, device is still null here, because
                         // bindConnection assigns it later and asynchronously. This call therefore
                         // does nothing in that case, and the service keeps its own current media.
-                        // Only the branch at 413 makes it cast right away.
+                        // Only the branch above where no service was running makes it cast right away.
                         playCast(mediaItem, mediaItems, position);
                         thumbnailRecycler.setAdapter(imageAdapter);
                         thumbnailRecycler.scrollToPosition(position);
@@ -615,13 +615,12 @@ public class ImagePlayerActivity extends BaseActivity {
     public void loadNativeAd() {
         AdManager.Companion.loadNativeAd(this, new AdManager.Companion.NativeCallback() {
             @Override
-            public void onNativeLoaded(NativeAd nativeAd1) {
-                nativeAd = nativeAd1;
+            public void onNativeLoaded(NativeAd ad) {
+                nativeAd = ad;
                 nativeTemplate.setVisibility(View.VISIBLE);
                 AdStyles styles = new AdStyles.AdStylesBuilder().build();
-                TemplateView template = nativeTemplate;
-                template.setStyles(styles);
-                template.setNativeAd(nativeAd1);
+                nativeTemplate.setStyles(styles);
+                nativeTemplate.setNativeAd(ad);
             }
 
             @Override
@@ -695,7 +694,6 @@ public class ImagePlayerActivity extends BaseActivity {
                 case 8:
                     AppLog.log("test1234123_baseDataBase", "error");
                     isPlaying = false;
-                    String errorDescription = (String) msg.getData().getSerializable("extra");
                     return;
                 case 9:
                     isPlaying = true;
@@ -706,9 +704,9 @@ public class ImagePlayerActivity extends BaseActivity {
                     AppLog.log("PREPARED1234", "141414");
                     break;
                 case 11:
-                    Serializable header = msg.getData().getSerializable("extra");
-                    if (header instanceof MediaItem) {
-                        MediaItem mediaItem = (MediaItem) header;
+                    Serializable extra = msg.getData().getSerializable("extra");
+                    if (extra instanceof MediaItem) {
+                        MediaItem mediaItem = (MediaItem) extra;
                         AppLog.log("current53445_getMedia_type", String.valueOf(mediaItem.getMediaType()));
                     }
                     return;
@@ -723,16 +721,16 @@ public class ImagePlayerActivity extends BaseActivity {
                             service = null;
                             isServiceBound = false;
                             AppState.device = null;
-                            Intent intent11 = new Intent(context, ConnectionService.class);
-                            context.stopService(intent11);
+                            Intent serviceIntent = new Intent(context, ConnectionService.class);
+                            context.stopService(serviceIntent);
                             updateConnectionViews();
                         }
 
                         @Override
                         public void onYes(Dialog dialog) {
 
-                            Intent intent1 = new Intent(context, ConnectionService.class);
-                            context.stopService(intent1);
+                            Intent serviceIntent = new Intent(context, ConnectionService.class);
+                            context.stopService(serviceIntent);
                             Intent intent = getIntent().getBooleanExtra("DOCUMENTS", false) ? MediaActivity.createIntent(context, getString(R.string.menu_documents), "Documents")
                                     : MediaActivity.createIntent(context, getString(R.string.menu_images), "Images");
 

@@ -124,9 +124,9 @@ public class RemotePlayerActivity extends BaseActivity {
         // by PlayerMessageHandler.
         replyMessenger = new Messenger(new PlayerMessageHandler());
 
-        Intent in = getIntent();
-        if (in.getExtras() != null) {
-            position = in.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        if (intent.getExtras() != null) {
+            position = intent.getIntExtra("position", 0);
             if (playlist != null && !playlist.isEmpty()) {
                 currentMedia = playlist.get(position);
                 currentTitle = currentMedia.getTitle();
@@ -260,7 +260,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
     /**
      * && binds tighter than ||, so an active cast alone shows the disconnect button even when
-     * currentDevice is null.
+     * AppState.device is null.
      */
     private void updateConnectionViews() {
 
@@ -407,7 +407,7 @@ public class RemotePlayerActivity extends BaseActivity {
             // A missing or empty title, or the literal text "null", leaves the previous title on
             // screen.
             if (currentMedia != null && currentMedia.getTitle() != null && !currentMedia.getTitle().equalsIgnoreCase("null") && !currentMedia.getTitle().isEmpty())
-                S_title(currentMedia.getTitle()+"");
+                showTitle(currentMedia.getTitle()+"");
             // Without a connected device only the title changes; nothing is cast.
             if (AppState.device != null && AppState.device.isConnected()) {
                 playCast(currentMedia, playlist, position);
@@ -444,7 +444,7 @@ public class RemotePlayerActivity extends BaseActivity {
             currentMedia = AppState.mediaList.get(position);
             AppState.currentMedia = currentMedia;
             if (currentMedia != null && currentMedia.getTitle() != null && !currentMedia.getTitle().equalsIgnoreCase("null") && !currentMedia.getTitle().isEmpty())
-                S_title(currentMedia.getTitle()+"");
+                showTitle(currentMedia.getTitle()+"");
 
             if (AppState.device != null && AppState.device.isConnected()) {
                 playCast(currentMedia, playlist, position);
@@ -454,7 +454,7 @@ public class RemotePlayerActivity extends BaseActivity {
         }
     }
 
-    private void S_title(String title) {
+    private void showTitle(String title) {
         getHeader().titleText.setText(title);
     }
 
@@ -519,7 +519,7 @@ public class RemotePlayerActivity extends BaseActivity {
             bound = true;
             service.attachDevice(device, mediaPlayer, replyMessenger);
             service.setPlaylist(currentMedia, playlist, position);
-            AppLog.log("serviceStatus1234_mService", String.valueOf(service.toString()));
+            AppLog.log("serviceStatus1234_mService", service.toString());
             sendMessage(7, currentMedia);
         }
 
@@ -595,39 +595,39 @@ public class RemotePlayerActivity extends BaseActivity {
                     disconnectAndFinish();
                     break;
                 case 16:
-                    Serializable object = message.getData().getSerializable("extra");
-                    durationMs = (Integer) object;
+                    Serializable duration = message.getData().getSerializable("extra");
+                    durationMs = (Integer) duration;
                     // The bar's max is the reported duration, so later position updates (code 17)
                     // map straight onto it.
-                    if (object != null) {
-                        seekBar.setMax(((Integer) object).intValue());
-                        durationText.setText(AppLog.formatDuration(((Integer) object).intValue()));
+                    if (duration != null) {
+                        seekBar.setMax(((Integer) duration).intValue());
+                        durationText.setText(AppLog.formatDuration(((Integer) duration).intValue()));
                     }
                     break;
                 case 17:
-                    Serializable extra1 = message.getData().getSerializable("extra");
-                    if (extra1 instanceof Integer) {
+                    Serializable playPosition = message.getData().getSerializable("extra");
+                    if (playPosition instanceof Integer) {
 
-                        positionText.setText(AppLog.formatDuration(((Integer) extra1).intValue()));
+                        positionText.setText(AppLog.formatDuration(((Integer) playPosition).intValue()));
                         AppLog.log(logTag, "handleMessage: " + positionText.getText().toString() + " ===  Duration " + durationText.getText().toString());
-                        seekBar.setProgress(((Integer) extra1).intValue());
+                        seekBar.setProgress(((Integer) playPosition).intValue());
                     }
 
 
                     break;
                 case 11:
-                    Serializable extra2 = message.getData().getSerializable("extra");
-                    if (extra2 instanceof MediaItem)
-                        AppLog.log("current53445_getMedia_type", String.valueOf(((MediaItem) extra2).getMediaType()));
+                    Serializable reportedMedia = message.getData().getSerializable("extra");
+                    if (reportedMedia instanceof MediaItem)
+                        AppLog.log("current53445_getMedia_type", String.valueOf(((MediaItem) reportedMedia).getMediaType()));
                     break;
 
                 case 7:
                     AppLog.log("test1234123_baseDataBase", "play");
-                    Serializable extra3 = message.getData().getSerializable("extra");
+                    Serializable playedMedia = message.getData().getSerializable("extra");
 
                     // Media type 2 does not mark playing here; the button state then waits for a
                     // later status code.
-                    if (extra3 instanceof MediaItem && ((MediaItem) extra3).getMediaType() != 2) {
+                    if (playedMedia instanceof MediaItem && ((MediaItem) playedMedia).getMediaType() != 2) {
                         playing = true;
                     }
                     AppLog.log("PREPARED1234", "6666");
@@ -652,9 +652,9 @@ public class RemotePlayerActivity extends BaseActivity {
                         public void onYes(Dialog dialog) {
                             Intent intent = new Intent(context, ConnectionService.class);
                             context.stopService(intent);
-                            Intent mIntent = currentMedia != null && currentMedia.getMediaType() == 1 ? MediaActivity.createIntent(context, getString(R.string.menu_videos), "Videos")
+                            Intent mediaIntent = currentMedia != null && currentMedia.getMediaType() == 1 ? MediaActivity.createIntent(context, getString(R.string.menu_videos), "Videos")
                                     : MediaActivity.createIntent(context, getString(R.string.menu_audios), "Audios");
-                            context.startActivity(mIntent);
+                            context.startActivity(mediaIntent);
                             ((Activity) context).finish();
                         }
                     });
@@ -780,12 +780,12 @@ public class RemotePlayerActivity extends BaseActivity {
         if (disconnectHelper != null)
             disconnectHelper.showStopCastDialog(context, new CustomDialogs.StopCastListener() {
                 @Override
-                public void onCancel(Dialog d) {
-                    d.dismiss();
+                public void onCancel(Dialog dialog) {
+                    dialog.dismiss();
                 }
 
                 @Override
-                public void onConfirm(Dialog d) {
+                public void onConfirm(Dialog dialog) {
 
                     // Code 3 goes out before the device is disconnected, while the service still
                     // has a live link to stop playback.
@@ -799,7 +799,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     AppState.currentMedia = null;
                     updateConnectionViews();
 
-                    d.dismiss();
+                    dialog.dismiss();
                     // The screen closes only after the interstitial closes.
                     AdManager.Companion.showInterstitialAd(RemotePlayerActivity.this, true, new AdManager.Companion.OnAdClosedListener() {
                         @Override
@@ -830,15 +830,15 @@ public class RemotePlayerActivity extends BaseActivity {
      * Does nothing while device is null. The service is started and bound only on the first call;
      * later calls reuse the bound service.
      */
-    public void playCast(MediaItem model, List<MediaItem> list, int position1) {
+    public void playCast(MediaItem model, List<MediaItem> list, int playAt) {
 
         if (device != null) {
             playlist = list;
-            position = position1;
+            position = playAt;
             currentMedia = model;
             AppLog.log("serviceStatus1234_playCast", "playCast");
 
-            // Media type 2 switches storage to audio mode; any other type clears it.
+            // Media type 2 (an image) sets the stored started-from-image flag; any other type clears it.
             MyApplication.Companion.getInstance().getStorage().setServiceStartedFromImage(model.getMediaType() == 2);
             if (service == null && !bound) {
                 AppLog.log("serviceStatus1234_mService", "mService");
