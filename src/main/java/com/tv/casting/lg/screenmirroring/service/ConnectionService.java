@@ -92,7 +92,7 @@ public class ConnectionService extends Service {
                     AppLog.log("test12341231_playclicked11", "MSG_ON_MEDIA_BEGIN");
 
                     currentMedia = (MediaItem) msg.getData().getSerializable("model");
-                    AppLog.log("mediaModel1234_playclicked" , String.valueOf(currentMedia.toString()));
+                    AppLog.log("mediaModel1234_playclicked" , currentMedia.toString());
 
                     try {
                         playMedia(currentMedia);
@@ -118,9 +118,9 @@ public class ConnectionService extends Service {
                     break;
                 // The seek target arrives as an int under "model" and is widened to long for seek.
                 case 15:
-                    int model = msg.getData().getInt("model");
+                    int seekPosition = msg.getData().getInt("model");
                     try {
-                        ConnectionService.this.seek(model);
+                        ConnectionService.this.seek(seekPosition);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -308,7 +308,6 @@ public class ConnectionService extends Service {
     public void showNotification(MediaItem itemModel) {
         if (itemModel == null)
             return;
-        long when = System.currentTimeMillis();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -356,19 +355,19 @@ public class ConnectionService extends Service {
 
 
 
-        Intent startMainActivity = itemModel.getMediaType() == 1 ? MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_videos), "Videos")
+        Intent mediaScreenIntent = itemModel.getMediaType() == 1 ? MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_videos), "Videos")
                 : itemModel.getMediaType() == 3 ? MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_audios), "Audios")
                 : MediaActivity.createIntent(getApplicationContext(), getString(R.string.menu_images), "Images");
-        PendingIntent startMainActivityIntent;
+        PendingIntent contentIntent;
         // From Android 12 (API 31), a PendingIntent must declare its mutability, so the two
         // branches differ only in the flags passed.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Log.e("ConnectionService", "newNotification if....: ");
-            startMainActivityIntent =
-                    PendingIntent.getActivity(this.context, 0, startMainActivity, 33554432);
+            contentIntent =
+                    PendingIntent.getActivity(this.context, 0, mediaScreenIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            startMainActivityIntent =
-                    PendingIntent.getActivity(this.context, 0, startMainActivity, 0);
+            contentIntent =
+                    PendingIntent.getActivity(this.context, 0, mediaScreenIntent, 0);
 
         }
 
@@ -380,11 +379,11 @@ public class ConnectionService extends Service {
         builder.setSmallIcon(R.drawable.app_icon);
         builder.setAutoCancel(false)
                 .setCustomContentView(contentView)
-                .setContentIntent(startMainActivityIntent);
+                .setContentIntent(contentIntent);
 
         // Notification channels exist only from API 26. Re-creating an existing channel with the
         // same values has no effect, so calling this on every rebuild is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel("com.example.me.10001", "Cast Notification", importance);
             notificationChannel.enableVibration(false);
@@ -406,22 +405,22 @@ public class ConnectionService extends Service {
      * filter below must match. From Android 12 (API 31) a PendingIntent must declare its
      * mutability; these need no filling in, so they are immutable.
      */
-    public void registerNotificationActions(RemoteViews rv) {
+    public void registerNotificationActions(RemoteViews contentView) {
         Intent deleteIntent = new Intent("com.example.me.castnewproject1.delete");
-        Intent pauseIntant = new Intent("com.example.me.castnewproject1.pause");
+        Intent pauseIntent = new Intent("com.example.me.castnewproject1.pause");
         Intent playIntent = new Intent("com.example.me.castnewproject1.play");
 
 
         PendingIntent pausePendingIntent = PendingIntent.getBroadcast(
-                getApplicationContext(), 0, pauseIntant, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                getApplicationContext(), 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent playPendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        rv.setOnClickPendingIntent(R.id.notification_btn_stop, deletePendingIntent);
-        rv.setOnClickPendingIntent(R.id.notification_btn_pause, pausePendingIntent);
-        rv.setOnClickPendingIntent(R.id.notification_btn_play, playPendingIntent);
+        contentView.setOnClickPendingIntent(R.id.notification_btn_stop, deletePendingIntent);
+        contentView.setOnClickPendingIntent(R.id.notification_btn_pause, pausePendingIntent);
+        contentView.setOnClickPendingIntent(R.id.notification_btn_play, playPendingIntent);
 
 
         IntentFilter filter = new IntentFilter();
@@ -448,10 +447,10 @@ public class ConnectionService extends Service {
      * Playback commands stay inactive until a launch succeeds, because mediaControl is not set
      * here.
      */
-    public void attachDevice(ConnectableDevice connectedDevice, MediaPlayer mediaPlayer, Messenger msg) {
+    public void attachDevice(ConnectableDevice connectedDevice, MediaPlayer mediaPlayer, Messenger clientMessenger) {
         this.device = connectedDevice;
         this.mediaPlayer = mediaPlayer;
-        this.clientMessenger = msg;
+        this.clientMessenger = clientMessenger;
         AppLog.log("ConnectionService", "setConnectableDevice: " + connectedDevice.toString());
     }
     /**
@@ -525,7 +524,7 @@ public class ConnectionService extends Service {
                 // Any status other than 2, including the -1 default for a missing extra, counts as
                 // a lost connection. networkAlerted makes this fire once; nothing in this class
                 // resets it.
-                if (status != 2 && !networkAlerted) {
+                if (status != NetworkService.STATUS_WIFI && !networkAlerted) {
                     networkAlerted = true;
                     stopCast();
 
@@ -658,7 +657,7 @@ public class ConnectionService extends Service {
 
                 }
             });
-        };
+        }
     }
 
 
