@@ -51,9 +51,9 @@ public final class StandInTv {
     private final String pin;
     private final long duration;
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "stand-in-tv");
-        t.setDaemon(true);
-        return t;
+        Thread thread = new Thread(r, "stand-in-tv");
+        thread.setDaemon(true);
+        return thread;
     });
     private final HttpServer server;
     private final List<String> lines = new ArrayList<>();
@@ -320,18 +320,18 @@ public final class StandInTv {
         int status = 0;
         String result;
         try {
-            HttpURLConnection c = (HttpURLConnection) URI.create(url).toURL().openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(20000);
-            status = c.getResponseCode();
+            HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(20000);
+            status = connection.getResponseCode();
             long count = 0;
-            try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 byte[] buf = new byte[8192];
                 for (int n; in != null && (n = in.read(buf)) > 0; ) {
                     count += n;
                 }
             }
-            result = status + " " + c.getContentType() + " " + count + " bytes";
+            result = status + " " + connection.getContentType() + " " + count + " bytes";
         } catch (IOException | RuntimeException e) {
             result = "failed: " + e;
         }

@@ -8,11 +8,11 @@ public class MediaInfo {
     private final String title;
     private final String icon;
 
-    private MediaInfo(Builder b) {
-        url = b.url;
-        mimeType = b.mimeType;
-        title = b.title;
-        icon = b.icon;
+    private MediaInfo(Builder builder) {
+        url = builder.url;
+        mimeType = builder.mimeType;
+        title = builder.title;
+        icon = builder.icon;
     }
 
     public String getUrl() {

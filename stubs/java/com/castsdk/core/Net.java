@@ -46,13 +46,13 @@ public final class Net {
     /** Sends one command to the TV at address (host:port) and returns its answer; blocks. */
     public static JSONObject call(String address, String command, int timeoutMs, String... form)
             throws ServiceCommandError {
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         try {
-            c = (HttpURLConnection) new URL("http://" + address + "/" + command).openConnection();
-            c.setConnectTimeout(timeoutMs);
-            c.setReadTimeout(timeoutMs);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection = (HttpURLConnection) new URL("http://" + address + "/" + command).openConnection();
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             StringBuilder body = new StringBuilder();
             for (int i = 0; i + 1 < form.length; i += 2) {
                 if (form[i + 1] == null) {
@@ -61,11 +61,11 @@ public final class Net {
                 body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=')
                         .append(URLEncoder.encode(form[i + 1], "UTF-8"));
             }
-            try (OutputStream out = c.getOutputStream()) {
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            int code = c.getResponseCode();
-            String text = read(code < 400 ? c.getInputStream() : c.getErrorStream());
+            int code = connection.getResponseCode();
+            String text = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
             JSONObject answer = new JSONObject(text.isEmpty() ? "{}" : text);
             if (code >= 300 || !answer.optBoolean("ok", false)) {
                 throw new ServiceCommandError(answer.optString("error", "HTTP " + code + " from " + address));
@@ -74,8 +74,8 @@ public final class Net {
         } catch (IOException | JSONException e) {
             throw new ServiceCommandError(command + " to " + address + " failed: " + e);
         } finally {
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
@@ -120,10 +120,10 @@ public final class Net {
         if (in == null) {
             return "";
         }
-        try (InputStream s = in) {
+        try (in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
-            for (int n; (n = s.read(buf)) > 0; ) {
+            for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
             return out.toString("UTF-8");
@@ -131,8 +131,8 @@ public final class Net {
     }
 
     private static Thread daemon(Runnable r, String name) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        return t;
+        Thread thread = new Thread(r, name);
+        thread.setDaemon(true);
+        return thread;
     }
 }

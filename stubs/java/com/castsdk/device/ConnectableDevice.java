@@ -256,15 +256,15 @@ public class ConnectableDevice {
     /** The capabilities that belong to the device itself. */
     private class Controls implements MediaPlayer, KeyControl, TextInputControl, PowerControl, MouseControl, Launcher {
         @Override
-        public void displayImage(MediaInfo m, LaunchListener listener) {
+        public void displayImage(MediaInfo mediaInfo, LaunchListener listener) {
             send(listener, ConnectableDevice.this::launched, "image",
-                    "url", m.getUrl(), "mime", m.getMimeType(), "title", m.getTitle(), "icon", m.getIcon());
+                    "url", mediaInfo.getUrl(), "mime", mediaInfo.getMimeType(), "title", mediaInfo.getTitle(), "icon", mediaInfo.getIcon());
         }
 
         @Override
-        public void playMedia(MediaInfo m, boolean shouldLoop, LaunchListener listener) {
+        public void playMedia(MediaInfo mediaInfo, boolean shouldLoop, LaunchListener listener) {
             send(listener, ConnectableDevice.this::launched, "media",
-                    "url", m.getUrl(), "mime", m.getMimeType(), "title", m.getTitle(), "icon", m.getIcon());
+                    "url", mediaInfo.getUrl(), "mime", mediaInfo.getMimeType(), "title", mediaInfo.getTitle(), "icon", mediaInfo.getIcon());
         }
 
         @Override
