@@ -60,7 +60,7 @@ class FileResponder {
             startFrom = 0;
             if (range != null && range.startsWith("bytes=")) {
                 range = range.substring(6);
-                int dashIndex = range.indexOf(45);
+                int dashIndex = range.indexOf('-');
                 if (dashIndex > 0) {
                     // an unparsable start keeps 0, an unparsable end keeps -1
                     try {

@@ -30,7 +30,7 @@ public class ServerNetUtils {
 
     public static String getLocalIp() {
         try {
-            return Formatter.formatIpAddress(((WifiManager) MyApplication.Companion.getAppContext().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress());
+            return Formatter.formatIpAddress(((WifiManager) MyApplication.Companion.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
         } catch (Exception e) {
             return "";
         }
@@ -42,19 +42,15 @@ public class ServerNetUtils {
     }
 
     public static int getPort(Context context) {
-        return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(MyApplication.Companion.getAppContext()).getString("webserver_port", "9000")).intValue();
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MyApplication.Companion.getAppContext()).getString("webserver_port", "9000"));
     }
 
     public static String getFileUrl(Context context, String path) {
         ServerNetUtils.startServer(context);
         String encodedPath = ServerNetUtils.encodePath(path);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(ServerNetUtils.getBaseUrl(context));
-        stringBuilder.append("/");
-        stringBuilder.append(encodedPath);
-        encodedPath = stringBuilder.toString();
-        AppLog.log("NetUtils", "Server url=" + encodedPath);
-        return encodedPath;
+        String url = ServerNetUtils.getBaseUrl(context) + "/" + encodedPath;
+        AppLog.log("NetUtils", "Server url=" + url);
+        return url;
     }
 
     public static void startServer(Context context) {

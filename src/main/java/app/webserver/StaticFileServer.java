@@ -33,14 +33,12 @@ public class StaticFileServer extends NanoHTTPD {
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
-        String uri;
         if (TextUtils.isEmpty(session.getUri()) || session.getUri().equals("/") || "browse".equalsIgnoreCase(session.getQueryParameterString())) {
-            uri = FileResponder.browseDirectory(session.getUri());
-            return NanoHTTPD.newFixedLengthResponse(uri);
+            return NanoHTTPD.newFixedLengthResponse(FileResponder.browseDirectory(session.getUri()));
         }
         Map<String, String> headers = session.getHeaders();
         NanoHTTPD.Method method = session.getMethod();
-        uri = session.getUri();
+        String uri = session.getUri();
         HashMap<String, String> body = new HashMap<>();
         if (NanoHTTPD.Method.POST.equals(method) || NanoHTTPD.Method.PUT.equals(method)) {
             try {
