@@ -27,6 +27,6 @@ class SequenceOpsKt extends SequenceOpsBase {
     }
 
     public static final <T> List<T> toArrayList(Sequence<? extends T> sequence) {
-        return (List) toCollection(sequence, new ArrayList());
+        return toCollection(sequence, new ArrayList<T>());
     }
 }
