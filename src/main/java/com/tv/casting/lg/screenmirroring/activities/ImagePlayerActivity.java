@@ -545,7 +545,8 @@ public class ImagePlayerActivity extends BaseActivity {
                         // When the service was already running, device is still null here, because
                         // bindConnection assigns it later and asynchronously. This call therefore
                         // does nothing in that case, and the service keeps its own current media.
-                        // Only the branch above where no service was running makes it cast right away.
+                        // Only the branch above where no service was running makes it cast right
+                        // away.
                         playCast(mediaItem, mediaItems, position);
                         thumbnailRecycler.setAdapter(imageAdapter);
                         thumbnailRecycler.scrollToPosition(position);

@@ -838,7 +838,8 @@ public class RemotePlayerActivity extends BaseActivity {
             currentMedia = model;
             AppLog.log("serviceStatus1234_playCast", "playCast");
 
-            // Media type 2 (an image) sets the stored started-from-image flag; any other type clears it.
+            // Media type 2 (an image) sets the stored started-from-image flag; any other type
+            // clears it.
             MyApplication.Companion.getInstance().getStorage().setServiceStartedFromImage(model.getMediaType() == 2);
             if (service == null && !bound) {
                 AppLog.log("serviceStatus1234_mService", "mService");
