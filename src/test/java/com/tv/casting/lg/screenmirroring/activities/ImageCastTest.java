@@ -20,6 +20,7 @@ import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.Waits;
 import com.tv.casting.lg.screenmirroring.app.MyApplication;
 import com.tv.casting.lg.screenmirroring.service.NetworkService;
+import com.tv.casting.lg.screenmirroring.utils.AppPrefs;
 import com.tv.casting.lg.screenmirroring.utils.AppState;
 
 import java.io.File;
@@ -118,7 +119,13 @@ public class ImageCastTest {
     public void theServicesAutoPlayCastsEachImageToTheLastThenEndsTheCastAndItsNotification() throws Exception {
         castStarted();
         rig.service.getMessenger().send(Message.obtain(null, 9));
-        long interval = MyApplication.Companion.getInstance().getStorage().getImageSlideShowDuration() * 1000L;
+        AppPrefs storage = MyApplication.Companion.getInstance().getStorage();
+        // The service may take the message only after a frame that waits for the clock; the
+        // interval counts from then.
+        while (!storage.isAutoplayOn()) {
+            shadowOf(Looper.getMainLooper()).runToNextTask();
+        }
+        long interval = storage.getImageSlideShowDuration() * 1000L;
         idleFor(interval);
         shown(2);
         idleFor(interval);
