@@ -36,7 +36,6 @@ import com.tv.casting.lg.screenmirroring.CastRig;
 import com.tv.casting.lg.screenmirroring.FakeMediaStore;
 import com.tv.casting.lg.screenmirroring.R;
 import com.tv.casting.lg.screenmirroring.Waits;
-import com.tv.casting.lg.screenmirroring.app.MyApplication;
 import com.tv.casting.lg.screenmirroring.database.AppDatabase;
 import com.tv.casting.lg.screenmirroring.service.CastDeviceSearchServices;
 import com.tv.casting.lg.screenmirroring.utils.AdManager;
@@ -102,8 +101,7 @@ public class HomeScreenTest {
         AdManager.companion.setRetryCount(0);
         AdManager.companion.setCallback(null);
         StandInAds.reset();
-        // The preferences and the database outlive the test.
-        MyApplication.Companion.getInstance().getStorage().setRewardTime(0L);
+        // The database outlives the test.
         inBackground(() -> AppDatabase.getInstance(app).clearAllTables());
     }
 

@@ -61,8 +61,6 @@ public class StartFlowTest {
         }
         AppState.ADS_ENABLED = true;
         AppState.interstitialCount = 0;
-        storage.setRemoteConfig("");
-        storage.setAcceptTerms(false);
         MyApplication.Companion.setConfig(null);
     }
 

@@ -34,7 +34,6 @@ public class FreeAccessServicesTest {
     @After
     public void tearDown() {
         service.destroy();
-        storage.setRewardTime(0L);
     }
 
     @Test

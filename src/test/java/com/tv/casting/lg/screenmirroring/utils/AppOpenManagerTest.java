@@ -41,7 +41,6 @@ public class AppOpenManagerTest {
         if (manager != null) {
             ProcessLifecycleOwner.get().getLifecycle().removeObserver(manager);
             MyApplication.Companion.getInstance().unregisterActivityLifecycleCallbacks(manager);
-            MyApplication.Companion.getInstance().getStorage().setRemoteConfig("");
         }
         // leave the process in the background, as the next test's app expects
         controller.pause().stop().destroy();
